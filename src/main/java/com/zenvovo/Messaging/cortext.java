@@ -173,7 +173,7 @@ public class cortext extends StartupActivity implements ApplicationInterface.Sys
 			};
 
 			// setup signal to receive restrictions changed
-			IntentFilter filter = new IntentFilter(UserManager.ACTION_APPLICATION_RESTRICTIONS_CHANGED);
+			IntentFilter filter = new IntentFilter(Intent.ACTION_APPLICATION_RESTRICTIONS_CHANGED);
 			registerReceiver(_restrictionsReceiver, filter);
 		}
 

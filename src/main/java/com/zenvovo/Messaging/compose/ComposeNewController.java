@@ -59,7 +59,7 @@ public class ComposeNewController extends ComposeController implements Applicati
 	            	// then recipients, then the send.
 	            	getInterface().sendEvent(3, msgData._domain);
 	            	getInterface().sendEvent(2, new Object[]{msgData._recipientList});
-	            	sendMessage(msgData._recipientList, msgData._msg, msgData._domain, true);
+	            	ComposeNewController.this.sendMessage(msgData._recipientList, msgData._msg, msgData._domain, true);
 	            	break;
 	            case DISMISS_SENDING_DIALOG:
 	            	if (_sendingDialog != null) {

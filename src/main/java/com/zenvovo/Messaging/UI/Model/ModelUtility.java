@@ -43,7 +43,7 @@ public class ModelUtility {
 			
 			// add the domain info to our unique list
 			if (domainInfo.getDomainId() != null && domainInfo.getDomainId().length() > 0) {
-				domains.put(domainInfo.getDomainId(), domainInfo);
+				domains.put(domainInfo.getDomainId().toString(), domainInfo);
 			}
 		}
 		
@@ -71,7 +71,7 @@ public class ModelUtility {
 			
 			// add the domain info to our unique list
 			if (domainInfo.getDomainId() != null && domainInfo.getDomainId().length() > 0) {
-				domainMap.put(domainInfo.getDomainId(), domainInfo);
+				domainMap.put(domainInfo.getDomainId().toString(), domainInfo);
 			} else {
 				Log.d(LOG_TAG, "Contact has no associated domain");
 			}

@@ -425,7 +425,7 @@ public class QRcodeScanTextureViewFragment extends CortextFragment implements Te
 			while (!isInterrupted()) {
 				if (_isDecodeNeeded && _imageData != null && _parameters != null && _isClipped)
 					scanQRcode(_imageData, _parameters);
-				yield();
+				Thread.yield();
 			}
 		}
 	};
