@@ -33,10 +33,9 @@ public class ComposeSearchInterface extends CompositeModel {
 		_directoriesInterface=new SearchableContactsListStore(propsToFetch);
 		
 		String[] tabLabels = context.getResources().getStringArray(R.array.compose_search_sections);
-		// Assumes the label array has at least three entries. Entry 2 is replaced while the model
-		// is still loading.
+		// The directory's label (entry 3) is replaced while the model is still loading.
 		if (!ModelInterfaceSystem.isAllLoaded()) {
-			tabLabels[2] = "Directory (Loading...)";
+			tabLabels[3] = "Directory (Loading...)";
 		}
 		_sections=tabLabels;
 		

@@ -35,7 +35,6 @@ import com.zenvovo.Messaging.UI.Model.object.OnePreference;
 import com.zenvovo.Messaging.UI.Model.object.OneSoundProfile;
 import com.zenvovo.Messaging.UI.Utils.MediaEngine;
 import com.zenvovo.Messaging.UI.View.CustomClickableView;
-import com.zenvovo.Messaging.UI.View.SoundSettingExpandablePanel;
 import com.zenvovo.Messaging.fragments.base.CortextFragment;
 import com.zenvovo.compatibility.ActionBarController;
 
@@ -66,7 +65,6 @@ public class FragmentSoundSettings extends CortextFragment
      * Period values for each frequency choice, matched to frequencyValues by index.
      */
     private static int[] periodLookup;
-    private SoundSettingExpandablePanel _repeating_alert_panel;
     private SeekBar _silentOverrideVolume;
     private boolean _bPaidForSilentOverride = false;
     protected LinearLayout _insideConversationLayout;
