@@ -1,0 +1,287 @@
+package com.zenvovo.Messaging;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Drives the app as a user does, under Robolectric: starts the launcher activity, follows every
+ * activity the app starts (CLEAR_TOP, CLEAR_TASK and single-top included), finishes and resumes
+ * activities as Android would, and reads what the screen shows.
+ */
+public class App {
+
+    /** Thrown instead of ending the JVM when the app calls System.exit. */
+    public static class Exit extends SecurityException {
+        Exit() { super("System.exit"); }
+    }
+
+    private final List<ActivityController<? extends Activity>> _stack = new ArrayList<>();
+    private final Set<ActivityController<? extends Activity>> _resumed = new HashSet<>();
+    public boolean exited;
+    /** Whether the companion sign-on app (com.zenvovo.imda) is on the device; by default it is not. */
+    public static boolean signOnAppInstalled;
+
+    static {
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkPermission(Permission perm) {}
+            @Override public void checkExit(int status) {
+                // Only the app's own calls are stopped; the test runner still ends its JVM.
+                for (StackTraceElement frame : Thread.currentThread().getStackTrace())
+                    if (frame.getClassName().startsWith("com.zenvovo.") && !frame.getClassName().startsWith(App.class.getName()))
+                        throw new Exit();
+            }
+        });
+    }
+
+    public static App launch() {
+        return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    public static App launch(Intent intent) {
+        useWifi();
+        if (!signOnAppInstalled)
+            shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                    new ComponentName("com.zenvovo.imda", "com.zenvovo.imda.IMDAService"));
+        App app = new App();
+        app.start(intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), cortext.class)));
+        return app.settle();
+    }
+
+    /** The device is on a Wi-Fi network (Robolectric's default network has no type name). */
+    static void useWifi() {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+    }
+
+    /** The activity on top. */
+    public Activity top() {
+        return _stack.isEmpty() ? null : _stack.get(_stack.size() - 1).get();
+    }
+
+    public <T extends Activity> T top(Class<T> cls) {
+        Activity top = top();
+        if (!cls.isInstance(top))
+            throw new AssertionError("on top: " + (top == null ? "nothing" : top.getClass().getSimpleName()) + ", expected " + cls.getSimpleName() + "\n" + texts());
+        return cls.cast(top);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends View> T view(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        if (view == null)
+            view = top().findViewById(id);
+        if (view == null)
+            throw new AssertionError("no view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id) + " on " + top().getClass().getSimpleName());
+        return (T) view;
+    }
+
+    public App click(int id) {
+        View view = view(id);
+        if (!view.performClick())
+            throw new AssertionError("view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id) + " took no click");
+        return settle();
+    }
+
+    /** Clicks the shown view whose text is the given one. */
+    public App clickText(String text) {
+        View view = find(top().getWindow().getDecorView(), text);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (view == null && dialog != null && dialog.isShowing())
+            view = find(dialog.getWindow().getDecorView(), text);
+        if (view == null)
+            throw new AssertionError("nothing shows \"" + text + "\"\n" + texts());
+        while (!view.isClickable() && view.getParent() instanceof View)
+            view = (View) view.getParent();
+        view.performClick();
+        return settle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE)
+            return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Taps a code on the PIN pad of the PIN screens. */
+    public App enterPin(String code) {
+        int[] keys = {R.id.zero, R.id.one, R.id.two, R.id.three, R.id.four, R.id.five, R.id.six, R.id.seven, R.id.eight, R.id.nine};
+        for (char digit : code.toCharArray())
+            click(keys[digit - '0']);
+        return this;
+    }
+
+    public App type(int id, String text) {
+        EditText edit = view(id);
+        edit.setText(text);
+        return settle();
+    }
+
+    public App back() {
+        run(() -> top().onBackPressed());
+        return settle();
+    }
+
+    /** Runs the main looper and follows the activities the app started or finished. */
+    public App settle() {
+        for (int round = 0; round < 50; round++) {
+            run(ShadowLooper::idleMainLooper);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                start(next);
+                continue;
+            }
+            boolean topGone = false;
+            for (int i = _stack.size() - 1; i >= 0; i--) {
+                if (_stack.get(i).get().isFinishing()) {
+                    topGone |= i == _stack.size() - 1;
+                    remove(i);
+                }
+            }
+            if (topGone) {
+                resumeTop();
+                continue;
+            }
+            return this;
+        }
+        throw new AssertionError("the app keeps starting activities");
+    }
+
+    private void start(Intent intent) {
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!_stack.isEmpty())
+                remove(_stack.size() - 1);
+        }
+        int existing = -1;
+        for (int i = 0; i < _stack.size(); i++)
+            if (_stack.get(i).get().getClass() == cls)
+                existing = i;
+        boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                || cls == cortext.class || cls == PinLockForce.class;
+        if (existing >= 0 && (clearTop || (singleTop && existing == _stack.size() - 1))) {
+            while (_stack.size() - 1 > existing)
+                remove(_stack.size() - 1);
+            ActivityController<? extends Activity> controller = _stack.get(existing);
+            if (_resumed.contains(controller)) {
+                run(() -> controller.pause().newIntent(intent).resume().topActivityResumed(true));
+            } else {
+                run(() -> controller.newIntent(intent).restart().start().resume().visible().topActivityResumed(true));
+                _resumed.add(controller);
+            }
+        } else {
+            pauseTop();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            _stack.add(controller);
+            _resumed.add(controller);
+            run(() -> controller.setup());
+        }
+    }
+
+    private void pauseTop() {
+        if (_stack.isEmpty())
+            return;
+        ActivityController<? extends Activity> top = _stack.get(_stack.size() - 1);
+        if (_resumed.remove(top))
+            run(() -> top.pause().stop());
+    }
+
+    private void resumeTop() {
+        if (_stack.isEmpty())
+            return;
+        ActivityController<? extends Activity> top = _stack.get(_stack.size() - 1);
+        if (_resumed.add(top))
+            run(() -> top.restart().start().resume().visible().topActivityResumed(true));
+    }
+
+    private void remove(int index) {
+        ActivityController<? extends Activity> done = _stack.remove(index);
+        boolean resumed = _resumed.remove(done);
+        run(() -> {
+            if (!done.get().isFinishing())
+                done.get().finish();
+            if (resumed)
+                done.pause().stop();
+            done.destroy();
+        });
+    }
+
+    private void run(Runnable step) {
+        try {
+            step.run();
+        } catch (Exit e) {
+            exited = true;
+        }
+    }
+
+    /** Every text shown: the top activity's views, a showing dialog and the latest toast. */
+    public String texts() {
+        StringBuilder out = new StringBuilder();
+        if (top() != null)
+            collect(top().getWindow().getDecorView(), out);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.append("[dialog] ");
+            collect(dialog.getWindow().getDecorView(), out);
+        }
+        if (ShadowToast.getLatestToast() != null)
+            out.append("[toast] ").append(ShadowToast.getTextOfLatestToast());
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0)
+                out.append(text).append(" | ");
+        }
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), out);
+    }
+}
