@@ -9,10 +9,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.zenvovo.Messaging.UI.Model.ModelInterfaceSystem;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,8 +49,11 @@ public class App {
     private final List<ActivityController<? extends Activity>> _stack = new ArrayList<>();
     private final Set<ActivityController<? extends Activity>> _resumed = new HashSet<>();
     public boolean exited;
+    /** Intents the app sent outside itself (a browser, the dialer...), in order; none is started. */
+    public final List<Intent> outside = new ArrayList<>();
     /** Whether the companion sign-on app (com.zenvovo.imda) is on the device; by default it is not. */
     public static boolean signOnAppInstalled;
+    private static volatile boolean _exitCalled;
 
     static {
         System.setSecurityManager(new SecurityManager() {
@@ -53,8 +61,11 @@ public class App {
             @Override public void checkExit(int status) {
                 // Only the app's own calls are stopped; the test runner still ends its JVM.
                 for (StackTraceElement frame : Thread.currentThread().getStackTrace())
-                    if (frame.getClassName().startsWith("com.zenvovo.") && !frame.getClassName().startsWith(App.class.getName()))
+                    if (frame.getClassName().startsWith("com.zenvovo.") && !frame.getClassName().startsWith(App.class.getName())) {
+                        // noted here too: the app may catch what System.exit throws (a catch of Throwable)
+                        _exitCalled = true;
                         throw new Exit();
+                    }
             }
         });
     }
@@ -69,8 +80,28 @@ public class App {
             shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
                     new ComponentName("com.zenvovo.imda", "com.zenvovo.imda.IMDAService"));
         App app = new App();
-        app.start(intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), cortext.class)));
+        if (intent.getComponent() == null)
+            intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), cortext.class));
+        app.start(intent);
         return app.settle();
+    }
+
+    /**
+     * The launcher starts the app again after its process ended (System.exit). A JVM can't drop the
+     * app's classes, so the process-wide flags a new process starts with are set back (activity
+     * count, started and exiting flags, PIN accepted); the device's stored data and the server stay.
+     */
+    public static App relaunch() {
+        for (String flag : new String[] {"_isStarted", "_isExiting", "_isExitingToCortext", "_isPinAccepted"})
+            ReflectionHelpers.setStaticField(ModelInterfaceSystem.class, flag, false);
+        ReflectionHelpers.setStaticField(ModelInterfaceSystem.class, "_activityCount", 0);
+        return launch();
+    }
+
+    /** Another app (a browser following a link, say) starts this intent in the running app. */
+    public App open(Intent intent) {
+        start(intent);
+        return settle();
     }
 
     /** The device is on a Wi-Fi network (Robolectric's default network has no type name). */
@@ -114,15 +145,30 @@ public class App {
 
     /** Clicks the shown view whose text is the given one. */
     public App clickText(String text) {
-        View view = find(top().getWindow().getDecorView(), text);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (view == null && dialog != null && dialog.isShowing())
-            view = find(dialog.getWindow().getDecorView(), text);
+        View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+        if (view == null)
+            view = find(top().getWindow().getDecorView(), text);
         if (view == null)
             throw new AssertionError("nothing shows \"" + text + "\"\n" + texts());
+        for (View row = view; row.getParent() instanceof View; row = (View) row.getParent())
+            if (row.getParent() instanceof AdapterView) {
+                // a row of a list (a dialog's items, say): the list takes the tap
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return settle();
+            }
         while (!view.isClickable() && view.getParent() instanceof View)
             view = (View) view.getParent();
         view.performClick();
+        return settle();
+    }
+
+    /** Picks a section of the main screen from the action bar's navigation list ("Settings"...). */
+    public App nav(String section) {
+        int position = java.util.Arrays.asList(top().getResources().getStringArray(R.array.locations)).indexOf(section);
+        run(() -> top().getActionBar().setSelectedNavigationItem(position));
         return settle();
     }
 
@@ -140,6 +186,11 @@ public class App {
         return null;
     }
 
+    /** On Login: types a seeded user's login and password and taps Sign in. */
+    public App signIn(String login, String password) {
+        return type(R.id.login_edit_username, login).type(R.id.login_edit_invite, password).click(R.id.login_button_signin);
+    }
+
     /** Taps a code on the PIN pad of the PIN screens. */
     public App enterPin(String code) {
         int[] keys = {R.id.zero, R.id.one, R.id.two, R.id.three, R.id.four, R.id.five, R.id.six, R.id.seven, R.id.eight, R.id.nine};
@@ -148,14 +199,35 @@ public class App {
         return this;
     }
 
+    /** A finger swipe on a view, from one height of the screen to another (pixels), over 100 ms. */
+    public App swipe(int id, float fromY, float toY) {
+        View view = view(id);
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int i = 1; i <= 4; i++)
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 25 * i, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 4, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, toY, 0));
+        return settle();
+    }
+
+    /** A finger tap on a view at a height of the screen (pixels). */
+    public App tap(int id, float y) {
+        return swipe(id, y, y);
+    }
+
     public App type(int id, String text) {
         EditText edit = view(id);
         edit.setText(text);
         return settle();
     }
 
+    /** The back key, as the activity on top gets it (its onKeyDown first, then onBackPressed). */
     public App back() {
-        run(() -> top().onBackPressed());
+        run(() -> {
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        });
         return settle();
     }
 
@@ -185,6 +257,10 @@ public class App {
     }
 
     private void start(Intent intent) {
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            outside.add(intent);
+            return;
+        }
         Class<? extends Activity> cls;
         try {
             cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -216,8 +292,12 @@ public class App {
             pauseTop();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
             _stack.add(controller);
-            _resumed.add(controller);
-            run(() -> controller.setup());
+            run(() -> controller.create());
+            // An activity that finishes in onCreate goes straight to onDestroy, as on Android.
+            if (!controller.get().isFinishing()) {
+                _resumed.add(controller);
+                run(() -> controller.start().postCreate(null).resume().visible().topActivityResumed(true));
+            }
         }
     }
 
@@ -253,6 +333,10 @@ public class App {
         try {
             step.run();
         } catch (Exit e) {
+            exited = true;
+        }
+        if (_exitCalled) {
+            _exitCalled = false;
             exited = true;
         }
     }
