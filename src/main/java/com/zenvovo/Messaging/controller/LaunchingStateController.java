@@ -107,6 +107,8 @@ public class LaunchingStateController {
 				// The user has selected the tour
 				if (view.getId() == R.id.welcome_tour_textView1) {
 					WelcomeSliders.startWelcomeActivity(context, true);
+					// The tour's "Sign in" opens a new Login (WELCOME_STATE), so this one closes.
+					((Activity) context).finish();
 					return LaunchingStateController.nextState(WELCOME_STATE);
 				} else { // Return back to the login
 					return LaunchingStateController.nextState(LOGIN_STATE);
