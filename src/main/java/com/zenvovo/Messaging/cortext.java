@@ -109,10 +109,14 @@ public class cortext extends StartupActivity implements ApplicationInterface.Sys
 
 	@Override
 	public void onDestroy() {
-		if (_mainController != null)
-			_mainController.cleanup();
-		unregisterSystemEvents();
-		ModelInterfaceSystem.stopListenToFWApplicationEvents();
+		// A launch brought to front finished in onCreate and set up nothing; the shared controller
+		// and event handlers belong to the instance already running.
+		if (_SystemEventContext != null) {
+			if (_mainController != null)
+				_mainController.cleanup();
+			unregisterSystemEvents();
+			ModelInterfaceSystem.stopListenToFWApplicationEvents();
+		}
 
 		if (_restrictionsReceiver != null) {
 			try {
