@@ -79,6 +79,7 @@ public class PinLockForce extends CortextActivity implements UnlockCode.OnUnlock
 
         // Setup Sign out
         setupSignOut();
+        setupForgotCode();
     }
 
     public void setupForgotCode() {
