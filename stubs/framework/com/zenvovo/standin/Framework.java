@@ -972,6 +972,10 @@ final class Framework {
 					PYTHON_MESSAGING_APPLICATION.Restart_Application();
 				return null;
 			case "logout":
+				if (me != null && !connected()) {	// the server can't be told: the session stays
+					result(done, "Logout", "completed", "failed");
+					return null;
+				}
 				signOut();
 				result(done, "Logout", "completed", me != null ? "success" : "failed");
 				return null;
@@ -1196,6 +1200,8 @@ final class Framework {
 				params.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
 					eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 			}
+		if (!params.containsKey("user") && !params.containsKey("key"))
+			return;	// names no conversation (a sign-in link, say): nothing to show, no answer
 		Server s = server();
 		User me = me(), other = s.users.get(params.get("user"));
 		String key = null;

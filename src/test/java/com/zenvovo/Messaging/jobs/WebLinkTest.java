@@ -1,0 +1,44 @@
+package com.zenvovo.Messaging.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.zenvovo.Messaging.App;
+import com.zenvovo.Messaging.Login;
+import com.zenvovo.Messaging.LoginWeb;
+import com.zenvovo.Messaging.R;
+import com.zenvovo.Messaging.UI.Model.object.OnePreference;
+import com.zenvovo.Messaging.cortext;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J7: a cortext:// link for another user than the signed-in one resets the app and pre-fills Login. */
+@RunWith(RobolectricTestRunner.class)
+public class WebLinkTest {
+
+    public static Intent link(String query) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("cortext://signin?" + query))
+                .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), LoginWeb.class));
+    }
+
+    @Test
+    public void linkForAnotherUserResetsAndPrefillsLogin() {
+        App app = App.launch().clickText("Sign in").signIn("alice", "Alice2024").clickText("OK");
+        app.open(link("username=bruno&password=Bruno2024"));
+        app.top(Login.class);
+        assertEquals("", OnePreference.getPreferencesString(app.top(), "current_account_user_name"));	// alice's session reset
+        assertEquals("bruno", ((EditText) app.view(R.id.login_edit_username)).getText().toString());
+        assertEquals("Bruno2024", ((EditText) app.view(R.id.login_edit_invite)).getText().toString());
+
+        app.click(R.id.login_button_signin).top(cortext.class);
+        assertTrue(app.texts(), app.texts().contains("Bruno Silva"));
+    }
+}
