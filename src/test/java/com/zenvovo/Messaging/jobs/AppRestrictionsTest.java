@@ -1,0 +1,41 @@
+package com.zenvovo.Messaging.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.UserManager;
+import android.widget.EditText;
+
+import com.zenvovo.Messaging.App;
+import com.zenvovo.Messaging.R;
+import com.zenvovo.Messaging.cortext;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J12: managed app restrictions name the user on Login and turn the PIN off (no PIN creation for chen's strong policy). */
+@RunWith(RobolectricTestRunner.class)
+public class AppRestrictionsTest {
+
+    public static void restrict(Bundle restrictions) {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((UserManager) context.getSystemService(Context.USER_SERVICE)).setApplicationRestrictions(context.getPackageName(), restrictions);
+    }
+
+    @Test
+    public void restrictionsFillUserNameAndTurnPinOff() {
+        Bundle restrictions = new Bundle();
+        restrictions.putString("CortextUserName", "chen");
+        restrictions.putBoolean("DisableCortextPIN", true);
+        restrict(restrictions);
+
+        App app = App.launch().clickText("Sign in");
+        assertEquals("chen", ((EditText) app.view(R.id.login_edit_username)).getText().toString());
+        app.type(R.id.login_edit_invite, "ChenWei2024").click(R.id.login_button_signin);
+        app.top(cortext.class);
+    }
+}
