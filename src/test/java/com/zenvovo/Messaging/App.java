@@ -44,6 +44,8 @@ public class App {
     private final List<ActivityController<? extends Activity>> _stack = new ArrayList<>();
     private final Set<ActivityController<? extends Activity>> _resumed = new HashSet<>();
     public boolean exited;
+    /** Intents the app sent to other apps (browser, settings, the permission prompt...), in order. */
+    public final List<Intent> others = new ArrayList<>();
     /** Whether the companion sign-on app (com.zenvovo.imda) is on the device; by default it is not. */
     public static boolean signOnAppInstalled;
 
@@ -159,11 +161,22 @@ public class App {
         return settle();
     }
 
+    /** A system screen (a permission prompt, say) covers the top activity and goes away again. */
+    public App interrupt() {
+        pauseTop();
+        resumeTop();
+        return settle();
+    }
+
     /** Runs the main looper and follows the activities the app started or finished. */
     public App settle() {
         for (int round = 0; round < 50; round++) {
             run(ShadowLooper::idleMainLooper);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                others.add(next);
+                continue;
+            }
             if (next != null) {
                 start(next);
                 continue;
