@@ -2,6 +2,8 @@ package com.zenvovo.Messaging;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -9,10 +11,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.zenvovo.Messaging.UI.Model.ModelInterfaceSystem;
+import com.zenvovo.Messaging.controller.MainController;
+import com.zenvovo.Messaging.fragments.InboxMainFragment;
+import com.zenvovo.compatibility.CortextActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +54,33 @@ public class App {
     public boolean exited;
     /** Intents the app sent to other apps (browser, settings, the permission prompt...), in order. */
     public final List<Intent> others = new ArrayList<>();
+    /**
+     * The app's process ends (the app exited, or Android ended it in the background) and the
+     * launcher starts the app in a new process. The device keeps its files and preferences and the
+     * stand-in server its state; of the old process the activities and receivers go, and the
+     * process-wide flags the app keeps in statics and reads on the way in (exit requested, PIN
+     * accepted, framework started, sign-on client) start over as in a new process.
+     */
+    public App relaunch() {
+        while (!_stack.isEmpty())
+            remove(_stack.size() - 1);
+        settle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearRegisteredReceivers();
+        for (String flag : new String[] { "_isExiting", "_isExitingToCortext", "_isPinAccepted", "_isStarted", "_isActivityInfocus" })
+            ReflectionHelpers.setStaticField(ModelInterfaceSystem.class, flag, false);
+        ReflectionHelpers.setStaticField(ModelInterfaceSystem.class, "_isFrameworkInBackground", true);
+        ReflectionHelpers.setStaticField(ModelInterfaceSystem.class, "_activityCount", 0);
+        ReflectionHelpers.setStaticField(ModelInterfaceSystem.class, "_currentActivity", null);
+        ReflectionHelpers.setStaticField(ModelInterfaceSystem.class, "osmClient", null);
+        ReflectionHelpers.setStaticField(InboxMainFragment.class, "OSMClientSingleton", null);
+        ReflectionHelpers.setStaticField(CortextActivity.class, "_isFrameworkInitialized", false);
+        ReflectionHelpers.setStaticField(PinLock.class, "_isPinLockRunning", false);
+        for (String flag : new String[] { "FWStarted", "_isFWReady", "isReceiverRegistered", "applicationWasVisible" })
+            ReflectionHelpers.setStaticField(PYTHON_MESSAGING_APPLICATION.class, flag, false);
+        PYTHON_MESSAGING_APPLICATION.Activity = null;
+        return launch();
+    }
+
     /** Whether the companion sign-on app (com.zenvovo.imda) is on the device; by default it is not. */
     public static boolean signOnAppInstalled;
 
@@ -73,6 +108,42 @@ public class App {
         App app = new App();
         app.start(intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), cortext.class)));
         return app.settle();
+    }
+
+    /** From a first launch, through the welcome tour's "Sign in" to Login, signs in as a seeded user. */
+    public static App signIn(String login, String password) {
+        App app = launch();
+        app.clickText("Sign in");
+        return app.type(R.id.login_edit_username, login).type(R.id.login_edit_invite, password).click(R.id.login_button_signin);
+    }
+
+    /** The same, then creates the given PIN when asked for one and closes the dialogs the inbox opens with. */
+    public static App signIn(String login, String password, String pin) {
+        App app = signIn(login, password);
+        if (app.top() instanceof PinLock)
+            app.enterPin(pin).enterPin(pin);
+        Dialog dialog;
+        while ((dialog = ShadowDialog.getLatestDialog()) != null && dialog.isShowing())
+            app.run(dialog::dismiss);
+        return app.settle();
+    }
+
+    /** The user has allowed every runtime permission the app asks for. */
+    public static void allowPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    /** Picks a page in the action bar's navigation list of the main screen, by its title. */
+    public App nav(String title) {
+        ActionBar bar = top(cortext.class).getActionBar();
+        for (int i = 0; i < bar.getNavigationItemCount(); i++)
+            if (title.equals(MainController.getInstance().getActionBarController().getNavigationItemValue(i)._title)) {
+                int position = i;
+                run(() -> bar.setSelectedNavigationItem(position));
+                return settle();
+            }
+        throw new AssertionError("no page " + title);
     }
 
     /** The device is on a Wi-Fi network (Robolectric's default network has no type name). */
@@ -156,8 +227,12 @@ public class App {
         return settle();
     }
 
+    /** The back key, as the device sends it: down and up to the top activity (onKeyDown, then onBackPressed). */
     public App back() {
-        run(() -> top().onBackPressed());
+        run(() -> {
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        });
         return settle();
     }
 
