@@ -279,7 +279,7 @@ public class PinLockForce extends CortextActivity implements UnlockCode.OnUnlock
 
             // The warning and lockout steps are skipped while the state is ENTER_PIN_CODE_STATE.
             // With 1 try left a lockout warning is shown. At 0, "locked" is set, recovery opens
-            // once, and the screen finishes.
+            // once, the launching state moves to recovery, and the screen finishes.
             if (LaunchingStateController.getCurrentState() != LaunchingStateController.LaunchingState.ENTER_PIN_CODE_STATE) {
                 if (numTries == 1) {
                     AlertDialog dialog = DialogBuilder.buildPinLockoutDialog(this, null);
@@ -291,6 +291,7 @@ public class PinLockForce extends CortextActivity implements UnlockCode.OnUnlock
                         Intent i = new Intent(PinLockForce.this, PinLockRecovery.class);
                         startActivity(i);
                     }
+                    LaunchingStateController.nextState(LaunchingStateController.LaunchingState.RECOVERY_PIN_CODE_STATE);
                     finish();
                 }
             }

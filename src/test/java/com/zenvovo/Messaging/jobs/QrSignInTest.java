@@ -1,5 +1,6 @@
 package com.zenvovo.Messaging.jobs;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,17 +40,15 @@ public class QrSignInTest {
         TextureView preview = scan.getView().findViewById(R.id.camera_preview);
         preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
         Camera camera = ReflectionHelpers.getField(scan, "_camera");
-        System.out.println(camera.getParameters().getPreviewSize().width + "x" + camera.getParameters().getPreviewSize().height
-            + " frame " + scan.getView().findViewById(R.id.preview_frame).getHeight());
 
         show(app, camera, null);
-        System.out.println(app.texts());
+        assertFalse(showing());
         show(app, camera, "not a sign-in code");
-        System.out.println(app.texts());
+        assertTrue(app.texts(), app.texts().contains("Invalid code"));
         app.clickText("OK");
         show(app, camera, "{\"jid\":\"alice@standin.example\",\"token\":\"Alice2024\",\"initiatingDeviceID\":\"pc-1\"}");
-        System.out.println(app.texts());
         app.top(cortext.class);
+        assertTrue(app.texts(), app.texts().contains("Alice Moreau"));
     }
 
     static boolean showing() {
