@@ -98,6 +98,7 @@ final class Server {
 	}
 
 	String name, requiredVersion, upgradeUrl;
+	String signOnUser;	// the user signed on to the companion sign-on app, seeded as sign_on.user
 	boolean reachable = true;
 	JSONObject pinPolicies;
 	final Map<String, Domain> domains = new LinkedHashMap<String, Domain>();
@@ -130,6 +131,7 @@ final class Server {
 
 	private void seed(JSONObject j) throws JSONException {
 		name = j.getString("server");
+		signOnUser = j.has("sign_on") ? j.getJSONObject("sign_on").optString("user", null) : null;
 		pinPolicies = j.getJSONObject("pin_policies");
 		JSONArray a = j.getJSONArray("domains");
 		for (int i = 0; i < a.length(); i++) {

@@ -135,7 +135,7 @@ public class OsmClient {
                 Log.d(TAG, "IMDA_Result: "+IMDA_Result + ", IsEmergencyModEnable: "+this.isEmergencyModEnable);
                 if (IMDA_Result==1){
                     if( imdaUserCredential.get( IMDUserNameKey ) != null ) {
-                        if( userName.equals( imdaUserCredential.get( IMDUserNameKey ) ))
+                        if( userName.equals( imdaUserCredential.get( IMDUserNameKey ).split(";")[0] ))
                             return true;
                     }
                 }else{

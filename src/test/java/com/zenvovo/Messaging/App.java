@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Drives the app as a user does, under Robolectric: starts the launcher activity, follows every
@@ -240,6 +241,12 @@ public class App {
     public App interrupt() {
         pauseTop();
         resumeTop();
+        return settle();
+    }
+
+    /** Time passes on the device's clock: work the app delayed falls due. */
+    public App later(long millis) {
+        run(() -> ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS));
         return settle();
     }
 
