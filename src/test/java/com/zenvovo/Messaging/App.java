@@ -6,11 +6,13 @@ import android.Manifest;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.PowerManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -181,6 +183,7 @@ public class App {
 
     public App click(int id) {
         View view = view(id);
+        run(top()::onUserInteraction);
         if (!view.performClick())
             throw new AssertionError("view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id) + " took no click");
         return settle();
@@ -196,6 +199,7 @@ public class App {
             throw new AssertionError("nothing shows \"" + text + "\"\n" + texts());
         while (!view.isClickable() && view.getParent() instanceof View)
             view = (View) view.getParent();
+        run(top()::onUserInteraction);
         view.performClick();
         return settle();
     }
@@ -241,6 +245,29 @@ public class App {
     public App interrupt() {
         pauseTop();
         resumeTop();
+        return settle();
+    }
+
+    /** The screen goes off and locks: the device tells the app, and its screen on top stops. */
+    public App screenOff() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((PowerManager) context.getSystemService(Context.POWER_SERVICE)).setIsScreenOn(false);
+        shadowOf((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).setInRestrictedInputMode(true);
+        run(() -> context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF)));
+        settle();
+        run(() -> _stack.get(_stack.size() - 1).windowFocusChanged(false));
+        pauseTop();
+        return settle();
+    }
+
+    /** The screen comes on and the user unlocks the device: the screen on top shows again, and the device tells the app. */
+    public App unlock() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((PowerManager) context.getSystemService(Context.POWER_SERVICE)).setIsScreenOn(true);
+        shadowOf((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).setInRestrictedInputMode(false);
+        resumeTop();
+        run(() -> _stack.get(_stack.size() - 1).windowFocusChanged(true));
+        run(() -> context.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT)));
         return settle();
     }
 
