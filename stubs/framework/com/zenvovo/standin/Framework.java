@@ -731,7 +731,7 @@ final class Framework {
 	/** Sends or resends: delivered to the other participants unless too many or not connected. */
 	private void deliver(Server.Message m, User me) {
 		String reason = null;
-		String limit = _preferences.get("configuration-send-max-recipients");
+		String limit = server().domains.get(me.domains.get(0)).maxRecipients;
 		if (limit != null && limit.matches("\\d+") && Server.recipients(m).size() > Integer.parseInt(limit))
 			reason = "too-many-addresses";
 		else if (!connected())
@@ -862,6 +862,13 @@ final class Framework {
 		if (u == me())
 			event("Authentication-Failed", new Object[0]);
 		changed();
+	}
+
+	synchronized void setRecipientLimit(String domain, int max) {
+		Server.Domain d = server().domains.get(domain);
+		if (d == null)
+			throw new IllegalArgumentException("no seeded domain " + domain);
+		d.maxRecipients = String.valueOf(max);
 	}
 
 	synchronized void setMobileAccess(String login, boolean enabled) {

@@ -79,6 +79,15 @@ public final class StandIn {
 		Framework.get().disableUser(login);
 	}
 
+	/**
+	 * The organization of a domain changes the most recipients a message may have: the server
+	 * refuses a message to more (undelivered, "too-many-addresses"); the app learns the new limit
+	 * at its next sign-in.
+	 */
+	public static void setRecipientLimit(String domain, int max) {
+		Framework.get().setRecipientLimit(domain, max);
+	}
+
 	/** Mobile access of the user is switched (Device-Class-Not-Enabled if signed in and switched off). */
 	public static void setMobileAccess(String login, boolean enabled) {
 		Framework.get().setMobileAccess(login, enabled);

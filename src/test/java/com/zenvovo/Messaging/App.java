@@ -16,6 +16,7 @@ import android.os.PowerManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,7 +49,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class App {
 
-    /** Thrown instead of ending the JVM when the app calls System.exit. */
+    /** Thrown instead of ending the JVM when the app calls System.exit (killing its process is noted the same way). */
     public static class Exit extends SecurityException {
         Exit() { super("System.exit"); }
     }
@@ -55,6 +57,8 @@ public class App {
     private final List<ActivityController<? extends Activity>> _stack = new ArrayList<>();
     private final Set<ActivityController<? extends Activity>> _resumed = new HashSet<>();
     public boolean exited;
+    /** Set when the app calls System.exit, even where the app catches the Exit thrown. */
+    private static volatile boolean exitCalled;
     /** Intents the app sent to other apps (browser, settings, the permission prompt...), in order. */
     public final List<Intent> others = new ArrayList<>();
     /**
@@ -93,8 +97,10 @@ public class App {
             @Override public void checkExit(int status) {
                 // Only the app's own calls are stopped; the test runner still ends its JVM.
                 for (StackTraceElement frame : Thread.currentThread().getStackTrace())
-                    if (frame.getClassName().startsWith("com.zenvovo.") && !frame.getClassName().startsWith(App.class.getName()))
+                    if (frame.getClassName().startsWith("com.zenvovo.") && !frame.getClassName().startsWith(App.class.getName())) {
+                        exitCalled = true;
                         throw new Exit();
+                    }
             }
         });
     }
@@ -201,6 +207,21 @@ public class App {
             view = (View) view.getParent();
         run(top()::onUserInteraction);
         view.performClick();
+        return settle();
+    }
+
+    /** Taps the row of a list that shows the given text. */
+    public App clickItem(String text) {
+        View row = find(top().getWindow().getDecorView(), text);
+        while (row != null && !(row.getParent() instanceof AdapterView))
+            row = row.getParent() instanceof View ? (View) row.getParent() : null;
+        if (row == null)
+            throw new AssertionError("no row shows \"" + text + "\"\n" + texts());
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        View tapped = row;
+        run(top()::onUserInteraction);
+        run(() -> list.performItemClick(tapped, position, list.getItemIdAtPosition(position)));
         return settle();
     }
 
@@ -376,6 +397,14 @@ public class App {
             step.run();
         } catch (Exit e) {
             exited = true;
+        }
+        if (exitCalled) {
+            exited = true;
+            exitCalled = false;
+        }
+        if (ShadowProcess.wasKilled(android.os.Process.myPid())) {
+            exited = true;
+            ShadowProcess.clearKilledProcesses();
         }
     }
 
