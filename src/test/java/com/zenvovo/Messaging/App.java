@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -132,7 +133,7 @@ public class App {
         if (app.top() instanceof PinLock)
             app.enterPin(pin).enterPin(pin);
         Dialog dialog;
-        while ((dialog = ShadowDialog.getLatestDialog()) != null && dialog.isShowing())
+        while ((dialog = app.dialog()) != null)
             app.run(dialog::dismiss);
         return app.settle();
     }
@@ -176,10 +177,23 @@ public class App {
         return cls.cast(top);
     }
 
+    /** The dialog on top: the last shown that still shows over the top activity, or null. */
+    public Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Context owner = shown.get(i).getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity))
+                owner = ((ContextWrapper) owner).getBaseContext();
+            if (shown.get(i).isShowing() && (!(owner instanceof Activity) || owner == top()))
+                return shown.get(i);
+        }
+        return null;
+    }
+
     @SuppressWarnings("unchecked")
     public <T extends View> T view(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        Dialog dialog = dialog();
+        View view = dialog != null ? dialog.findViewById(id) : null;
         if (view == null)
             view = top().findViewById(id);
         if (view == null)
@@ -198,8 +212,8 @@ public class App {
     /** Clicks the shown view whose text is the given one. */
     public App clickText(String text) {
         View view = find(top().getWindow().getDecorView(), text);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (view == null && dialog != null && dialog.isShowing())
+        Dialog dialog = dialog();
+        if (view == null && dialog != null)
             view = find(dialog.getWindow().getDecorView(), text);
         if (view == null)
             throw new AssertionError("nothing shows \"" + text + "\"\n" + texts());
@@ -413,8 +427,8 @@ public class App {
         StringBuilder out = new StringBuilder();
         if (top() != null)
             collect(top().getWindow().getDecorView(), out);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             out.append("[dialog] ");
             collect(dialog.getWindow().getDecorView(), out);
         }

@@ -12,7 +12,6 @@ import com.zenvovo.standin.StandIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +25,7 @@ public class PinCreationRulesTest {
         assertEquals("Create an unlock code first.", ShadowToast.getTextOfLatestToast());
         app.clickText("What is this?");
         assertTrue(app.texts(), app.texts().contains("The unlock code protects your messages."));
-        ShadowDialog.getLatestDialog().cancel();
+        app.dialog().cancel();
         app.enterPin("4831").enterPin("4831").top(cortext.class);
 
         // a policy without a PIN asks for nothing; a policy with one asks for a new PIN, and there is no way back

@@ -1,6 +1,6 @@
 package com.zenvovo.Messaging.jobs;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -42,17 +41,13 @@ public class QrSignInTest {
         Camera camera = ReflectionHelpers.getField(scan, "_camera");
 
         show(app, camera, null);
-        assertFalse(showing());
+        assertNull(app.dialog());
         show(app, camera, "not a sign-in code");
         assertTrue(app.texts(), app.texts().contains("Invalid code"));
         app.clickText("OK");
         show(app, camera, "{\"jid\":\"alice@standin.example\",\"token\":\"Alice2024\",\"initiatingDeviceID\":\"pc-1\"}");
         app.top(cortext.class);
         assertTrue(app.texts(), app.texts().contains("Alice Moreau"));
-    }
-
-    static boolean showing() {
-        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
     }
 
     /** The camera delivers frames showing the given QR code (none: a blank frame) until the app reacts. */
@@ -67,7 +62,7 @@ public class QrSignInTest {
                 for (int x = 0; x < qr.getWidth(); x++)
                     nv21[(top + y) * size.width + left + x] = (byte) (qr.get(x, y) ? 0 : 255);
         }
-        for (int i = 0; i < 40 && app.top() instanceof Login && !showing(); i++) {
+        for (int i = 0; i < 40 && app.top() instanceof Login && app.dialog() == null; i++) {
             shadowOf(camera).invokePreviewCallback(nv21);
             Thread.sleep(25);
             app.settle();
