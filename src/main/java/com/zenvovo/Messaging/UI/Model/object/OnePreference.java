@@ -184,12 +184,12 @@ public class OnePreference implements IOnePreference{
     }
 
 	/**
-	 * Runs only while the legacy login file exists at this fixed path. Flags are read before
+	 * Runs only while the legacy login file exists in the app's shared_prefs directory. Flags are read before
 	 * removeAllLocalPreferences deletes their files, and that deletion makes later calls skip the
 	 * upgrade. Only true flags are copied; a false flag leaves the context attribute untouched.
 	 */
 	public static void handleUpgradeEvent(Context context) {
-		final File loginPref = new File("/data/data/com.zenvovo.Messaging/shared_prefs/" + LOGIN_PREF + ".xml");
+		final File loginPref = new File(context.getFilesDir().getParent() + "/shared_prefs/" + LOGIN_PREF + ".xml");
 		if(loginPref.exists()) { // upgrade from previous version happened
 			if(getAutoLoginStatus(context))
 				OnePreference.setPreferences("autologin",true);
