@@ -62,33 +62,6 @@ public class App {
     private static volatile boolean exitCalled;
     /** Intents the app sent to other apps (browser, settings, the permission prompt...), in order. */
     public final List<Intent> others = new ArrayList<>();
-    /**
-     * The app's process ends (the app exited, or Android ended it in the background) and the
-     * launcher starts the app in a new process. The device keeps its files and preferences and the
-     * stand-in server its state; of the old process the activities and receivers go, and the
-     * process-wide flags the app keeps in statics and reads on the way in (exit requested, PIN
-     * accepted, framework started, sign-on client) start over as in a new process.
-     */
-    public App relaunch() {
-        while (!_stack.isEmpty())
-            remove(_stack.size() - 1);
-        settle();
-        shadowOf(RuntimeEnvironment.getApplication()).clearRegisteredReceivers();
-        for (String flag : new String[] { "_isExiting", "_isExitingToCortext", "_isPinAccepted", "_isStarted", "_isActivityInfocus" })
-            ReflectionHelpers.setStaticField(ModelInterfaceSystem.class, flag, false);
-        ReflectionHelpers.setStaticField(ModelInterfaceSystem.class, "_isFrameworkInBackground", true);
-        ReflectionHelpers.setStaticField(ModelInterfaceSystem.class, "_activityCount", 0);
-        ReflectionHelpers.setStaticField(ModelInterfaceSystem.class, "_currentActivity", null);
-        ReflectionHelpers.setStaticField(ModelInterfaceSystem.class, "osmClient", null);
-        ReflectionHelpers.setStaticField(InboxMainFragment.class, "OSMClientSingleton", null);
-        ReflectionHelpers.setStaticField(CortextActivity.class, "_isFrameworkInitialized", false);
-        ReflectionHelpers.setStaticField(PinLock.class, "_isPinLockRunning", false);
-        for (String flag : new String[] { "FWStarted", "_isFWReady", "isReceiverRegistered", "applicationWasVisible" })
-            ReflectionHelpers.setStaticField(PYTHON_MESSAGING_APPLICATION.class, flag, false);
-        PYTHON_MESSAGING_APPLICATION.Activity = null;
-        return launch();
-    }
-
     /** Whether the companion sign-on app (com.zenvovo.imda) is on the device; by default it is not. */
     public static boolean signOnAppInstalled;
 
@@ -118,6 +91,33 @@ public class App {
         App app = new App();
         app.start(intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), cortext.class)));
         return app.settle();
+    }
+
+    /**
+     * The app's process ends (the app exited, or Android ended it in the background) and the
+     * launcher starts the app in a new process. The device keeps its files and preferences and the
+     * stand-in server its state; of the old process the activities and receivers go, and the
+     * process-wide flags the app keeps in statics and reads on the way in (exit requested, PIN
+     * accepted, framework started, sign-on client) start over as in a new process.
+     */
+    public App relaunch() {
+        while (!_stack.isEmpty())
+            remove(_stack.size() - 1);
+        settle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearRegisteredReceivers();
+        for (String flag : new String[] { "_isExiting", "_isExitingToCortext", "_isPinAccepted", "_isStarted", "_isActivityInfocus" })
+            ReflectionHelpers.setStaticField(ModelInterfaceSystem.class, flag, false);
+        ReflectionHelpers.setStaticField(ModelInterfaceSystem.class, "_isFrameworkInBackground", true);
+        ReflectionHelpers.setStaticField(ModelInterfaceSystem.class, "_activityCount", 0);
+        ReflectionHelpers.setStaticField(ModelInterfaceSystem.class, "_currentActivity", null);
+        ReflectionHelpers.setStaticField(ModelInterfaceSystem.class, "osmClient", null);
+        ReflectionHelpers.setStaticField(InboxMainFragment.class, "OSMClientSingleton", null);
+        ReflectionHelpers.setStaticField(CortextActivity.class, "_isFrameworkInitialized", false);
+        ReflectionHelpers.setStaticField(PinLock.class, "_isPinLockRunning", false);
+        for (String flag : new String[] { "FWStarted", "_isFWReady", "isReceiverRegistered", "applicationWasVisible" })
+            ReflectionHelpers.setStaticField(PYTHON_MESSAGING_APPLICATION.class, flag, false);
+        PYTHON_MESSAGING_APPLICATION.Activity = null;
+        return launch();
     }
 
     /** From a first launch, through the welcome tour's "Sign in" to Login, signs in as a seeded user. */
