@@ -2,13 +2,18 @@ package com.zenvovo.Messaging;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.PowerManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +23,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenvovo.Messaging.UI.Model.ModelInterfaceSystem;
+import com.zenvovo.Messaging.controller.MainController;
+import com.zenvovo.Messaging.fragments.InboxMainFragment;
+import com.zenvovo.compatibility.CortextActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -33,6 +42,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Drives the app as a user does, under Robolectric: starts the launcher activity, follows every
@@ -41,7 +51,7 @@ import java.util.Set;
  */
 public class App {
 
-    /** Thrown instead of ending the JVM when the app calls System.exit. */
+    /** Thrown instead of ending the JVM when the app calls System.exit (killing its process is noted the same way). */
     public static class Exit extends SecurityException {
         Exit() { super("System.exit"); }
     }
@@ -49,11 +59,12 @@ public class App {
     private final List<ActivityController<? extends Activity>> _stack = new ArrayList<>();
     private final Set<ActivityController<? extends Activity>> _resumed = new HashSet<>();
     public boolean exited;
-    /** Intents the app sent outside itself (a browser, the dialer...), in order; none is started. */
+    /** Set when the app calls System.exit, even where the app catches the Exit thrown. */
+    private static volatile boolean exitCalled;
+    /** Intents the app sent to other apps (browser, settings, the dialer...), in order; none is started. */
     public final List<Intent> outside = new ArrayList<>();
     /** Whether the companion sign-on app (com.zenvovo.imda) is on the device; by default it is not. */
     public static boolean signOnAppInstalled;
-    private static volatile boolean _exitCalled;
 
     static {
         System.setSecurityManager(new SecurityManager() {
@@ -62,8 +73,7 @@ public class App {
                 // Only the app's own calls are stopped; the test runner still ends its JVM.
                 for (StackTraceElement frame : Thread.currentThread().getStackTrace())
                     if (frame.getClassName().startsWith("com.zenvovo.") && !frame.getClassName().startsWith(App.class.getName())) {
-                        // noted here too: the app may catch what System.exit throws (a catch of Throwable)
-                        _exitCalled = true;
+                        exitCalled = true;
                         throw new Exit();
                     }
             }
@@ -86,22 +96,73 @@ public class App {
         return app.settle();
     }
 
-    /**
-     * The launcher starts the app again after its process ended (System.exit). A JVM can't drop the
-     * app's classes, so the process-wide flags a new process starts with are set back (activity
-     * count, started and exiting flags, PIN accepted); the device's stored data and the server stay.
-     */
-    public static App relaunch() {
-        for (String flag : new String[] {"_isStarted", "_isExiting", "_isExitingToCortext", "_isPinAccepted"})
-            ReflectionHelpers.setStaticField(ModelInterfaceSystem.class, flag, false);
-        ReflectionHelpers.setStaticField(ModelInterfaceSystem.class, "_activityCount", 0);
-        return launch();
-    }
-
     /** Another app (a browser following a link, say) starts this intent in the running app. */
     public App open(Intent intent) {
         start(intent);
         return settle();
+    }
+
+    /**
+     * The app's process ends (the app exited, or Android ended it in the background) and the
+     * launcher starts the app in a new process. The device keeps its files and preferences and the
+     * stand-in server its state; of the old process the activities and receivers go, and the
+     * process-wide flags the app keeps in statics and reads on the way in (exit requested, PIN
+     * accepted, framework started, sign-on client) start over as in a new process.
+     */
+    public App relaunch() {
+        while (!_stack.isEmpty())
+            remove(_stack.size() - 1);
+        settle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearRegisteredReceivers();
+        for (String flag : new String[] { "_isExiting", "_isExitingToCortext", "_isPinAccepted", "_isStarted", "_isActivityInfocus" })
+            ReflectionHelpers.setStaticField(ModelInterfaceSystem.class, flag, false);
+        ReflectionHelpers.setStaticField(ModelInterfaceSystem.class, "_isFrameworkInBackground", true);
+        ReflectionHelpers.setStaticField(ModelInterfaceSystem.class, "_activityCount", 0);
+        ReflectionHelpers.setStaticField(ModelInterfaceSystem.class, "_currentActivity", null);
+        ReflectionHelpers.setStaticField(ModelInterfaceSystem.class, "osmClient", null);
+        ReflectionHelpers.setStaticField(InboxMainFragment.class, "OSMClientSingleton", null);
+        ReflectionHelpers.setStaticField(CortextActivity.class, "_isFrameworkInitialized", false);
+        ReflectionHelpers.setStaticField(PinLock.class, "_isPinLockRunning", false);
+        for (String flag : new String[] { "FWStarted", "_isFWReady", "isReceiverRegistered", "applicationWasVisible" })
+            ReflectionHelpers.setStaticField(PYTHON_MESSAGING_APPLICATION.class, flag, false);
+        PYTHON_MESSAGING_APPLICATION.Activity = null;
+        return launch();
+    }
+
+    /** On Login (from the welcome tour, through its "Sign in" first): types a seeded user's login and password and taps Sign in. */
+    public App signIn(String login, String password) {
+        if (top() instanceof WelcomeSliders)
+            clickText("Sign in");
+        return type(R.id.login_edit_username, login).type(R.id.login_edit_invite, password).click(R.id.login_button_signin);
+    }
+
+    /** The same, then creates the given PIN when asked for one and closes the dialogs the inbox opens with. */
+    public App signIn(String login, String password, String pin) {
+        signIn(login, password);
+        if (top() instanceof PinLock)
+            enterPin(pin).enterPin(pin);
+        Dialog dialog;
+        while ((dialog = dialog()) != null)
+            run(dialog::dismiss);
+        return settle();
+    }
+
+    /** The user has allowed every runtime permission the app asks for. */
+    public static void allowPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    /** Picks a page in the action bar's navigation list of the main screen, by its title. */
+    public App nav(String title) {
+        ActionBar bar = top(cortext.class).getActionBar();
+        for (int i = 0; i < bar.getNavigationItemCount(); i++)
+            if (title.equals(MainController.getInstance().getActionBarController().getNavigationItemValue(i)._title)) {
+                int position = i;
+                run(() -> bar.setSelectedNavigationItem(position));
+                return settle();
+            }
+        throw new AssertionError("no page " + title);
     }
 
     /** The device is on a Wi-Fi network (Robolectric's default network has no type name). */
@@ -125,10 +186,23 @@ public class App {
         return cls.cast(top);
     }
 
+    /** The dialog on top: the last shown that still shows over the top activity, or null. */
+    public Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Context owner = shown.get(i).getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity))
+                owner = ((ContextWrapper) owner).getBaseContext();
+            if (shown.get(i).isShowing() && (!(owner instanceof Activity) || owner == top()))
+                return shown.get(i);
+        }
+        return null;
+    }
+
     @SuppressWarnings("unchecked")
     public <T extends View> T view(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        Dialog dialog = dialog();
+        View view = dialog != null ? dialog.findViewById(id) : null;
         if (view == null)
             view = top().findViewById(id);
         if (view == null)
@@ -138,37 +212,33 @@ public class App {
 
     public App click(int id) {
         View view = view(id);
+        run(top()::onUserInteraction);
         if (!view.performClick())
             throw new AssertionError("view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id) + " took no click");
         return settle();
     }
 
-    /** Clicks the shown view whose text is the given one. */
+    /** Clicks the shown view whose text is the given one: in the dialog on top first, then on the screen; a list's row goes to its list. */
     public App clickText(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+        Dialog dialog = dialog();
+        View view = dialog != null ? find(dialog.getWindow().getDecorView(), text) : null;
         if (view == null)
             view = find(top().getWindow().getDecorView(), text);
         if (view == null)
             throw new AssertionError("nothing shows \"" + text + "\"\n" + texts());
+        run(top()::onUserInteraction);
         for (View row = view; row.getParent() instanceof View; row = (View) row.getParent())
             if (row.getParent() instanceof AdapterView) {
                 // a row of a list (a dialog's items, say): the list takes the tap
                 AdapterView<?> list = (AdapterView<?>) row.getParent();
                 int position = list.getPositionForView(row);
-                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                View tapped = row;
+                run(() -> list.performItemClick(tapped, position, list.getItemIdAtPosition(position)));
                 return settle();
             }
         while (!view.isClickable() && view.getParent() instanceof View)
             view = (View) view.getParent();
         view.performClick();
-        return settle();
-    }
-
-    /** Picks a section of the main screen from the action bar's navigation list ("Settings"...). */
-    public App nav(String section) {
-        int position = java.util.Arrays.asList(top().getResources().getStringArray(R.array.locations)).indexOf(section);
-        run(() -> top().getActionBar().setSelectedNavigationItem(position));
         return settle();
     }
 
@@ -184,11 +254,6 @@ public class App {
                     return found;
             }
         return null;
-    }
-
-    /** On Login: types a seeded user's login and password and taps Sign in. */
-    public App signIn(String login, String password) {
-        return type(R.id.login_edit_username, login).type(R.id.login_edit_invite, password).click(R.id.login_button_signin);
     }
 
     /** Taps a code on the PIN pad of the PIN screens. */
@@ -216,18 +281,59 @@ public class App {
         return swipe(id, y, y);
     }
 
+    /** The text a view shows (a field's, say). */
+    public String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
     public App type(int id, String text) {
         EditText edit = view(id);
         edit.setText(text);
         return settle();
     }
 
-    /** The back key, as the activity on top gets it (its onKeyDown first, then onBackPressed). */
+    /** The back key, as the device sends it: down and up to the top activity (onKeyDown, then onBackPressed). */
     public App back() {
         run(() -> {
             top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         });
+        return settle();
+    }
+
+    /** A system screen (a permission prompt, say) covers the top activity and goes away again. */
+    public App interrupt() {
+        pauseTop();
+        resumeTop();
+        return settle();
+    }
+
+    /** The screen goes off and locks: the device tells the app, and its screen on top stops. */
+    public App screenOff() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((PowerManager) context.getSystemService(Context.POWER_SERVICE)).setIsScreenOn(false);
+        shadowOf((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).setInRestrictedInputMode(true);
+        run(() -> context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF)));
+        settle();
+        run(() -> _stack.get(_stack.size() - 1).windowFocusChanged(false));
+        pauseTop();
+        return settle();
+    }
+
+    /** The screen comes on and the user unlocks the device: the screen on top shows again, and the device tells the app. */
+    public App unlock() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((PowerManager) context.getSystemService(Context.POWER_SERVICE)).setIsScreenOn(true);
+        shadowOf((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).setInRestrictedInputMode(false);
+        resumeTop();
+        run(() -> _stack.get(_stack.size() - 1).windowFocusChanged(true));
+        run(() -> context.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT)));
+        return settle();
+    }
+
+    /** Time passes on the device's clock: work the app delayed falls due. */
+    public App later(long millis) {
+        run(() -> ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS));
         return settle();
     }
 
@@ -335,9 +441,13 @@ public class App {
         } catch (Exit e) {
             exited = true;
         }
-        if (_exitCalled) {
-            _exitCalled = false;
+        if (exitCalled) {
             exited = true;
+            exitCalled = false;
+        }
+        if (ShadowProcess.wasKilled(android.os.Process.myPid())) {
+            exited = true;
+            ShadowProcess.clearKilledProcesses();
         }
     }
 
@@ -346,8 +456,8 @@ public class App {
         StringBuilder out = new StringBuilder();
         if (top() != null)
             collect(top().getWindow().getDecorView(), out);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             out.append("[dialog] ");
             collect(dialog.getWindow().getDecorView(), out);
         }

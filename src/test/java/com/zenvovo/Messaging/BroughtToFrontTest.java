@@ -16,7 +16,7 @@ public class BroughtToFrontTest {
 
     @Test
     public void broughtToFrontLaunchFinishesAndTheRunningAppStillLocksWhenIdle() {
-        App app = App.launch().clickText("Sign in").signIn("chen", "ChenWei2024").enterPin("4831").enterPin("4831");
+        App app = App.launch().signIn("chen", "ChenWei2024").enterPin("4831").enterPin("4831");
         app.top(cortext.class);
 
         App front = App.launch(new Intent(Intent.ACTION_MAIN).addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT));

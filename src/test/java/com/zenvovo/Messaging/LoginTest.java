@@ -3,8 +3,6 @@ package com.zenvovo.Messaging;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,14 +13,14 @@ public class LoginTest {
 
     @Test
     public void disabledAndUnlicensedAccountsAreRefusedWithTheirDialogs() {
-        App app = App.launch().clickText("Sign in").signIn("eli", "Eli2024x");
+        App app = App.launch().signIn("eli", "Eli2024x");
         app.top(Login.class);
         assertTrue(app.texts(), app.texts().contains("[dialog] Sign in failed | This account is disabled. Contact your administrator."));
-        assertEquals("", ((EditText) app.view(R.id.login_edit_username)).getText().toString());
+        assertEquals("", app.text(R.id.login_edit_username));
         app.clickText("OK");
 
         app.signIn("fatima", "Fatima2024").top(Login.class);
         assertTrue(app.texts(), app.texts().contains("[dialog] No license | Your organization has no license for this account."));
-        assertEquals("", ((EditText) app.view(R.id.login_edit_invite)).getText().toString());
+        assertEquals("", app.text(R.id.login_edit_invite));
     }
 }

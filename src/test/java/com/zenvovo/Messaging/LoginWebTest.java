@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
-
 import com.zenvovo.Messaging.jobs.WebLinkTest;
 
 import org.junit.Test;
@@ -20,7 +18,7 @@ public class LoginWebTest {
     public void linkOnNewDeviceThenForTheSignedInUser() {
         App app = App.launch(WebLinkTest.link("username=alice&password=Alice2024"));
         app.top(Login.class);
-        assertEquals("alice", ((EditText) app.view(R.id.login_edit_username)).getText().toString());
+        assertEquals("alice", app.text(R.id.login_edit_username));
         app.click(R.id.login_button_signin).top(cortext.class);
         assertFalse(app.texts(), app.texts().contains("Contact not found"));
         app.clickText("OK");

@@ -25,14 +25,14 @@ public class PinLockForceSignOutTest {
         app.swipe(R.id.ten_tap_layout, 640, 440).click(R.id.shared_device_text).click(R.id.shared_device_preference).back();
         app.signIn("chen", "ChenWei2024").enterPin("4831").enterPin("4831").clickText("OK").back();
 
-        App again = App.relaunch();
+        App again = app.relaunch();
         again.top(PinLockForce.class);
         assertEquals(View.GONE, again.view(R.id.pinlock_forgot_code).getVisibility());
         again.clickText("Sign out Chen Wei, MD").clickText("Stay signed in").top(PinLockForce.class);
         again.clickText("Sign out Chen Wei, MD").clickText("Sign out");
         assertTrue(again.exited);
 
-        App third = App.relaunch();
+        App third = again.relaunch();
         third.top(Login.class);
         third.swipe(R.id.ten_tap_layout, 640, 440);
         assertFalse(third.texts(), third.texts().contains("shared device"));

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
-import android.widget.EditText;
 
 import com.zenvovo.Messaging.jobs.AppRestrictionsTest;
 import com.zenvovo.standin.StandIn;
@@ -29,7 +28,7 @@ public class RestrictionsChangeTest {
         AppRestrictionsTest.restrict(restrictions);
 
         App app = App.launch().clickText("Sign in");
-        assertEquals("stage", ((EditText) app.view(R.id.login_server_spinner)).getText().toString());
+        assertEquals("stage", app.text(R.id.login_server_spinner));
         app.signIn("chen", "ChenWei2024").enterPin("4831").enterPin("4831").top(cortext.class);
 
         restrictions.putBoolean("DisableCortextPIN", true);

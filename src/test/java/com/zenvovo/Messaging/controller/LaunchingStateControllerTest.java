@@ -32,7 +32,7 @@ public class LaunchingStateControllerTest {
 
     @Test
     public void launchAndPinPolicyBranches() {
-        Activity main = App.launch().clickText("Sign in").signIn("alice", "Alice2024").top();
+        Activity main = App.launch().signIn("alice", "Alice2024").top();
 
         // the PIN checks go by priority: nothing pending, PIN to enter, policy changed, locked
         assertEquals(LaunchingState.INBOX_CONVERSATION_STATE, LaunchingState.CHECK_PIN_POLICY_STATE.nextState(main));

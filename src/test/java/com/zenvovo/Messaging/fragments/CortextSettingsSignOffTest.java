@@ -18,7 +18,7 @@ public class CortextSettingsSignOffTest {
 
     @Test
     public void signOffVisibilityAndFailure() {
-        App app = App.launch().clickText("Sign in").signIn("alice", "Alice2024").clickText("OK");
+        App app = App.launch().signIn("alice", "Alice2024").clickText("OK");
         PYTHON_MESSAGING_APPLICATION.Set_Context_Attributes("Preferences", null, "configuration-enable.mobile-signout", "false");
         app.nav("Settings");
         assertFalse(app.texts(), app.texts().contains("Sign out"));

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.UserManager;
-import android.widget.EditText;
 
 import com.zenvovo.Messaging.App;
 import com.zenvovo.Messaging.R;
@@ -34,7 +33,7 @@ public class AppRestrictionsTest {
         restrict(restrictions);
 
         App app = App.launch().clickText("Sign in");
-        assertEquals("chen", ((EditText) app.view(R.id.login_edit_username)).getText().toString());
+        assertEquals("chen", app.text(R.id.login_edit_username));
         app.type(R.id.login_edit_invite, "ChenWei2024").click(R.id.login_button_signin);
         app.top(cortext.class);
     }

@@ -24,7 +24,7 @@ public class LaunchRoutingTest {
         app.back();
         assertTrue(app.exited);
 
-        App again = App.relaunch();
+        App again = app.relaunch();
         again.top(PinLockForce.class);
         again.enterPin("4831");
         again.top(cortext.class);

@@ -15,7 +15,7 @@ public class SignInTest {
 
     @Test
     public void wrongPasswordStaysOnLoginWithItsError() {
-        App app = App.launch().clickText("Sign in").signIn("alice", "Alice2025");
+        App app = App.launch().signIn("alice", "Alice2025");
         app.top(Login.class);
         assertTrue(app.texts(), app.texts().contains("[dialog] Sign in failed | The user name or password is not correct."));
         app.clickText("OK").top(Login.class);

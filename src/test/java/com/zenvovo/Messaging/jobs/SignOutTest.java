@@ -15,12 +15,12 @@ public class SignOutTest {
 
     @Test
     public void signOutFromSettingsThenNextLaunchOpensLogin() {
-        App app = App.launch().clickText("Sign in").signIn("alice", "Alice2024").clickText("OK");
+        App app = App.launch().signIn("alice", "Alice2024").clickText("OK");
         app.nav("Settings").clickText("Sign out");
         assertTrue(app.texts(), app.texts().contains("[dialog] Sign out? | Sign out | Stay signed in"));
         app.clickText("Sign out");
         assertTrue(app.exited);
 
-        App.relaunch().top(Login.class);
+        app.relaunch().top(Login.class);
     }
 }

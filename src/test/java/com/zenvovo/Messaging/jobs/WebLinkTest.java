@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.EditText;
 
 import com.zenvovo.Messaging.App;
 import com.zenvovo.Messaging.Login;
@@ -31,12 +30,12 @@ public class WebLinkTest {
 
     @Test
     public void linkForAnotherUserResetsAndPrefillsLogin() {
-        App app = App.launch().clickText("Sign in").signIn("alice", "Alice2024").clickText("OK");
+        App app = App.launch().signIn("alice", "Alice2024").clickText("OK");
         app.open(link("username=bruno&password=Bruno2024"));
         app.top(Login.class);
         assertEquals("", OnePreference.getPreferencesString(app.top(), "current_account_user_name"));	// alice's session reset
-        assertEquals("bruno", ((EditText) app.view(R.id.login_edit_username)).getText().toString());
-        assertEquals("Bruno2024", ((EditText) app.view(R.id.login_edit_invite)).getText().toString());
+        assertEquals("bruno", app.text(R.id.login_edit_username));
+        assertEquals("Bruno2024", app.text(R.id.login_edit_invite));
 
         app.click(R.id.login_button_signin).top(cortext.class);
         assertTrue(app.texts(), app.texts().contains("Bruno Silva"));

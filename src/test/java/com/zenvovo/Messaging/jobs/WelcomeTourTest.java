@@ -23,6 +23,6 @@ public class WelcomeTourTest {
         app.back();
         assertTrue(app.exited);
 
-        App.relaunch().top(Login.class);
+        app.relaunch().top(Login.class);
     }
 }

@@ -38,7 +38,7 @@ public class LoginFragmentTest {
         app.type(R.id.login_edit_username, "alice").type(R.id.login_server_spinner, "mars").click(R.id.login_button_signin);
         app.top(Login.class);
         assertEquals("The server name is not correct.", ShadowToast.getTextOfLatestToast());
-        assertEquals("", ((EditText) app.view(R.id.login_server_spinner)).getText().toString());
+        assertEquals("", app.text(R.id.login_server_spinner));
         // the show-password switch makes the password readable
         EditText password = app.view(R.id.login_edit_invite);
         assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType() & InputType.TYPE_MASK_VARIATION);
