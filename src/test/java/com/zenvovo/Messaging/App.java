@@ -2,6 +2,7 @@ package com.zenvovo.Messaging;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -11,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -28,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Drives the app as a user does, under Robolectric: starts the launcher activity, follows every
@@ -44,6 +48,8 @@ public class App {
     private final List<ActivityController<? extends Activity>> _stack = new ArrayList<>();
     private final Set<ActivityController<? extends Activity>> _resumed = new HashSet<>();
     public boolean exited;
+    /** The intents the app sent to other apps (camera, gallery, dialer...), oldest first; answer() replies to the last. */
+    public final List<Intent> sentOut = new ArrayList<>();
     /** Whether the companion sign-on app (com.zenvovo.imda) is on the device; by default it is not. */
     public static boolean signOnAppInstalled;
 
@@ -65,6 +71,8 @@ public class App {
 
     public static App launch(Intent intent) {
         useWifi();
+        // The device plays every sound the app asks for (half a second each).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         if (!signOnAppInstalled)
             shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
                     new ComponentName("com.zenvovo.imda", "com.zenvovo.imda.IMDAService"));
@@ -74,12 +82,25 @@ public class App {
     }
 
     /** The device is on a Wi-Fi network (Robolectric's default network has no type name). */
-    static void useWifi() {
+    public static void useWifi() {
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(wifi);
+    }
+
+    /** The user has allowed every runtime permission the app asks for. */
+    public static void allowPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    /** Starts the app and signs in as a seeded user whose PIN policy asks for no PIN (alice, bruno, dana...): the inbox shows. */
+    public static App signIn(String login, String password) {
+        App app = launch();
+        app.clickText("Sign in");
+        return app.type(R.id.login_edit_username, login).type(R.id.login_edit_invite, password).click(R.id.login_button_signin);
     }
 
     /** The activity on top. */
@@ -140,6 +161,28 @@ public class App {
         return null;
     }
 
+    /** Taps the row of a list (an AdapterView) that shows the given text. */
+    public App clickItem(String text) {
+        View view = find(top().getWindow().getDecorView(), text);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (view == null && dialog != null && dialog.isShowing())
+            view = find(dialog.getWindow().getDecorView(), text);
+        while (view != null && !(view.getParent() instanceof AdapterView))
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        if (view == null)
+            throw new AssertionError("no list row shows \"" + text + "\"\n" + texts());
+        AdapterView<?> list = (AdapterView<?>) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        return settle();
+    }
+
+    /** Chooses an item of the top activity's options menu. */
+    public App menu(int id) {
+        run(() -> shadowOf(top()).clickMenuItem(id));
+        return settle();
+    }
+
     /** Taps a code on the PIN pad of the PIN screens. */
     public App enterPin(String code) {
         int[] keys = {R.id.zero, R.id.one, R.id.two, R.id.three, R.id.four, R.id.five, R.id.six, R.id.seven, R.id.eight, R.id.nine};
@@ -151,6 +194,41 @@ public class App {
     public App type(int id, String text) {
         EditText edit = view(id);
         edit.setText(text);
+        return settle();
+    }
+
+    /** The other app the app sent to last returns this result; the app comes back to the front. */
+    public App answer(int resultCode, Intent data) {
+        ActivityController<? extends Activity> top = _stack.get(_stack.size() - 1);
+        run(() -> top.restart().start());
+        run(() -> shadowOf(top.get()).receiveResult(sentOut.get(sentOut.size() - 1), resultCode, data));
+        _resumed.add(top);
+        run(() -> top.resume().visible().topActivityResumed(true));
+        return settle();
+    }
+
+    /** The system destroys the top activity (in the background, say) and makes it anew from its saved state. */
+    public App recreate() {
+        ActivityController<? extends Activity> top = _stack.get(_stack.size() - 1);
+        run(() -> top.recreate());
+        return settle();
+    }
+
+    /** Another app (a browser, the launcher...) starts an activity of the app with this intent. */
+    public App open(Intent intent) {
+        start(intent);
+        return settle();
+    }
+
+    /** Time passes: what the app scheduled on the main looper for that time runs. */
+    public App later(long millis) {
+        run(() -> ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS));
+        return settle();
+    }
+
+    /** The user presses Home: the app goes to the background. */
+    public App home() {
+        pauseTop();
         return settle();
     }
 
@@ -185,6 +263,11 @@ public class App {
     }
 
     private void start(Intent intent) {
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            sentOut.add(intent);
+            pauseTop();
+            return;
+        }
         Class<? extends Activity> cls;
         try {
             cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
