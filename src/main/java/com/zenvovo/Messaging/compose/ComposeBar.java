@@ -301,11 +301,16 @@ abstract class ComposeBar {
 	}
 
 	/**
-	 * Camera, crop and gallery results go to the photo workflow, which attaches the photo.
+	 * Camera, crop and gallery results go to the photo workflow, which attaches the photo. A camera
+	 * result without a cut-off left to trace from has nothing to attach: MainController recovered
+	 * that capture when the activity was made anew, or the process was started anew.
 	 */
 	boolean onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			case PhotoCaptureActivityDelegate.CAMERA_CAPTURE:
+				if (PhotoCaptureActivityDelegate.getKnownRecords() == null) {
+					return true;
+				}
 			case PhotoCaptureActivityDelegate.CROP_IMAGE:
 			case PhotoCaptureActivityDelegate.ACCESS_GALLERY:
 				_photoDelegate().onResultWorkflow(requestCode, resultCode, data, false);

@@ -365,8 +365,6 @@ public class PhotoCaptureActivityDelegate {
 		} else
 			if ( resultCode == Activity.RESULT_CANCELED ) {
 				
-				// This fills _unknownRecords so that _cleanTrace can delete the placeholder.
-				// Without it, _cleanTrace deletes nothing.
 				_getTrace() ;			// Purge "trail" before returning to the caller method
 				_cleanTrace();
 			}
@@ -429,11 +427,16 @@ public class PhotoCaptureActivityDelegate {
 	
 	/**
 	 * Deletes every image recorded by _getTrace from the media store, then drops both record sets
-	 * so the next capture needs a fresh cut-off. It deletes nothing unless _getTrace ran first.
+	 * so the next capture needs a fresh cut-off. Without a trace yet it takes one first, so the
+	 * placeholder getCameraCaptureIntent inserted goes too.
 	 */
 	private int _cleanTrace() {
 		
 		int clearanceCount = 0;
+		
+		if ( _unknownRecords == null && _knownRecords != null ) {
+		  _getTrace();
+		}
 		
 		if ( _unknownRecords != null ) {
 		  ContentResolver cr = _activity.getContentResolver();
@@ -519,8 +522,10 @@ public class PhotoCaptureActivityDelegate {
         thumb.recycle();
       }
       
-      // Deletes every image that is absent from knownRecords, not only the recovered one.
+      // Deletes every image that is absent from knownRecords, not only the recovered one. The
+      // capture is then done with, so the next one takes a fresh cut-off.
       deleteRecoveredPhoto(context, knownRecords, unknownRecords);
+      _knownRecords = null;
       
       return new AttachmentData( context, aData );
     }
