@@ -782,6 +782,15 @@ final class Framework {
 		return m.uuid;
 	}
 
+	/** A photo (JPEG, with the thumbnail the sender's app made) on a message just received. */
+	synchronized String attachPhoto(String uuid, byte[] photo, byte[] thumbnail) {
+		Server.Message m = server().messages.get(uuid);
+		m.photo = photo;
+		m.thumbnail = thumbnail;
+		m.photoType = "image/jpeg";
+		return uuid;
+	}
+
 	/** The push the server sends with a new message: a RemoteMessage to the app's messaging service. */
 	private void push(Server.Message m, String alert, int badge, String label) {
 		RemoteMessage.Builder builder = new RemoteMessage.Builder(server().name + "@fcm.googleapis.com")

@@ -34,6 +34,11 @@ public final class StandIn {
 		return Framework.get().receive(from, text, priority, null, null);
 	}
 
+	/** The same, with a photo: JPEG bytes and the thumbnail the sender's app made of them. */
+	public static String sendPhoto(String from, String text, byte[] photo, byte[] thumbnail) {
+		return Framework.get().attachPhoto(Framework.get().receive(from, text, null, null, null), photo, thumbnail);
+	}
+
 	/**
 	 * The same, as a structured message: formClass is cortext-acknowledge, cortext-binary-choice or
 	 * cortext-multiple-choice, the choices its options.
