@@ -294,7 +294,10 @@ public abstract class BannerManager {
         @Override
         public void stopTrack() {
             super.stopTrack();
-            // Clears only the map; subclasses reset their own derived lists after calling this.
+            // Stops listening to the tracked stores and clears the map; subclasses reset their own
+            // derived lists after calling this.
+            for (ContactInfoStore.Sortable tracked : _managedContacts.values())
+                tracked.get().removeOnDataChangedListener(this);
             _managedContacts.clear();
         }
 
