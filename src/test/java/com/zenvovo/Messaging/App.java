@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -229,6 +230,16 @@ public class App {
     /** The user presses Home: the app goes to the background. */
     public App home() {
         pauseTop();
+        return settle();
+    }
+
+    /** The user presses the Back key: key events, which the main screen handles in onKeyDown (its pages). */
+    public App pressBack() {
+        run(() -> {
+            Activity top = top();
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        });
         return settle();
     }
 
