@@ -774,10 +774,14 @@ final class Framework {
 		int total = s.unreadTotal(me);
 		String label = priorityLabel(priority);
 		String alert = sender.name + "\n" + text;
+		// In the background the push reaches the device before the framework hears of the message.
+		if (!_foreground)
+			push(m, alert, total, label);
 		event("New-Incoming-Message", new Object[] { m.uuid, key, conversation.thread, text, total, label });
 		if (!_foreground)
 			event("New-Message-While-In-Background", new Object[] { m.uuid, key, conversation.thread, alert, total, label });
-		push(m, alert, total, label);
+		else
+			push(m, alert, total, label);
 		changed();
 		return m.uuid;
 	}
@@ -804,10 +808,11 @@ final class Framework {
 		if (sound != null)
 			builder.addData("sound", sound);
 		final RemoteMessage message = builder.build();
+		// Created now: creating a service runs the main looper, which would deliver what was posted after the push first.
+		final ServiceController<Notifications> service = Robolectric.buildService(Notifications.class).create();
 		post(new Runnable() {
 			@Override
 			public void run() {
-				ServiceController<Notifications> service = Robolectric.buildService(Notifications.class).create();
 				service.get().onMessageReceived(message);
 				service.destroy();
 			}
