@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -83,6 +84,19 @@ public class Gallery extends ContentProvider {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The camera's EXIF orientation tag on a photo (ExifInterface.ORIENTATION_*). */
+    public static void orientation(Uri uri, int orientation) {
+        for (Object[] row : _rows)
+            if (row[0].equals(uri.getLastPathSegment()))
+                try {
+                    ExifInterface exif = new ExifInterface((String) row[1]);
+                    exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
+                    exif.saveAttributes();
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
     }
 
     /** A JPEG of that size. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -31,6 +32,15 @@ public class PhotoCaptureActivityDelegateTest {
         Intent camera = app.sentOut.get(app.sentOut.size() - 1);
         assertEquals(Gallery.CAMERA, camera.getComponent());
         return camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+    }
+
+    /** Width x height of the photo the attachment bar holds. */
+    private static String size(ViewGroup bar) {
+        byte[] photo = ((OnePhoto) ((AttachmentData) bar.getChildAt(0).getTag()).getData()).getPhotoForSend();
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(photo, 0, photo.length, size);
+        return size.outWidth + "x" + size.outHeight;
     }
 
     @Test
@@ -64,16 +74,19 @@ public class PhotoCaptureActivityDelegateTest {
         Gallery.write(output(app), 3000, 4000);
         app.answer(Activity.RESULT_OK, null);
         assertEquals(1, bar.getChildCount());
-        byte[] photo = ((OnePhoto) ((AttachmentData) bar.getChildAt(0).getTag()).getData()).getPhotoForSend();
-        BitmapFactory.Options size = new BitmapFactory.Options();
-        size.inJustDecodeBounds = true;
-        BitmapFactory.decodeByteArray(photo, 0, photo.length, size);
-        assertEquals("640x853", size.outWidth + "x" + size.outHeight);
+        assertEquals("640x853", size(bar));
         assertEquals(1, Gallery.count());
 
         // the × on the attachment takes it away
         app.click(R.id.attachment_item_delete);
         assertEquals(0, bar.getChildCount());
+
+        // a landscape picture the camera tagged as turned 90°: attached upright
+        Uri turned = Gallery.add(1200, 900);
+        Gallery.orientation(turned, ExifInterface.ORIENTATION_ROTATE_90);
+        app.menu(R.id.menu_attach_photo).clickItem("Gallery").answer(Activity.RESULT_OK, new Intent().setData(turned));
+        assertEquals("640x853", size(bar));
+        app.click(R.id.attachment_item_delete);
         assertNull(PhotoCaptureActivityDelegate.getKnownRecords());
     }
 }
