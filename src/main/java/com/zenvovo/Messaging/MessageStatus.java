@@ -62,7 +62,7 @@ public class MessageStatus extends CortextActivity {
         String title = _messageData.getTextMsg();
         if (title == null || title.length() == 0) {
             // Default title for voice call back
-            if (_messageData.getCallbackPhoneNumber() != null) {
+            if (_messageData.getCallbackPhoneNumber().length() > 0) {
                 title = getResources().getString(R.string.page_message_status_callback);
             } else if (_messageData.getRawPicture() != null) {
                 title = getResources().getString(R.string.page_message_status_photo);
