@@ -1,7 +1,6 @@
 package com.zenvovo.Messaging.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -46,8 +45,7 @@ public class SendPhotoTest {
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.length, size);
-        System.out.println(size.outWidth + "x" + size.outHeight);
-        assertTrue(size.outWidth + "x" + size.outHeight, size.outWidth == 200 && size.outHeight == 150);
+        assertEquals("200x150", size.outWidth + "x" + size.outHeight);
         assertEquals("the chooser's placeholder is gone", 1, Gallery.count());
         assertEquals(0, ((ViewGroup) bar.getChildAt(0)).getChildCount());
     }
