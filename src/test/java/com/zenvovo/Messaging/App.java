@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -61,7 +62,10 @@ public class App {
     public boolean exited;
     /** Set when the app calls System.exit, even where the app catches the Exit thrown. */
     private static volatile boolean exitCalled;
-    /** Intents the app sent to other apps (browser, settings, the dialer...), in order; none is started. */
+    /**
+     * Intents the app sent to other apps (browser, settings, the dialer, camera, gallery...), in order; none is
+     * run, but the other app covers the app's screen (paused, stopped) until answer(), back() or interrupt().
+     */
     public final List<Intent> outside = new ArrayList<>();
     /** Whether the companion sign-on app (com.zenvovo.imda) is on the device; by default it is not. */
     public static boolean signOnAppInstalled;
@@ -86,6 +90,8 @@ public class App {
 
     public static App launch(Intent intent) {
         useWifi();
+        // The device plays every sound the app asks for (half a second each).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         if (!signOnAppInstalled)
             shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
                     new ComponentName("com.zenvovo.imda", "com.zenvovo.imda.IMDAService"));
@@ -96,7 +102,7 @@ public class App {
         return app.settle();
     }
 
-    /** Another app (a browser following a link, say) starts this intent in the running app. */
+    /** Another app (a browser following a link, the launcher...) starts this intent in the running app. */
     public App open(Intent intent) {
         start(intent);
         return settle();
@@ -166,7 +172,7 @@ public class App {
     }
 
     /** The device is on a Wi-Fi network (Robolectric's default network has no type name). */
-    static void useWifi() {
+    public static void useWifi() {
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
@@ -218,7 +224,10 @@ public class App {
         return settle();
     }
 
-    /** Clicks the shown view whose text is the given one: in the dialog on top first, then on the screen; a list's row goes to its list. */
+    /**
+     * Clicks the shown view whose text is the given one: in the dialog on top first, then on the screen. The
+     * click goes to the view or its nearest clickable parent; a list's row without one goes to its list.
+     */
     public App clickText(String text) {
         Dialog dialog = dialog();
         View view = dialog != null ? find(dialog.getWindow().getDecorView(), text) : null;
@@ -227,18 +236,19 @@ public class App {
         if (view == null)
             throw new AssertionError("nothing shows \"" + text + "\"\n" + texts());
         run(top()::onUserInteraction);
-        for (View row = view; row.getParent() instanceof View; row = (View) row.getParent())
-            if (row.getParent() instanceof AdapterView) {
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
                 // a row of a list (a dialog's items, say): the list takes the tap
-                AdapterView<?> list = (AdapterView<?>) row.getParent();
-                int position = list.getPositionForView(row);
-                View tapped = row;
-                run(() -> list.performItemClick(tapped, position, list.getItemIdAtPosition(position)));
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                View row = view;
+                run(() -> list.performItemClick(row, position, list.getItemIdAtPosition(position)));
                 return settle();
             }
-        while (!view.isClickable() && view.getParent() instanceof View)
             view = (View) view.getParent();
-        view.performClick();
+        }
+        View tapped = view;
+        run(tapped::performClick);
         return settle();
     }
 
@@ -254,6 +264,12 @@ public class App {
                     return found;
             }
         return null;
+    }
+
+    /** Chooses an item of the top activity's options menu. */
+    public App menu(int id) {
+        run(() -> shadowOf(top()).clickMenuItem(id));
+        return settle();
     }
 
     /** Taps a code on the PIN pad of the PIN screens. */
@@ -289,6 +305,31 @@ public class App {
     public App type(int id, String text) {
         EditText edit = view(id);
         edit.setText(text);
+        return settle();
+    }
+
+    /** The other app the app sent to last (outside) returns this result; the app comes back to the front. */
+    public App answer(int resultCode, Intent data) {
+        ActivityController<? extends Activity> top = _stack.get(_stack.size() - 1);
+        if (_resumed.remove(top))
+            run(() -> top.pause().stop());
+        run(() -> top.restart().start());
+        run(() -> shadowOf(top.get()).receiveResult(outside.get(outside.size() - 1), resultCode, data));
+        _resumed.add(top);
+        run(() -> top.resume().visible().topActivityResumed(true));
+        return settle();
+    }
+
+    /** The system destroys the top activity (in the background, say) and makes it anew from its saved state. */
+    public App recreate() {
+        ActivityController<? extends Activity> top = _stack.get(_stack.size() - 1);
+        run(() -> top.recreate());
+        return settle();
+    }
+
+    /** The user presses Home: the app goes to the background (its screen on top paused, stopped). */
+    public App home() {
+        pauseTop();
         return settle();
     }
 
@@ -365,6 +406,7 @@ public class App {
     private void start(Intent intent) {
         if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
             outside.add(intent);
+            pauseTop();
             return;
         }
         Class<? extends Activity> cls;
