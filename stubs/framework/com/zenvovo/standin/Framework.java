@@ -842,6 +842,11 @@ final class Framework {
 		changed();
 	}
 
+	synchronized Map<String, Object> contactAs(String viewer, String login) {
+		User v = user(viewer), u = user(login);
+		return server().contact(Server.facing(u, v), v);
+	}
+
 	synchronized void setPinPolicy(String login, String policy) {
 		User u = user(login);
 		if (!server().pinPolicies.has(policy))

@@ -64,6 +64,11 @@ public final class StandIn {
 		return Framework.get().messagesFor(login);
 	}
 
+	/** A seeded user as another seeded user (viewer) sees them: the contact's attributes (Availability, Photo_Native_Image...). */
+	public static Map<String, Object> contact(String viewer, String login) {
+		return Framework.get().contactAs(viewer, login);
+	}
+
 	/** A seeded user changes availability: "available", "busy", "dnd" or "offline", with an optional note. */
 	public static void setAvailability(String login, String status, String note) {
 		Framework.get().setAvailability(login, status, note);

@@ -71,6 +71,8 @@ public class OffsetTimePicker extends CortextActivity implements
 		_datePicker.setOnValueChangedListener(this);
 
 		Calendar cal = Calendar.getInstance();
+		// Without an expiry the picker starts at now.
+		_timer = new TimestampUtils.CountDownTimestamp(cal.getTimeInMillis());
 		Bundle extra = getIntent().getExtras();
 		if (extra != null)
 		{

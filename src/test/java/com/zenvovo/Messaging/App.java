@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -25,8 +27,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.security.Permission;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -43,6 +47,9 @@ public class App {
 
     private final List<ActivityController<? extends Activity>> _stack = new ArrayList<>();
     private final Set<ActivityController<? extends Activity>> _resumed = new HashSet<>();
+    /** For each activity started over another: the one that started it and the intent it sent. */
+    private final Map<ActivityController<? extends Activity>, ActivityController<? extends Activity>> _callers = new HashMap<>();
+    private final Map<ActivityController<? extends Activity>, Intent> _intents = new HashMap<>();
     public boolean exited;
     /** Whether the companion sign-on app (com.zenvovo.imda) is on the device; by default it is not. */
     public static boolean signOnAppInstalled;
@@ -215,6 +222,10 @@ public class App {
         } else {
             pauseTop();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            if (!_stack.isEmpty()) {
+                _callers.put(controller, _stack.get(_stack.size() - 1));
+                _intents.put(controller, intent);
+            }
             _stack.add(controller);
             _resumed.add(controller);
             run(() -> controller.setup());
@@ -247,6 +258,19 @@ public class App {
                 done.pause().stop();
             done.destroy();
         });
+        deliverResult(done);
+    }
+
+    /** A finished activity that was started for a result hands it to the activity that started it. */
+    private void deliverResult(ActivityController<? extends Activity> done) {
+        ActivityController<? extends Activity> caller = _callers.remove(done);
+        Intent intent = _intents.remove(done);
+        if (caller == null || !_stack.contains(caller) || !done.get().isFinishing())
+            return;
+        Object target = ReflectionHelpers.callInstanceMethod(shadowOf(InstrumentationRegistry.getInstrumentation()),
+                "getTargetAndRequestCodeForIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+        if ((Integer) ReflectionHelpers.getField(target, "requestCode") >= 0)
+            run(() -> shadowOf(caller.get()).receiveResult(intent, shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent()));
     }
 
     private void run(Runnable step) {

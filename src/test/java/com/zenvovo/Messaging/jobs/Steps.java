@@ -1,0 +1,60 @@
+package com.zenvovo.Messaging.jobs;
+
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.zenvovo.Messaging.App;
+import com.zenvovo.Messaging.PYTHON_MESSAGING_APPLICATION;
+import com.zenvovo.Messaging.R;
+import com.zenvovo.Messaging.controller.MainController;
+import com.zenvovo.Messaging.cortext;
+
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** Steps the settings and account jobs share: signing in and picking a page of the navigation list. */
+final class Steps {
+
+    private Steps() {
+    }
+
+    /** Launches the app and signs in (a user without a PIN policy): the inbox shows. */
+    static App signIn(String login, String password) {
+        App app = App.launch();
+        app.clickText("Sign in");
+        app.type(R.id.login_edit_username, login).type(R.id.login_edit_invite, password).click(R.id.login_button_signin);
+        app.top(cortext.class);
+        return later(app);
+    }
+
+    /** Taps an item of the top activity's options menu, as shown (it must be visible and enabled). */
+    static App menu(App app, int id) {
+        Menu menu = new RoboMenu(app.top());
+        app.top().onCreateOptionsMenu(menu);
+        app.top().onPrepareOptionsMenu(menu);
+        MenuItem item = menu.findItem(id);
+        if (item == null || !item.isVisible() || !item.isEnabled())
+            throw new AssertionError("menu item not usable: " + item);
+        app.top().onOptionsItemSelected(item);
+        return app.settle();
+    }
+
+    /** Lets time pass (a second), so delayed work such as the stores' refresh after a change runs. */
+    static App later(App app) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return app.settle();
+    }
+
+    /** Sets a paid feature, as the server would for a paying customer (configuration-enable.<feature>). */
+    static void paid(String feature) {
+        PYTHON_MESSAGING_APPLICATION.Set_Context_Attributes("Preferences", null, "configuration-enable." + feature, "true");
+    }
+
+    /** Picks an entry of the navigation list (ActionBarController.ACTION_*_POSITION). */
+    static App page(App app, int position) {
+        app.top(cortext.class).getActionBar().setSelectedNavigationItem(position);
+        return app.settle();
+    }
+}
