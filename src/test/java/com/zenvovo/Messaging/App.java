@@ -55,6 +55,8 @@ public class App {
     public static boolean signOnAppInstalled;
 
     static {
+        // Spinners tell their listener of a selection on layout and only when it changed, as on a device.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         System.setSecurityManager(new SecurityManager() {
             @Override public void checkPermission(Permission perm) {}
             @Override public void checkExit(int status) {
