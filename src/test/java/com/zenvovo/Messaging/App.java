@@ -51,6 +51,8 @@ public class App {
     private final Map<ActivityController<? extends Activity>, ActivityController<? extends Activity>> _callers = new HashMap<>();
     private final Map<ActivityController<? extends Activity>, Intent> _intents = new HashMap<>();
     public boolean exited;
+    /** Activities of other apps the app started (browser, system settings...), in order; they are not run. */
+    public final List<Intent> outside = new ArrayList<>();
     /** Whether the companion sign-on app (com.zenvovo.imda) is on the device; by default it is not. */
     public static boolean signOnAppInstalled;
 
@@ -168,11 +170,21 @@ public class App {
         return settle();
     }
 
+    /** The user presses Home: the app's screen goes to the background (paused, stopped). */
+    public App home() {
+        pauseTop();
+        return settle();
+    }
+
     /** Runs the main looper and follows the activities the app started or finished. */
     public App settle() {
         for (int round = 0; round < 50; round++) {
             run(ShadowLooper::idleMainLooper);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && (next.getComponent() == null || !next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName()))) {
+                outside.add(next);
+                continue;
+            }
             if (next != null) {
                 start(next);
                 continue;

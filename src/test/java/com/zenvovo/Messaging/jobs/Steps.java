@@ -1,5 +1,11 @@
 package com.zenvovo.Messaging.jobs;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -9,9 +15,11 @@ import com.zenvovo.Messaging.R;
 import com.zenvovo.Messaging.controller.MainController;
 import com.zenvovo.Messaging.cortext;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** Steps the settings and account jobs share: signing in and picking a page of the navigation list. */
@@ -50,6 +58,13 @@ final class Steps {
     /** Sets a paid feature, as the server would for a paying customer (configuration-enable.<feature>). */
     static void paid(String feature) {
         PYTHON_MESSAGING_APPLICATION.Set_Context_Attributes("Preferences", null, "configuration-enable." + feature, "true");
+    }
+
+    /** The channel of the notification shown, or null when none is. */
+    static NotificationChannel notificationChannel() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        return shown.isEmpty() ? null : manager.getNotificationChannel(shown.get(shown.size() - 1).getChannelId());
     }
 
     /** Picks an entry of the navigation list (ActionBarController.ACTION_*_POSITION). */

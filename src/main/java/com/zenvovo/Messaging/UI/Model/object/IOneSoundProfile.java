@@ -49,7 +49,7 @@ public interface IOneSoundProfile {
     public static final String[] CompatibleSoundFiles = {
             sounds_file_ascending_beeps,
             sounds_file_single_beeps,
-            sounds_file_single_beeps,
+            sounds_file_sounds_three_beeps,
             sounds_file_hilo_beeps,
             sounds_file_bell_n_chimes,
             sounds_file_bell_n_beeps,

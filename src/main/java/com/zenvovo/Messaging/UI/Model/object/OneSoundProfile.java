@@ -255,7 +255,7 @@ public class OneSoundProfile implements IOneSoundProfile {
 		int index = 0;
 		for (String oldSound : OldSoundFiles) {
             String newSound = CompatibleSoundFiles[index];
-			if (oldSound.equalsIgnoreCase(newSound) || nativeSound.equalsIgnoreCase(newSound)) {
+			if (oldSound.equalsIgnoreCase(nativeSound) || nativeSound.equalsIgnoreCase(newSound)) {
 				return CompatibleSoundFiles[index];
 			}
 			index++;
