@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -131,8 +132,16 @@ public class App {
             view = find(dialog.getWindow().getDecorView(), text);
         if (view == null)
             throw new AssertionError("nothing shows \"" + text + "\"\n" + texts());
-        while (!view.isClickable() && view.getParent() instanceof View)
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                // a row of a list: the list takes the tap
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return settle();
+            }
             view = (View) view.getParent();
+        }
         view.performClick();
         return settle();
     }

@@ -6,6 +6,9 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -65,6 +68,22 @@ final class Steps {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> shown = shadowOf(manager).getAllNotifications();
         return shown.isEmpty() ? null : manager.getNotificationChannel(shown.get(shown.size() - 1).getChannelId());
+    }
+
+    /** Another app the app started for a result (app.outside) answers it. */
+    static App answer(App app, Intent started, int resultCode, Intent data) {
+        shadowOf(app.top()).receiveResult(started, resultCode, data);
+        return app.settle();
+    }
+
+    /** Another app on the device handles this intent (shown in the app's choosers under the label). */
+    static void installed(Intent intent, String label) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "org.example." + label.toLowerCase();
+        info.activityInfo.name = info.activityInfo.packageName + ".Main";
+        info.nonLocalizedLabel = label;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 
     /** Picks an entry of the navigation list (ActionBarController.ACTION_*_POSITION). */

@@ -1,0 +1,72 @@
+package com.zenvovo.Messaging.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+
+import com.zenvovo.Messaging.App;
+import com.zenvovo.Messaging.PYTHON_MESSAGING_APPLICATION;
+import com.zenvovo.Messaging.R;
+import com.zenvovo.Messaging.UI.Model.Settings.SystemService;
+import com.zenvovo.compatibility.ActionBarController;
+import com.zenvovo.standin.StandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** J39: the Account page shows my data; a gallery photo, cropped, becomes my photo; then I delete it. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountPhotoTest {
+
+    static Bitmap photo(String viewer) {
+        Object photo = StandIn.contact(viewer, "alice").get("Photo_Native_Image");
+        if (photo == null)
+            return null;
+        byte[] bytes = PYTHON_MESSAGING_APPLICATION.getByteArrayObjectBytes(photo);
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+    }
+
+    static Uri imageFile() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    @Test
+    public void galleryPhotoCroppedThenDeleted() throws Exception {
+        Uri image = imageFile();
+        Steps.installed(SystemService.GetBrowseGalleryIntent(null, 0), "Gallery");
+        Steps.installed(new Intent("com.android.camera.action.CROP").setDataAndType(image, "image/*"), "Crop");
+        App app = Steps.signIn("alice", "Alice2024");
+        Steps.page(app, ActionBarController.ACTION_ACCOUNT_POSITION);
+        assertTrue(app.texts(), app.texts().contains("Alice Moreau, MD | User name | alice | Password | password"));
+
+        app.click(R.id.account_settings_avatar_selector).clickText("Gallery");
+        Steps.answer(app, app.outside.get(0), Activity.RESULT_OK, new Intent().setData(image));
+        Intent crop = app.outside.get(1);
+        assertEquals(image, crop.getData());
+        Bitmap square = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        Steps.answer(app, crop, Activity.RESULT_OK, new Intent().putExtra("data", square));
+        assertEquals(120, photo("bruno").getWidth());
+        assertEquals(120, photo("bruno").getHeight());
+
+        app.click(R.id.account_settings_avatar_selector).clickText("Delete photo");
+        assertNull(photo("bruno"));
+    }
+}
