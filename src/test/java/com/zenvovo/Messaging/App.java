@@ -130,6 +130,16 @@ public class App {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (view == null && dialog != null && dialog.isShowing())
             view = find(dialog.getWindow().getDecorView(), text);
+        return tap(view, text);
+    }
+
+    /** Clicks the view of the showing dialog whose text is the given one (the screen behind may show it too). */
+    public App clickDialogText(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return tap(dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null, text);
+    }
+
+    private App tap(View view, String text) {
         if (view == null)
             throw new AssertionError("nothing shows \"" + text + "\"\n" + texts());
         while (!view.isClickable() && view.getParent() instanceof View) {

@@ -86,6 +86,12 @@ final class Steps {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 
+    /** Moves the focus to a field (the one that had it loses it), as a tap into the field does. */
+    static App focus(App app, int id) {
+        app.view(id).requestFocus();
+        return app.settle();
+    }
+
     /** Picks an entry of the navigation list (ActionBarController.ACTION_*_POSITION). */
     static App page(App app, int position) {
         app.top(cortext.class).getActionBar().setSelectedNavigationItem(position);
