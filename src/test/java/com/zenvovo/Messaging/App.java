@@ -208,18 +208,30 @@ public class App {
                 start(next);
                 continue;
             }
-            boolean topGone = false;
+            // As Android does: the finished ones pause, the one below gets its result and resumes, then they stop
+            List<ActivityController<? extends Activity>> gone = new ArrayList<>();
+            Set<ActivityController<? extends Activity>> wasResumed = new HashSet<>();
             for (int i = _stack.size() - 1; i >= 0; i--) {
                 if (_stack.get(i).get().isFinishing()) {
-                    topGone |= i == _stack.size() - 1;
-                    remove(i);
+                    ActivityController<? extends Activity> done = _stack.remove(i);
+                    if (_resumed.remove(done)) {
+                        wasResumed.add(done);
+                        run(() -> done.pause());
+                    }
+                    gone.add(done);
                 }
             }
-            if (topGone) {
-                resumeTop();
-                continue;
-            }
-            return this;
+            if (gone.isEmpty())
+                return this;
+            for (ActivityController<? extends Activity> done : gone)
+                deliverResult(done);
+            resumeTop();
+            for (ActivityController<? extends Activity> done : gone)
+                run(() -> {
+                    if (wasResumed.contains(done))
+                        done.stop();
+                    done.destroy();
+                });
         }
         throw new AssertionError("the app keeps starting activities");
     }
@@ -253,15 +265,21 @@ public class App {
                 _resumed.add(controller);
             }
         } else {
-            pauseTop();
+            // As Android does: the one below pauses, the new one starts, then the one below stops
+            ActivityController<? extends Activity> below = _stack.isEmpty() ? null : _stack.get(_stack.size() - 1);
+            boolean belowResumed = below != null && _resumed.remove(below);
+            if (belowResumed)
+                run(() -> below.pause());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
-            if (!_stack.isEmpty()) {
-                _callers.put(controller, _stack.get(_stack.size() - 1));
+            if (below != null) {
+                _callers.put(controller, below);
                 _intents.put(controller, intent);
             }
             _stack.add(controller);
             _resumed.add(controller);
             run(() -> controller.setup());
+            if (belowResumed)
+                run(() -> below.stop());
         }
     }
 
