@@ -52,6 +52,8 @@ final class Framework {
 	private static final String[] SESSION_PREFERENCES = { "autologin", "pin-required", "locked", "policy_changed",
 		"account_recovery", "server", "LKJH123FDSAhsh334513", "LKJH123FDSAhsh33457", "device-uuid", "pin-strong-required",
 		"configuration-send-max-recipients", "configuration-send-max-groups" };
+	/** How long the server takes to confirm a change the framework has already made locally. */
+	private static final long ROUND_TRIP_MS = 1000;
 	private static final List<String> AVAILABILITIES = Arrays.asList("available", "busy", "dnd", "offline");
 
 	private static final class Ctx {
@@ -1063,8 +1065,10 @@ final class Framework {
 					me.availability = a[1].toString();
 					me.expires = a[2] != null ? Long.parseLong(a[2].toString()) * 1000L : 0;
 					me.note = str(a[3]);
-					result(done, "set-availability", "success");
 					changed();
+					// the framework's own copy changes at once; the server confirms after a round trip
+					if (done != null)
+						new Handler(Looper.getMainLooper()).postDelayed(() -> complete(done, new Object[] { "set-availability", new Object[] { "success" } }), ROUND_TRIP_MS);
 				}
 				return null;
 			case "send-logs":

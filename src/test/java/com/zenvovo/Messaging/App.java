@@ -274,6 +274,8 @@ public class App {
             if (below != null) {
                 _callers.put(controller, below);
                 _intents.put(controller, intent);
+                if (requestCode(intent) >= 0)
+                    shadowOf(controller.get()).setCallingActivity(below.get().getComponentName());
             }
             _stack.add(controller);
             _resumed.add(controller);
@@ -318,10 +320,15 @@ public class App {
         Intent intent = _intents.remove(done);
         if (caller == null || !_stack.contains(caller) || !done.get().isFinishing())
             return;
+        if (requestCode(intent) >= 0)
+            run(() -> shadowOf(caller.get()).receiveResult(intent, shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent()));
+    }
+
+    /** The request code an activity was started with; negative when no result was asked for. */
+    private static int requestCode(Intent intent) {
         Object target = ReflectionHelpers.callInstanceMethod(shadowOf(InstrumentationRegistry.getInstrumentation()),
                 "getTargetAndRequestCodeForIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent));
-        if ((Integer) ReflectionHelpers.getField(target, "requestCode") >= 0)
-            run(() -> shadowOf(caller.get()).receiveResult(intent, shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent()));
+        return ReflectionHelpers.getField(target, "requestCode");
     }
 
     private void run(Runnable step) {

@@ -42,7 +42,7 @@ public class AvailabilityRulesTest {
         assertTrue(app.texts(), app.texts().contains("Your status could not be updated"));
         assertEquals("dnd", StandIn.contact("bruno", "alice").get("Availability"));
         StandIn.setServerReachable(true);
-        app.clickText("OK").top(cortext.class);
+        Steps.later(app.clickText("OK")).top(cortext.class);
         assertEquals("available", StandIn.contact("bruno", "alice").get("Availability"));
         assertNull(StandIn.contact("bruno", "alice").get("Availability_Note"));
     }

@@ -52,9 +52,9 @@ final class Steps {
         return app.settle();
     }
 
-    /** Lets time pass (a second), so delayed work such as the stores' refresh after a change runs. */
+    /** Lets time pass (two seconds): delayed work such as the stores' refresh after a change, the server's confirmations. */
     static App later(App app) {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         return app.settle();
     }
 
