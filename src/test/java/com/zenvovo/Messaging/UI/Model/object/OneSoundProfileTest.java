@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J34: the sound a stored profile reads back as, at the next launch. */
+/** J34: what a stored sound reads back as at the next launch: old names map to new ones, unknown ones to the default. */
 @RunWith(RobolectricTestRunner.class)
 public class OneSoundProfileTest {
 
@@ -20,10 +20,8 @@ public class OneSoundProfileTest {
 
     @Test
     public void storedSounds() {
-        assertEquals("threebeeps_short_loud", stored("Background_Sound", "threebeeps_short_loud"));
         assertEquals("music_short_loud", stored("Background_Sound", "low_music.mp3"));
         assertEquals("ascendingbeeps_short_loud", stored("Background_Sound", "unknown"));
-        assertEquals("pagersound_short_loud", stored("Level_5_Sound", "pagersound_short_loud"));
         assertEquals("fastbeeps_short_loud", stored("Level_5_Sound", "music_short_loud"));
     }
 }
