@@ -52,6 +52,8 @@ final class Framework {
 	private static final String[] SESSION_PREFERENCES = { "autologin", "pin-required", "locked", "policy_changed",
 		"account_recovery", "server", "LKJH123FDSAhsh334513", "LKJH123FDSAhsh33457", "device-uuid", "pin-strong-required",
 		"configuration-send-max-recipients", "configuration-send-max-groups" };
+	/** How long the server takes to confirm a change the framework has already made locally. */
+	private static final long ROUND_TRIP_MS = 1000;
 	private static final List<String> AVAILABILITIES = Arrays.asList("available", "busy", "dnd", "offline");
 
 	private static final class Ctx {
@@ -774,13 +776,14 @@ final class Framework {
 		int total = s.unreadTotal(me);
 		String label = priorityLabel(priority);
 		String alert = sender.name + "\n" + text;
-		// In the background the push reaches the device before the framework hears of the message.
-		if (!_foreground)
+		// In the background the push reaches the device before the framework hears of the message, and the
+		// framework's local notification comes before its incoming-message event.
+		if (!_foreground) {
 			push(m, alert, total, label);
-		event("New-Incoming-Message", new Object[] { m.uuid, key, conversation.thread, text, total, label });
-		if (!_foreground)
 			event("New-Message-While-In-Background", new Object[] { m.uuid, key, conversation.thread, alert, total, label });
-		else
+		}
+		event("New-Incoming-Message", new Object[] { m.uuid, key, conversation.thread, text, total, label });
+		if (_foreground)
 			push(m, alert, total, label);
 		changed();
 		return m.uuid;
@@ -854,6 +857,11 @@ final class Framework {
 		u.note = note;
 		u.expires = 0;
 		changed();
+	}
+
+	synchronized Map<String, Object> contactAs(String viewer, String login) {
+		User v = user(viewer), u = user(login);
+		return server().contact(Server.facing(u, v), v);
 	}
 
 	synchronized void setPinPolicy(String login, String policy) {
@@ -1083,8 +1091,10 @@ final class Framework {
 					me.availability = a[1].toString();
 					me.expires = a[2] != null ? Long.parseLong(a[2].toString()) * 1000L : 0;
 					me.note = str(a[3]);
-					result(done, "set-availability", "success");
 					changed();
+					// the framework's own copy changes at once; the server confirms after a round trip
+					if (done != null)
+						new Handler(Looper.getMainLooper()).postDelayed(() -> complete(done, new Object[] { "set-availability", new Object[] { "success" } }), ROUND_TRIP_MS);
 				}
 				return null;
 			case "send-logs":

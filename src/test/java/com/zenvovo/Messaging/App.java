@@ -15,12 +15,17 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.PowerManager;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.zenvovo.Messaging.UI.Model.ModelInterfaceSystem;
 import com.zenvovo.Messaging.controller.MainController;
@@ -40,8 +45,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.security.Permission;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -59,6 +66,9 @@ public class App {
 
     private final List<ActivityController<? extends Activity>> _stack = new ArrayList<>();
     private final Set<ActivityController<? extends Activity>> _resumed = new HashSet<>();
+    /** For each activity started over another: the one that started it and the intent it sent. */
+    private final Map<ActivityController<? extends Activity>, ActivityController<? extends Activity>> _callers = new HashMap<>();
+    private final Map<ActivityController<? extends Activity>, Intent> _intents = new HashMap<>();
     public boolean exited;
     /** Set when the app calls System.exit, even where the app catches the Exit thrown. */
     private static volatile boolean exitCalled;
@@ -67,10 +77,14 @@ public class App {
      * run, but the other app covers the app's screen (paused, stopped) until answer(), back() or interrupt().
      */
     public final List<Intent> outside = new ArrayList<>();
+    /** Whether the last of them is in front of the app still. */
+    private boolean _away;
     /** Whether the companion sign-on app (com.zenvovo.imda) is on the device; by default it is not. */
     public static boolean signOnAppInstalled;
 
     static {
+        // Spinners tell their listener of a selection on layout and only when it changed, as on a device.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         System.setSecurityManager(new SecurityManager() {
             @Override public void checkPermission(Permission perm) {}
             @Override public void checkExit(int status) {
@@ -98,13 +112,13 @@ public class App {
         App app = new App();
         if (intent.getComponent() == null)
             intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), cortext.class));
-        app.start(intent);
+        app.start(intent, false);
         return app.settle();
     }
 
     /** Another app (a browser following a link, the launcher...) starts this intent in the running app. */
     public App open(Intent intent) {
-        start(intent);
+        start(intent, false);
         return settle();
     }
 
@@ -266,10 +280,30 @@ public class App {
         return null;
     }
 
-    /** Chooses an item of the top activity's options menu. */
+    /** Opens the top activity's options menu as it is built now and chooses an item; fails when it is not offered (shown and enabled). */
     public App menu(int id) {
-        run(() -> shadowOf(top()).clickMenuItem(id));
+        Activity activity = top();
+        MenuItem item = options().findItem(id);
+        if (item == null || !item.isVisible() || !item.isEnabled())
+            throw new AssertionError("menu item " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id) + " not offered");
+        run(() -> activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item));
         return settle();
+    }
+
+    /** The top activity's options menu as it is built now (its fragments' items included). */
+    private Menu options() {
+        Activity activity = top();
+        Menu menu;
+        try {
+            menu = (Menu) Class.forName("com.android.internal.view.menu.MenuBuilder").getConstructor(Context.class).newInstance(activity);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        run(() -> {
+            activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+            activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        });
+        return menu;
     }
 
     /** Taps a code on the PIN pad of the PIN screens. */
@@ -310,13 +344,12 @@ public class App {
 
     /** The other app the app sent to last (outside) returns this result; the app comes back to the front. */
     public App answer(int resultCode, Intent data) {
-        ActivityController<? extends Activity> top = _stack.get(_stack.size() - 1);
-        if (_resumed.remove(top))
-            run(() -> top.pause().stop());
-        run(() -> top.restart().start());
-        run(() -> shadowOf(top.get()).receiveResult(outside.get(outside.size() - 1), resultCode, data));
-        _resumed.add(top);
-        run(() -> top.resume().visible().topActivityResumed(true));
+        Intent sent = outside.get(outside.size() - 1);
+        pauseTop();
+        resumeTop(() -> {
+            if (requestCode(sent) >= 0)
+                shadowOf(top()).receiveResult(sent, resultCode, data);
+        });
         return settle();
     }
 
@@ -333,8 +366,13 @@ public class App {
         return settle();
     }
 
-    /** The back key, as the device sends it: down and up to the top activity (onKeyDown, then onBackPressed). */
+    /**
+     * The back key, as the device sends it: down and up to the top activity (onKeyDown, then onBackPressed). Where
+     * another app the app started is in front, that app closes instead and the app comes back.
+     */
     public App back() {
+        if (_away)    // another app is in front: Back closes it, and the app comes back
+            return answer(Activity.RESULT_CANCELED, null);
         run(() -> {
             top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -384,31 +422,47 @@ public class App {
             run(ShadowLooper::idleMainLooper);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
-                start(next);
+                start(next, true);
                 continue;
             }
-            boolean topGone = false;
+            // As Android does: the finished ones pause, the one below gets its result and resumes, then they stop
+            List<ActivityController<? extends Activity>> gone = new ArrayList<>();
+            Set<ActivityController<? extends Activity>> wasResumed = new HashSet<>();
             for (int i = _stack.size() - 1; i >= 0; i--) {
                 if (_stack.get(i).get().isFinishing()) {
-                    topGone |= i == _stack.size() - 1;
-                    remove(i);
+                    ActivityController<? extends Activity> done = _stack.remove(i);
+                    if (_resumed.remove(done)) {
+                        wasResumed.add(done);
+                        run(() -> done.pause());
+                    }
+                    gone.add(done);
                 }
             }
-            if (topGone) {
-                resumeTop();
-                continue;
-            }
-            return this;
+            if (gone.isEmpty())
+                return this;
+            resumeTop(() -> {
+                for (ActivityController<? extends Activity> done : gone)
+                    deliverResult(done);
+            });
+            for (ActivityController<? extends Activity> done : gone)
+                run(() -> {
+                    if (wasResumed.contains(done))
+                        done.stop();
+                    done.destroy();
+                });
         }
         throw new AssertionError("the app keeps starting activities");
     }
 
-    private void start(Intent intent) {
+    /** Starts an intent the app (byApp) or another app sent: another app's activity goes to outside and covers the app. */
+    private void start(Intent intent, boolean byApp) {
         if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
             outside.add(intent);
             pauseTop();
+            _away = true;
             return;
         }
+        _away = false;
         Class<? extends Activity> cls;
         try {
             cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -437,8 +491,18 @@ public class App {
                 _resumed.add(controller);
             }
         } else {
-            pauseTop();
+            // As Android does: the one below pauses, the new one starts, then the one below stops
+            ActivityController<? extends Activity> below = _stack.isEmpty() ? null : _stack.get(_stack.size() - 1);
+            boolean belowResumed = below != null && _resumed.remove(below);
+            if (belowResumed)
+                run(() -> below.pause());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            if (below != null && byApp) {
+                _callers.put(controller, below);
+                _intents.put(controller, intent);
+                if (requestCode(intent) >= 0)
+                    shadowOf(controller.get()).setCallingActivity(below.get().getComponentName());
+            }
             _stack.add(controller);
             run(() -> controller.create());
             // An activity that finishes in onCreate goes straight to onDestroy, as on Android.
@@ -446,6 +510,8 @@ public class App {
                 _resumed.add(controller);
                 run(() -> controller.start().postCreate(null).resume().visible().topActivityResumed(true));
             }
+            if (belowResumed)
+                run(() -> below.stop());
         }
     }
 
@@ -458,11 +524,24 @@ public class App {
     }
 
     private void resumeTop() {
-        if (_stack.isEmpty())
+        resumeTop(() -> { });
+    }
+
+    /** The top activity comes back to the front; results handed to it arrive after onStart, before onResume, as on Android. */
+    private void resumeTop(Runnable results) {
+        if (_stack.isEmpty()) {
+            run(results);
             return;
+        }
         ActivityController<? extends Activity> top = _stack.get(_stack.size() - 1);
-        if (_resumed.add(top))
-            run(() -> top.restart().start().resume().visible().topActivityResumed(true));
+        _away = false;
+        if (!_resumed.add(top)) {
+            run(results);
+            return;
+        }
+        run(() -> top.restart().start());
+        run(results);
+        run(() -> top.resume().visible().topActivityResumed(true));
     }
 
     private void remove(int index) {
@@ -475,6 +554,29 @@ public class App {
                 done.pause().stop();
             done.destroy();
         });
+        deliverResult(done);
+    }
+
+    /** A finished activity that was started for a result hands it to the activity that started it. */
+    private void deliverResult(ActivityController<? extends Activity> done) {
+        ActivityController<? extends Activity> caller = _callers.remove(done);
+        Intent intent = _intents.remove(done);
+        if (caller == null || !_stack.contains(caller) || !done.get().isFinishing())
+            return;
+        if (requestCode(intent) >= 0)
+            run(() -> shadowOf(caller.get()).receiveResult(intent, shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent()));
+    }
+
+    /** The request code an activity was started with; negative when no result was asked for. */
+    private static int requestCode(Intent intent) {
+        Object target;
+        try {
+            target = ReflectionHelpers.callInstanceMethod(shadowOf(InstrumentationRegistry.getInstrumentation()),
+                    "getTargetAndRequestCodeForIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+        } catch (RuntimeException e) {
+            return -1;    // not started through an activity
+        }
+        return ReflectionHelpers.getField(target, "requestCode");
     }
 
     private void run(Runnable step) {
