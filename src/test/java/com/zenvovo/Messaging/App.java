@@ -43,11 +43,17 @@ public class App {
 
     private final List<ActivityController<? extends Activity>> _stack = new ArrayList<>();
     private final Set<ActivityController<? extends Activity>> _resumed = new HashSet<>();
+    /** The activities started for a result, with the intent that started them: the result goes to the one below. */
+    private final java.util.Map<ActivityController<? extends Activity>, Intent> _callers = new java.util.HashMap<>();
     public boolean exited;
+    /** Intents the app sent to other apps (browser, settings, the permission prompt...), in order. */
+    public final List<Intent> others = new ArrayList<>();
     /** Whether the companion sign-on app (com.zenvovo.imda) is on the device; by default it is not. */
     public static boolean signOnAppInstalled;
 
     static {
+        // A spinner (the navigation drop-down) reports a selection only when it changes, as on a device.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         System.setSecurityManager(new SecurityManager() {
             @Override public void checkPermission(Permission perm) {}
             @Override public void checkExit(int status) {
@@ -154,8 +160,14 @@ public class App {
         return settle();
     }
 
+    /** Presses the back key (down and up, so an activity's own onKeyDown sees it first); a showing dialog gets it first. */
     public App back() {
-        run(() -> top().onBackPressed());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        android.view.Window.Callback target = dialog != null && dialog.isShowing() ? dialog : top();
+        run(() -> {
+            target.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            target.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        });
         return settle();
     }
 
@@ -164,6 +176,10 @@ public class App {
         for (int round = 0; round < 50; round++) {
             run(ShadowLooper::idleMainLooper);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                others.add(next);
+                continue;
+            }
             if (next != null) {
                 start(next);
                 continue;
@@ -213,8 +229,13 @@ public class App {
                 _resumed.add(controller);
             }
         } else {
+            Activity caller = top();
+            org.robolectric.shadows.ShadowActivity.IntentForResult request = caller == null ? null
+                    : shadowOf(caller).peekNextStartedActivityForResult();
             pauseTop();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            if (request != null && request.intent.filterEquals(intent))
+                _callers.put(controller, shadowOf(caller).getNextStartedActivityForResult().intent);
             _stack.add(controller);
             _resumed.add(controller);
             run(() -> controller.setup());
@@ -247,6 +268,10 @@ public class App {
                 done.pause().stop();
             done.destroy();
         });
+        Intent request = _callers.remove(done);
+        if (request != null && index > 0 && index == _stack.size())
+            run(() -> shadowOf(_stack.get(index - 1).get()).receiveResult(request,
+                    shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent()));
     }
 
     private void run(Runnable step) {
@@ -283,5 +308,200 @@ public class App {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 collect(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    /**
+     * Launches the app and signs in a seeded user who has allowed the permissions the app asks for
+     * (creating PIN 4831 when the policy asks for one); ends on the inbox.
+     */
+    public static App signIn(String login, String password) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS,
+                android.Manifest.permission.CALL_PHONE, android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.CAMERA, android.Manifest.permission.POST_NOTIFICATIONS);
+        App app = launch();
+        app.clickText("Sign in");
+        app.type(R.id.login_edit_username, login).type(R.id.login_edit_invite, password).click(R.id.login_button_signin);
+        if (app.top() instanceof PinLock)
+            app.enterPin("4831").enterPin("4831");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing())
+            app.clickText("OK");
+        app.top(cortext.class);
+        return app;
+    }
+
+    /** Lets this much time pass, for the app's delayed posts and background timers (AsyncTasks), then settles. */
+    public App waitFor(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        run(() -> ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS));
+        return settle();
+    }
+
+    /** Chooses an entry of the main navigation drop-down by its title; fails when the entry is disabled. */
+    public App nav(String title) {
+        android.widget.ListAdapter items = ReflectionHelpers.getField(
+                com.zenvovo.Messaging.controller.MainController.getInstance().getActionBarController(), "_navAdapter");
+        for (int i = 0; i < items.getCount(); i++)
+            if (title.equals(((com.zenvovo.compatibility.NavigationItem) items.getItem(i))._title)) {
+                if (!items.isEnabled(i))
+                    throw new AssertionError("navigation entry " + title + " is disabled");
+                int position = i;
+                run(() -> top().getActionBar().setSelectedNavigationItem(position));
+                return settle();
+            }
+        throw new AssertionError("no navigation entry " + title);
+    }
+
+    /** Taps the tab with this label (Robolectric's TabHost keeps its tabs without indicator views). */
+    public App tab(String label) {
+        android.widget.TabHost host = find(top().getWindow().getDecorView(), android.widget.TabHost.class);
+        List<android.widget.TabHost.TabSpec> specs = ReflectionHelpers.getField(shadowOf(host), "tabSpecs");
+        for (int i = 0; i < specs.size(); i++)
+            if (label.equals(shadowOf(specs.get(i)).getIndicatorLabel())) {
+                int index = i;
+                run(() -> host.setCurrentTab(index));
+                return settle();
+            }
+        throw new AssertionError("no tab " + label);
+    }
+
+    private static <T extends View> T find(View view, Class<T> cls) {
+        if (cls.isInstance(view) && view.getVisibility() == View.VISIBLE)
+            return cls.cast(view);
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), cls);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Taps the list row that shows this text (on a showing dialog, else on the screen), scrolled out of sight or not. */
+    public App clickRow(String text) {
+        Object[] found = row(text);
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) found[1];
+        int position = (Integer) found[2];
+        run(() -> list.performItemClick((View) found[0], position, list.getItemIdAtPosition(position)));
+        return settle();
+    }
+
+    /** Long-presses the list row that shows this text. */
+    public App longClickText(String text) {
+        Object[] found = row(text);
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) found[1];
+        int position = (Integer) found[2];
+        run(() -> list.getOnItemLongClickListener().onItemLongClick(list, (View) found[0], position, list.getItemIdAtPosition(position)));
+        return settle();
+    }
+
+    /** Clicks the view with this id inside the list row that shows this text (a row's delete or info button). */
+    public App clickInRow(String text, int id) {
+        View view = ((View) row(text)[0]).findViewById(id);
+        if (view == null || !view.performClick())
+            throw new AssertionError("row \"" + text + "\" has no clickable " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
+        return settle();
+    }
+
+    /** Whether a list on the screen has a row showing this text, scrolled out of sight or not. */
+    public boolean hasRow(String text) {
+        try {
+            row(text);
+            return true;
+        } catch (AssertionError e) {
+            return false;
+        }
+    }
+
+    /** {row view, list, position} of the list row showing this text. */
+    private Object[] row(String text) {
+        List<android.widget.AdapterView<?>> lists = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing())
+            lists(dialog.getWindow().getDecorView(), lists);
+        lists(top().getWindow().getDecorView(), lists);
+        for (android.widget.AdapterView<?> list : lists) {
+            for (int i = 0; i < list.getChildCount(); i++)
+                if (find(list.getChildAt(i), text) != null)
+                    return new Object[] {list.getChildAt(i), list, list.getPositionForView(list.getChildAt(i))};
+            for (int position = 0; position < list.getCount(); position++) {
+                View view = list.getAdapter().getView(position, null, list);
+                if (find(view, text) != null)
+                    return new Object[] {view, list, position};
+            }
+        }
+        throw new AssertionError("no list row shows \"" + text + "\"\n" + texts());
+    }
+
+    private static void lists(View view, List<android.widget.AdapterView<?>> lists) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof android.widget.AdapterView)
+            lists.add((android.widget.AdapterView<?>) view);
+        else if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                lists(((ViewGroup) view).getChildAt(i), lists);
+    }
+
+    private android.view.Menu _menu;
+
+    /** Opens the top activity's options menu as it is built now and chooses an item; fails when it is not offered. */
+    public App menu(int id) {
+        Activity activity = top();
+        try {
+            _menu = (android.view.Menu) Class.forName("com.android.internal.view.menu.MenuBuilder")
+                    .getConstructor(Context.class).newInstance(activity);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        android.view.Menu options = _menu;
+        run(() -> {
+            activity.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, options);
+            activity.onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, options);
+        });
+        android.view.MenuItem item = options.findItem(id);
+        if (item == null || !item.isVisible() || !item.isEnabled())
+            throw new AssertionError("menu item " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id) + " not offered");
+        run(() -> activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item));
+        return settle();
+    }
+
+    /** Types into the search view of the action bar (after menu(R.id.menu_search)). */
+    public App search(String text) {
+        android.widget.SearchView view = (android.widget.SearchView) _menu.findItem(R.id.menu_search).getActionView();
+        run(() -> view.setQuery(text, false));
+        return settle();
+    }
+
+    /** Clicks the button with this text on a showing dialog, else on the screen (a dialog title may say the same). */
+    public App clickButton(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        android.widget.Button button = null;
+        if (dialog != null && dialog.isShowing())
+            button = findButton(dialog.getWindow().getDecorView(), text);
+        if (button == null)
+            button = findButton(top().getWindow().getDecorView(), text);
+        if (button == null)
+            throw new AssertionError("no button \"" + text + "\"\n" + texts());
+        button.performClick();
+        return settle();
+    }
+
+    private static android.widget.Button findButton(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE)
+            return null;
+        if (view instanceof android.widget.Button && text.contentEquals(((TextView) view).getText()))
+            return (android.widget.Button) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.Button found = findButton(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 }
