@@ -481,6 +481,10 @@ final class Framework {
 				return s.node(key);
 			case "Preferences":
 				return null;
+			case "Favorites":
+			case "Saved-Groups":
+				// a key that is not one of the list's rows is no item of it
+				return rows(c).contains(key) ? contact(key, me) : null;
 			default:
 				return contact(key, me);
 		}

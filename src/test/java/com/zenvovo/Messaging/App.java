@@ -234,8 +234,10 @@ public class App {
                     : shadowOf(caller).peekNextStartedActivityForResult();
             pauseTop();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
-            if (request != null && request.intent.filterEquals(intent))
+            if (request != null && request.intent.filterEquals(intent)) {
                 _callers.put(controller, shadowOf(caller).getNextStartedActivityForResult().intent);
+                shadowOf(controller.get()).setCallingActivity(caller.getComponentName());
+            }
             _stack.add(controller);
             _resumed.add(controller);
             run(() -> controller.setup());
@@ -383,7 +385,12 @@ public class App {
 
     /** Taps the list row that shows this text (on a showing dialog, else on the screen), scrolled out of sight or not. */
     public App clickRow(String text) {
-        Object[] found = row(text);
+        return clickRow(0, text);
+    }
+
+    /** Taps the row that shows this text in the list with this id (0: any list). */
+    public App clickRow(int listId, String text) {
+        Object[] found = row(text, listId);
         android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) found[1];
         int position = (Integer) found[2];
         run(() -> list.performItemClick((View) found[0], position, list.getItemIdAtPosition(position)));
@@ -392,7 +399,7 @@ public class App {
 
     /** Long-presses the list row that shows this text. */
     public App longClickText(String text) {
-        Object[] found = row(text);
+        Object[] found = row(text, 0);
         android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) found[1];
         int position = (Integer) found[2];
         run(() -> list.getOnItemLongClickListener().onItemLongClick(list, (View) found[0], position, list.getItemIdAtPosition(position)));
@@ -401,7 +408,7 @@ public class App {
 
     /** Clicks the view with this id inside the list row that shows this text (a row's delete or info button). */
     public App clickInRow(String text, int id) {
-        View view = ((View) row(text)[0]).findViewById(id);
+        View view = ((View) row(text, 0)[0]).findViewById(id);
         if (view == null || !view.performClick())
             throw new AssertionError("row \"" + text + "\" has no clickable " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
         return settle();
@@ -410,21 +417,23 @@ public class App {
     /** Whether a list on the screen has a row showing this text, scrolled out of sight or not. */
     public boolean hasRow(String text) {
         try {
-            row(text);
+            row(text, 0);
             return true;
         } catch (AssertionError e) {
             return false;
         }
     }
 
-    /** {row view, list, position} of the list row showing this text. */
-    private Object[] row(String text) {
+    /** {row view, list, position} of the list row showing this text, in the list with this id (0: any). */
+    private Object[] row(String text, int listId) {
         List<android.widget.AdapterView<?>> lists = new ArrayList<>();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing())
             lists(dialog.getWindow().getDecorView(), lists);
         lists(top().getWindow().getDecorView(), lists);
         for (android.widget.AdapterView<?> list : lists) {
+            if (listId != 0 && list.getId() != listId)
+                continue;
             for (int i = 0; i < list.getChildCount(); i++)
                 if (find(list.getChildAt(i), text) != null)
                     return new Object[] {list.getChildAt(i), list, list.getPositionForView(list.getChildAt(i))};
