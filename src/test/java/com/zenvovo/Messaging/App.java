@@ -458,6 +458,28 @@ public class App {
 
     private android.view.Menu _menu;
 
+    /** Taps the Up (home) button of the action bar. */
+    public App up() {
+        Activity activity = top();
+        run(() -> activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL,
+                new org.robolectric.fakes.RoboMenuItem(android.R.id.home)));
+        return settle();
+    }
+
+    /** Whether the top activity's options menu, as it is built now, offers this item (shown and enabled). */
+    public boolean offered(int id) {
+        try {
+            android.view.Menu options = (android.view.Menu) Class.forName("com.android.internal.view.menu.MenuBuilder")
+                    .getConstructor(Context.class).newInstance(top());
+            top().onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, options);
+            top().onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, options);
+            android.view.MenuItem item = options.findItem(id);
+            return item != null && item.isVisible() && item.isEnabled();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Opens the top activity's options menu as it is built now and chooses an item; fails when it is not offered. */
     public App menu(int id) {
         Activity activity = top();
