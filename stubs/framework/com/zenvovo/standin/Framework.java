@@ -1120,7 +1120,7 @@ final class Framework {
 		for (User candidate : s.users.values())
 			if (login != null && candidate.login.equalsIgnoreCase(login.trim()))
 				u = candidate;
-		String error = u == null || !u.password.equals(password) ? "ERR_CLI_INVALID_CRED"
+		String error = u == null || u.api || !u.password.equals(password) ? "ERR_CLI_INVALID_CRED"
 			: u.disabled ? "ERR_SVR_USER_DISABLED"
 			: !u.licensed ? "ERR_CLI_NO_LICENSE"
 			: !u.mobileAccess ? "ERR_CLI_DEVICE_NOT_ENABLED"

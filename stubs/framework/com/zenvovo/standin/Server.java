@@ -48,7 +48,7 @@ final class Server {
 		String login, password, name, degree, title, specialty, pinPolicy, recoveryCode;
 		String availability, note;
 		long expires;	// ms, 0 = none
-		boolean disabled, licensed, mobileAccess;
+		boolean disabled, licensed, mobileAccess, api;
 		Object[] phones;
 		byte[] photo;
 		final List<String> domains = new ArrayList<String>();
@@ -164,6 +164,7 @@ final class Server {
 			u.disabled = o.optBoolean("disabled", false);
 			u.licensed = o.optBoolean("licensed", true);
 			u.mobileAccess = o.optBoolean("mobile_access", true);
+			u.api = o.optBoolean("api", false);
 			JSONArray p = o.optJSONArray("phones");
 			u.phones = new Object[p == null ? 0 : p.length()];
 			for (int k = 0; k < u.phones.length; k++)
@@ -382,7 +383,7 @@ final class Server {
 			a.put("Phone_Numbers", u.phones);
 			if (u.photo != null)
 				a.put("Photo_Native_Image", PYTHON_MESSAGING_APPLICATION.newByteArrayObject(u.photo));
-			a.put("Status", u.disabled ? "disabled" : "active");
+			a.put("Status", u.disabled ? "disabled" : u.api ? "api" : "active");
 			a.put("Contact_Type", u.disabled ? "Disabled" : domain != null ? "Directory" : "Global");
 			a.put("Availability", u.availability);
 			a.put("Availability_Note", u.note);

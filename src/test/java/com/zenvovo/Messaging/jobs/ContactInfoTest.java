@@ -1,0 +1,44 @@
+package com.zenvovo.Messaging.jobs;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.zenvovo.Messaging.App;
+import com.zenvovo.Messaging.ComposeMessage;
+import com.zenvovo.Messaging.ContactInfo;
+import com.zenvovo.Messaging.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J27: a colleague's info: who, where, availability, numbers; call, message, favorite toggle. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactInfoTest {
+
+    @Test
+    public void showCallMessageAndUnfavoriteAColleague() {
+        App app = App.signIn("alice", "Alice2024").nav("Favorites").clickRow("Bruno Silva, RN");
+        app.top(ContactInfo.class);
+        assertTrue(app.texts(), app.texts().startsWith("Bruno Silva, RN | Charge Nurse | Intensive Care | Northgate General Hospital"
+                + " | Busy | In a code, back at 3 | 617-555-0111 | Send message | Request callback | Remove from favorites"));
+
+        app.clickText("617-555-0111");
+        Intent dial = app.others.get(app.others.size() - 1);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:6175550111", dial.getData().toString());
+
+        app.click(R.id.contact_send_message_action);
+        assertArrayEquals(new String[] {"u/bruno/northgate.example"},
+                app.top(ComposeMessage.class).getIntent().getStringArrayExtra("contacts"));
+
+        app.back().click(R.id.contact_add_favorites_action);
+        assertTrue(app.texts(), app.texts().contains("Add to favorites"));
+        app.back().tab("Colleagues");
+        assertFalse(app.hasRow("Bruno Silva, RN"));
+    }
+}
