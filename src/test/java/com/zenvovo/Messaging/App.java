@@ -456,8 +456,6 @@ public class App {
                 lists(((ViewGroup) view).getChildAt(i), lists);
     }
 
-    private android.view.Menu _menu;
-
     /** Taps the Up (home) button of the action bar. */
     public App up() {
         Activity activity = top();
@@ -466,22 +464,24 @@ public class App {
         return settle();
     }
 
+    private android.view.Menu _menu;
+
     /** Whether the top activity's options menu, as it is built now, offers this item (shown and enabled). */
     public boolean offered(int id) {
-        try {
-            android.view.Menu options = (android.view.Menu) Class.forName("com.android.internal.view.menu.MenuBuilder")
-                    .getConstructor(Context.class).newInstance(top());
-            top().onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, options);
-            top().onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, options);
-            android.view.MenuItem item = options.findItem(id);
-            return item != null && item.isVisible() && item.isEnabled();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        android.view.MenuItem item = options().findItem(id);
+        return item != null && item.isVisible() && item.isEnabled();
     }
 
-    /** Opens the top activity's options menu as it is built now and chooses an item; fails when it is not offered. */
-    public App menu(int id) {
+    /** Taps the action view (a star, say) of an item of the top activity's options menu as it is built now. */
+    public App clickActionView(int id) {
+        android.view.MenuItem item = options().findItem(id);
+        if (item == null || !item.isVisible() || item.getActionView() == null)
+            throw new AssertionError("no action view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
+        run(() -> item.getActionView().performClick());
+        return settle();
+    }
+
+    private android.view.Menu options() {
         Activity activity = top();
         try {
             _menu = (android.view.Menu) Class.forName("com.android.internal.view.menu.MenuBuilder")
@@ -494,7 +494,13 @@ public class App {
             activity.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, options);
             activity.onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, options);
         });
-        android.view.MenuItem item = options.findItem(id);
+        return options;
+    }
+
+    /** Opens the top activity's options menu as it is built now and chooses an item; fails when it is not offered. */
+    public App menu(int id) {
+        Activity activity = top();
+        android.view.MenuItem item = options().findItem(id);
         if (item == null || !item.isVisible() || !item.isEnabled())
             throw new AssertionError("menu item " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id) + " not offered");
         run(() -> activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item));

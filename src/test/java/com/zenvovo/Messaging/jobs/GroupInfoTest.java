@@ -1,0 +1,49 @@
+package com.zenvovo.Messaging.jobs;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.zenvovo.Messaging.App;
+import com.zenvovo.Messaging.ComposeMessage;
+import com.zenvovo.Messaging.ContactInfo;
+import com.zenvovo.Messaging.GroupInfo;
+import com.zenvovo.Messaging.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J28: a saved group's info: members, compose to the group, unsave it and save it again under a name. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupInfoTest {
+
+    @Test
+    public void membersComposeUnsaveAndSave() {
+        App app = App.signIn("alice", "Alice2024").nav("Favorites").tab("Groups").clickRow("Cardiac Night Shift");
+        app.top(GroupInfo.class);
+        assertTrue(app.texts(), app.texts().startsWith("Cardiac Night Shift | Saved group | Northgate General Hospital | Participants"));
+        assertTrue(app.hasRow("Bruno Silva, RN") && app.hasRow("Gus Lindqvist, RRT"));
+
+        app.clickRow("Gus Lindqvist, RRT").top(ContactInfo.class);
+        app.back().menu(R.id.menu_compose);
+        String[] to = app.top(ComposeMessage.class).getIntent().getStringArrayExtra("contacts");
+        assertEquals(1, to.length);
+        app.back().clickActionView(R.id.menu_favorite);
+        assertTrue(app.texts(), app.texts().contains("Remove this group from your favorites?"));
+        app.clickButton("OK").waitFor(600);
+        assertTrue(app.texts(), app.texts().startsWith("(2) Bruno Silva, Gus Lindqvist |"));
+
+        app.clickActionView(R.id.menu_favorite);
+        assertTrue(app.texts(), app.texts().contains("Enter a name for this group"));
+        app.type(android.R.id.edit, "Night crew").clickButton("OK").waitFor(600);
+        assertTrue(app.texts(), app.texts().startsWith("Night crew | Saved group"));
+        app.menu(R.id.menu_compose);
+        assertArrayEquals(to, app.top(ComposeMessage.class).getIntent().getStringArrayExtra("contacts"));
+
+        app.back().back().tab("All");
+        assertTrue(app.hasRow("Night crew"));
+        assertFalse(app.hasRow("Cardiac Night Shift"));
+    }
+}
