@@ -860,6 +860,16 @@ final class Framework {
 		changed();
 	}
 
+	synchronized String assignOncall(String role, String replacee, String assignee) {
+		Server.Node node = server().nodes.get(role);
+		String domain = node != null ? node.domain : null;
+		String error = server().assign(role, replacee != null ? Server.identity(user(replacee), domain) : null,
+			assignee != null ? Server.identity(user(assignee), domain) : null);
+		if (error == null)
+			changed();
+		return error;
+	}
+
 	synchronized void disableUser(String login) {
 		User u = user(login);
 		u.disabled = true;

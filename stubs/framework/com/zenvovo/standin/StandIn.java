@@ -104,6 +104,14 @@ public final class StandIn {
 		Framework.get().idle(millis);
 	}
 
+	/**
+	 * An administrator changes the assignees of an on-call role on the server: the seeded user
+	 * replacee (or none) is replaced by assignee (or none). Returns the server's error code, or null.
+	 */
+	public static String assignOncallRole(String role, String replacee, String assignee) {
+		return Framework.get().assignOncall(role, replacee, assignee);
+	}
+
 	/** The logs the app has sent (send-logs), in order. */
 	public static List<String> receivedLogs() {
 		synchronized (Framework.get()) {

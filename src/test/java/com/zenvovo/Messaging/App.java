@@ -406,9 +406,12 @@ public class App {
         return settle();
     }
 
-    /** Clicks the view with this id inside the list row that shows this text (a row's delete or info button). */
+    /** Clicks the view with this id nearest to this text inside the list row that shows it (a row's delete or info button). */
     public App clickInRow(String text, int id) {
-        View view = ((View) row(text, 0)[0]).findViewById(id);
+        View view = find((View) row(text, 0)[0], text);
+        while (view.findViewById(id) == null && view.getParent() instanceof View)
+            view = (View) view.getParent();
+        view = view.findViewById(id);
         if (view == null || !view.performClick())
             throw new AssertionError("row \"" + text + "\" has no clickable " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
         return settle();
