@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.zenvovo.Messaging.App;
 import com.zenvovo.Messaging.ComposeMessage;
+import com.zenvovo.Messaging.ContactInfo;
 import com.zenvovo.Messaging.PYTHON_MESSAGING_APPLICATION;
 import com.zenvovo.Messaging.R;
 import com.zenvovo.Messaging.SelectContacts;
@@ -13,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J32 (on-call list paid for by the test): browse to a role, assign a colleague, message the role, remove an assignee. */
+/** J32 (on-call list paid for by the test): browse to a role, assign a colleague, message the role, open and remove an assignee. */
 @RunWith(RobolectricTestRunner.class)
 public class OncallTest {
 
@@ -32,6 +33,7 @@ public class OncallTest {
         assertArrayEquals(new String[] {"u/chen/northgate.example", "u/gus/northgate.example"},
                 app.top(ComposeMessage.class).getIntent().getStringArrayExtra("contacts"));
 
+        app.back().clickText("Gus Lindqvist, RRT").top(ContactInfo.class);
         app.back().clickInRow("Chen Wei, MD", R.id.contact_action_button).clickRow("Remove assignee");
         assertTrue(app.texts(), app.texts().contains("ICU Attending | Message | Gus Lindqvist, RRT | Respiratory Therapist | Respiratory Care | Add assignee"));
     }
