@@ -13,8 +13,8 @@ public class AddFavoriteDomainTest {
     @Test
     public void aGroupAcrossDirectoriesIsSavedInTheChosenOne() {
         App app = App.signIn("chen", "ChenWei2024").nav("Favorites").menu(R.id.menu_add_contact);
-        app.type(R.id.search_edittext, "dana").waitFor(100).clickRow(android.R.id.list, "Dana Okafor, PharmD");
-        app.type(R.id.search_edittext, "bruno").waitFor(100).clickRow(android.R.id.list, "Bruno Silva, RN");
+        app.type(R.id.search_edittext, "dana").clickRow(android.R.id.list, "Dana Okafor, PharmD");
+        app.type(R.id.search_edittext, "bruno").clickRow(android.R.id.list, "Bruno Silva, RN");
         app.type(R.id.favorite_add_group_name, "Meds round").menu(R.id.menu_done);
         assertTrue(app.texts(), app.texts().contains("Choose the organization for this group"));
         app.top(AddFavorite.class);

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AddFavoriteRulesTest {
 
     private static App pick(App app, String search, String row) {
-        return app.type(R.id.search_edittext, search).waitFor(100).clickRow(android.R.id.list, row);
+        return app.type(R.id.search_edittext, search).clickRow(android.R.id.list, row);
     }
 
     @Test

@@ -74,9 +74,50 @@ public class App {
         if (!signOnAppInstalled)
             shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
                     new ComponentName("com.zenvovo.imda", "com.zenvovo.imda.IMDAService"));
+        runAsyncTasks();
         App app = new App();
         app.start(intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), cortext.class)));
         return app.settle();
+    }
+
+    /** The app's short background timers (AsyncTasks of at most a second) still running: settle waits for them. */
+    private static final Set<Runnable> _shortTasks = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+    /** Each AsyncTask runs on a thread of its own; the short timers (the debounce of list updates, say) are tracked. */
+    private static void runAsyncTasks() {
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(task -> {
+            Object owner = null;
+            try {
+                owner = ReflectionHelpers.getField(task, "this$0");    // the AsyncTask of AsyncTask's FutureTask
+            } catch (RuntimeException e) {
+                // some other task
+            }
+            if (owner instanceof com.zenvovo.Messaging.UI.Utils.WatchDogObservable
+                    && (long) ReflectionHelpers.getField(owner, "_msPeriod") * (int) ReflectionHelpers.getField(owner, "_repeats") <= 1000)
+                _shortTasks.add(task);
+            Thread thread = new Thread(() -> {
+                try {
+                    task.run();
+                } finally {
+                    _shortTasks.remove(task);
+                }
+            }, "AsyncTask");
+            thread.setDaemon(true);
+            thread.start();
+        });
+    }
+
+    /** Waits (two seconds at most) for the short background timers; true when they are done. */
+    private static boolean shortTasksDone() {
+        long deadline = System.currentTimeMillis() + 2000;
+        while (!_shortTasks.isEmpty() && System.currentTimeMillis() < deadline) {
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return _shortTasks.isEmpty();
     }
 
     /** The device is on a Wi-Fi network (Robolectric's default network has no type name). */
@@ -171,7 +212,7 @@ public class App {
         return settle();
     }
 
-    /** Runs the main looper and follows the activities the app started or finished. */
+    /** Runs the main looper, waits for the app's short background timers and follows the activities the app started or finished. */
     public App settle() {
         for (int round = 0; round < 50; round++) {
             run(ShadowLooper::idleMainLooper);
@@ -195,6 +236,8 @@ public class App {
                 resumeTop();
                 continue;
             }
+            if (!_shortTasks.isEmpty() && shortTasksDone())
+                continue;
             return this;
         }
         throw new AssertionError("the app keeps starting activities");

@@ -27,7 +27,7 @@ public class DirectoryBranchesTest {
         assertTrue(app.texts(), app.texts().contains("Riverside Medical Center | Last Updated"));
         assertTrue(app.hasRow("Dana Okafor, PharmD") && app.hasRow("Hana Sato, MD"));
         assertFalse(app.hasRow("Gus Lindqvist, RRT"));
-        app.menu(R.id.menu_search).search("pharm").waitFor(100);
+        app.menu(R.id.menu_search).search("pharm");
         assertTrue(app.hasRow("Dana Okafor, PharmD"));
         assertFalse(app.hasRow("Hana Sato, MD"));
 

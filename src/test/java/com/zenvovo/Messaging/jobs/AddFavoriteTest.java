@@ -19,14 +19,14 @@ public class AddFavoriteTest {
     public void addAFavoriteThenASavedGroupOfTwo() {
         App app = App.signIn("alice", "Alice2024").nav("Favorites");
         app.menu(R.id.menu_add_contact).top(AddFavorite.class);
-        app.type(R.id.search_edittext, "gus").waitFor(100).clickRow(android.R.id.list, "Gus Lindqvist, RRT");
+        app.type(R.id.search_edittext, "gus").clickRow(android.R.id.list, "Gus Lindqvist, RRT");
         app.menu(R.id.menu_done).top(cortext.class);
         app.tab("Colleagues");
         assertTrue(app.hasRow("Gus Lindqvist, RRT"));
 
         app.menu(R.id.menu_add_contact);
-        app.type(R.id.search_edittext, "bruno").waitFor(100).clickRow(android.R.id.list, "Bruno Silva, RN");
-        app.type(R.id.search_edittext, "chen").waitFor(100).clickRow(android.R.id.list, "Chen Wei, MD");
+        app.type(R.id.search_edittext, "bruno").clickRow(android.R.id.list, "Bruno Silva, RN");
+        app.type(R.id.search_edittext, "chen").clickRow(android.R.id.list, "Chen Wei, MD");
         app.type(R.id.favorite_add_group_name, "Night team");
         assertTrue(app.texts(), app.texts().contains("Add group") && app.texts().contains("140"));
         app.menu(R.id.menu_done).top(cortext.class);

@@ -24,10 +24,10 @@ public class DirectoryTest {
         assertTrue(app.texts(), app.texts().matches("Connected \\| Northgate General Hospital \\| Last Updated: \\d+:\\d\\d[AP]M Today \\| B \\| Bruno Silva, RN .*"));
         assertTrue(app.hasRow("Gus Lindqvist, RRT") && app.hasRow("ICU Team") && app.hasRow("Eli Novak"));
 
-        app.menu(R.id.menu_search).search("res").waitFor(100);
+        app.menu(R.id.menu_search).search("res");
         assertTrue(app.hasRow("Gus Lindqvist, RRT"));
         assertFalse(app.hasRow("Bruno Silva, RN"));
-        app.back().waitFor(100);
+        app.back();
         assertTrue(app.hasRow("Bruno Silva, RN"));
 
         View refresh = app.view(R.id.directory_refresh), progress = app.view(R.id.directory_refresh_progress);

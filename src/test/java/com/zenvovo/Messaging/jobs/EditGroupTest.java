@@ -22,7 +22,7 @@ public class EditGroupTest {
         app.menu(R.id.menu_edit_group).top(EditGroup.class);
         assertTrue(app.texts(), app.texts().startsWith("Cardiac Night Shift | 131 | Bruno Silva, RN"));
         app.clickInRow("Bruno Silva, RN", R.id.item_delete);
-        app.type(R.id.search_edittext, "chen").waitFor(100).clickRow(android.R.id.list, "Chen Wei, MD");
+        app.type(R.id.search_edittext, "chen").clickRow(android.R.id.list, "Chen Wei, MD");
         app.type(R.id.favorite_add_group_name, "Cardiac Nights").menu(R.id.menu_done);
 
         app.top(GroupInfo.class);

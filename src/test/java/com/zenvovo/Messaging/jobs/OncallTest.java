@@ -26,7 +26,7 @@ public class OncallTest {
         assertTrue(app.texts(), app.texts().contains("Intensive Care | Choose a specialty | ICU Attending | Message | Chen Wei, MD | Hospitalist"));
 
         app.clickInRow("ICU Attending", R.id.add_assignee_button).top(SelectContacts.class);
-        app.type(R.id.search_edittext, "gus").waitFor(100).clickRow(android.R.id.list, "Gus Lindqvist, RRT").menu(R.id.menu_done);
+        app.type(R.id.search_edittext, "gus").clickRow(android.R.id.list, "Gus Lindqvist, RRT").menu(R.id.menu_done);
         assertTrue(app.texts(), app.texts().contains("ICU Attending | Message | Chen Wei, MD | Hospitalist | Internal Medicine | Gus Lindqvist, RRT"));
 
         app.clickInRow("ICU Attending", R.id.send_Msg_button);

@@ -46,7 +46,7 @@ public class OncallAssigneeRulesTest {
         assertTrue(app.hasRow("Bruno Silva, RN"));
 
         app.clickInRow("Respiratory Therapist", R.id.add_assignee_button);
-        app.type(R.id.search_edittext, "bruno").waitFor(100).clickRow(android.R.id.list, "Bruno Silva, RN").menu(R.id.menu_done);
+        app.type(R.id.search_edittext, "bruno").clickRow(android.R.id.list, "Bruno Silva, RN").menu(R.id.menu_done);
         assertEquals("This person is already assigned to the role.", ShadowToast.getTextOfLatestToast());
     }
 }
