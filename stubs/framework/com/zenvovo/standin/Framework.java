@@ -483,6 +483,10 @@ final class Framework {
 				return s.node(key);
 			case "Preferences":
 				return null;
+			case "Favorites":
+			case "Saved-Groups":
+				// a key that is not one of the list's rows is no item of it
+				return rows(c).contains(key) ? contact(key, me) : null;
 			default:
 				return contact(key, me);
 		}
@@ -878,6 +882,16 @@ final class Framework {
 		changed();
 	}
 
+	synchronized String assignOncall(String role, String replacee, String assignee) {
+		Server.Node node = server().nodes.get(role);
+		String domain = node != null ? node.domain : null;
+		String error = server().assign(role, replacee != null ? Server.identity(user(replacee), domain) : null,
+			assignee != null ? Server.identity(user(assignee), domain) : null);
+		if (error == null)
+			changed();
+		return error;
+	}
+
 	synchronized void disableUser(String login) {
 		User u = user(login);
 		u.disabled = true;
@@ -1151,7 +1165,7 @@ final class Framework {
 		for (User candidate : s.users.values())
 			if (login != null && candidate.login.equalsIgnoreCase(login.trim()))
 				u = candidate;
-		String error = u == null || !u.password.equals(password) ? "ERR_CLI_INVALID_CRED"
+		String error = u == null || u.api || !u.password.equals(password) ? "ERR_CLI_INVALID_CRED"
 			: u.disabled ? "ERR_SVR_USER_DISABLED"
 			: !u.licensed ? "ERR_CLI_NO_LICENSE"
 			: !u.mobileAccess ? "ERR_CLI_DEVICE_NOT_ENABLED"

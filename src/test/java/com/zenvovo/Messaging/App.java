@@ -22,23 +22,31 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.SearchView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.zenvovo.Messaging.UI.Model.ModelInterfaceSystem;
+import com.zenvovo.Messaging.UI.Utils.WatchDogObservable;
 import com.zenvovo.Messaging.controller.MainController;
 import com.zenvovo.Messaging.fragments.InboxMainFragment;
 import com.zenvovo.compatibility.CortextActivity;
+import com.zenvovo.compatibility.NavigationItem;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,6 +58,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -109,11 +118,52 @@ public class App {
         if (!signOnAppInstalled)
             shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
                     new ComponentName("com.zenvovo.imda", "com.zenvovo.imda.IMDAService"));
+        runAsyncTasks();
         App app = new App();
         if (intent.getComponent() == null)
             intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), cortext.class));
         app.start(intent, false);
         return app.settle();
+    }
+
+    /** The app's short background timers (AsyncTasks of at most a second) still running: settle waits for them. */
+    private static final Set<Runnable> _shortTasks = ConcurrentHashMap.newKeySet();
+
+    /** Each AsyncTask runs on a thread of its own; the short timers (the debounce of list updates, say) are tracked. */
+    private static void runAsyncTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            Object owner = null;
+            try {
+                owner = ReflectionHelpers.getField(task, "this$0");    // the AsyncTask of AsyncTask's FutureTask
+            } catch (RuntimeException e) {
+                // some other task
+            }
+            if (owner instanceof WatchDogObservable
+                    && (long) ReflectionHelpers.getField(owner, "_msPeriod") * (int) ReflectionHelpers.getField(owner, "_repeats") <= 1000)
+                _shortTasks.add(task);
+            Thread thread = new Thread(() -> {
+                try {
+                    task.run();
+                } finally {
+                    _shortTasks.remove(task);
+                }
+            }, "AsyncTask");
+            thread.setDaemon(true);
+            thread.start();
+        });
+    }
+
+    /** Waits (two seconds at most) for the short background timers; true when they are done. */
+    private static boolean shortTasksDone() {
+        long deadline = System.currentTimeMillis() + 2000;
+        while (!_shortTasks.isEmpty() && System.currentTimeMillis() < deadline) {
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return _shortTasks.isEmpty();
     }
 
     /** Another app (a browser following a link, the launcher...) starts this intent in the running app. */
@@ -173,16 +223,32 @@ public class App {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);
     }
 
-    /** Picks a page in the action bar's navigation list of the main screen, by its title. */
+    /** Picks a page in the action bar's navigation list of the main screen, by its title; fails when the entry is disabled. */
     public App nav(String title) {
         ActionBar bar = top(cortext.class).getActionBar();
-        for (int i = 0; i < bar.getNavigationItemCount(); i++)
-            if (title.equals(MainController.getInstance().getActionBarController().getNavigationItemValue(i)._title)) {
+        ListAdapter items = ReflectionHelpers.getField(MainController.getInstance().getActionBarController(), "_navAdapter");
+        for (int i = 0; i < items.getCount(); i++)
+            if (title.equals(((NavigationItem) items.getItem(i))._title)) {
+                if (!items.isEnabled(i))
+                    throw new AssertionError("page " + title + " is disabled");
                 int position = i;
                 run(() -> bar.setSelectedNavigationItem(position));
                 return settle();
             }
         throw new AssertionError("no page " + title);
+    }
+
+    /** Taps the tab with this label (Robolectric's TabHost keeps its tabs without indicator views). */
+    public App tab(String label) {
+        TabHost host = find(top().getWindow().getDecorView(), TabHost.class);
+        List<TabHost.TabSpec> specs = ReflectionHelpers.getField(shadowOf(host), "tabSpecs");
+        for (int i = 0; i < specs.size(); i++)
+            if (label.equals(shadowOf(specs.get(i)).getIndicatorLabel())) {
+                int index = i;
+                run(() -> host.setCurrentTab(index));
+                return settle();
+            }
+        throw new AssertionError("no tab " + label);
     }
 
     /** The device is on a Wi-Fi network (Robolectric's default network has no type name). */
@@ -239,8 +305,9 @@ public class App {
     }
 
     /**
-     * Clicks the shown view whose text is the given one: in the dialog on top first, then on the screen. The
-     * click goes to the view or its nearest clickable parent; a list's row without one goes to its list.
+     * Clicks the shown view whose text is the given one: in the dialog on top first, then on the screen, a button
+     * before other text (a dialog's title may say the same). The click goes to the view or its nearest clickable
+     * parent; a list's row without one goes to its list.
      */
     public App clickText(String text) {
         Dialog dialog = dialog();
@@ -266,18 +333,114 @@ public class App {
         return settle();
     }
 
-    private static View find(View view, String text) {
+    /** The shown view with this text under root: a button first, else any text. */
+    private static View find(View root, String text) {
+        View button = find(root, text, Button.class);
+        return button != null ? button : find(root, text, TextView.class);
+    }
+
+    private static View find(View view, String text, Class<? extends TextView> cls) {
         if (view.getVisibility() != View.VISIBLE)
             return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+        if (cls.isInstance(view) && text.contentEquals(((TextView) view).getText()))
             return view;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
+                View found = find(((ViewGroup) view).getChildAt(i), text, cls);
                 if (found != null)
                     return found;
             }
         return null;
+    }
+
+    private static <T extends View> T find(View view, Class<T> cls) {
+        if (view.getVisibility() != View.VISIBLE)
+            return null;
+        if (cls.isInstance(view))
+            return cls.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), cls);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Taps the list row that shows this text (on the dialog on top, else on the screen), scrolled out of sight or not. */
+    public App clickRow(String text) {
+        return clickRow(0, text);
+    }
+
+    /** Taps the row that shows this text in the list with this id (0: any list). */
+    public App clickRow(int listId, String text) {
+        Object[] found = row(text, listId);
+        AdapterView<?> list = (AdapterView<?>) found[1];
+        int position = (Integer) found[2];
+        run(() -> list.performItemClick((View) found[0], position, list.getItemIdAtPosition(position)));
+        return settle();
+    }
+
+    /** Long-presses the list row that shows this text. */
+    public App longClickText(String text) {
+        Object[] found = row(text, 0);
+        AdapterView<?> list = (AdapterView<?>) found[1];
+        int position = (Integer) found[2];
+        run(() -> list.getOnItemLongClickListener().onItemLongClick(list, (View) found[0], position, list.getItemIdAtPosition(position)));
+        return settle();
+    }
+
+    /** Clicks the view with this id nearest to this text inside the list row that shows it (a row's delete or info button). */
+    public App clickInRow(String text, int id) {
+        View view = find((View) row(text, 0)[0], text);
+        while (view.findViewById(id) == null && view.getParent() instanceof View)
+            view = (View) view.getParent();
+        View button = view.findViewById(id);
+        if (button == null || !button.performClick())
+            throw new AssertionError("row \"" + text + "\" has no clickable " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
+        return settle();
+    }
+
+    /** Whether a list on the screen has a row showing this text, scrolled out of sight or not. */
+    public boolean hasRow(String text) {
+        try {
+            row(text, 0);
+            return true;
+        } catch (AssertionError e) {
+            return false;
+        }
+    }
+
+    /** {row view, list, position} of the list row showing this text, in the list with this id (0: any). */
+    private Object[] row(String text, int listId) {
+        List<AdapterView<?>> lists = new ArrayList<>();
+        Dialog dialog = dialog();
+        if (dialog != null)
+            lists(dialog.getWindow().getDecorView(), lists);
+        lists(top().getWindow().getDecorView(), lists);
+        for (AdapterView<?> list : lists) {
+            if (listId != 0 && list.getId() != listId)
+                continue;
+            for (int i = 0; i < list.getChildCount(); i++)
+                if (find(list.getChildAt(i), text) != null)
+                    return new Object[] {list.getChildAt(i), list, list.getPositionForView(list.getChildAt(i))};
+            for (int position = 0; position < list.getCount(); position++) {
+                View view = list.getAdapter().getView(position, null, list);
+                if (find(view, text) != null)
+                    return new Object[] {view, list, position};
+            }
+        }
+        throw new AssertionError("no list row shows \"" + text + "\"\n" + texts());
+    }
+
+    private static void lists(View view, List<AdapterView<?>> lists) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof AdapterView)
+            lists.add((AdapterView<?>) view);
+        else if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                lists(((ViewGroup) view).getChildAt(i), lists);
     }
 
     /** Opens the top activity's options menu as it is built now and chooses an item; fails when it is not offered (shown and enabled). */
@@ -289,6 +452,38 @@ public class App {
         run(() -> activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item));
         return settle();
     }
+
+    /** Whether the top activity's options menu, as it is built now, offers this item (shown and enabled). */
+    public boolean offered(int id) {
+        MenuItem item = options().findItem(id);
+        return item != null && item.isVisible() && item.isEnabled();
+    }
+
+    /** Taps the action view (a star, say) of an item of the top activity's options menu as it is built now. */
+    public App clickActionView(int id) {
+        MenuItem item = options().findItem(id);
+        if (item == null || !item.isVisible() || item.getActionView() == null)
+            throw new AssertionError("no action view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
+        run(() -> item.getActionView().performClick());
+        return settle();
+    }
+
+    /** Types into the search view of the action bar (after menu(R.id.menu_search)). */
+    public App search(String text) {
+        SearchView view = (SearchView) _menu.findItem(R.id.menu_search).getActionView();
+        run(() -> view.setQuery(text, false));
+        return settle();
+    }
+
+    /** Taps the Up (home) button of the action bar. */
+    public App up() {
+        Activity activity = top();
+        run(() -> activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home)));
+        return settle();
+    }
+
+    /** The options menu built last (its action views stay in use). */
+    private Menu _menu;
 
     /** The top activity's options menu as it is built now (its fragments' items included). */
     private Menu options() {
@@ -303,6 +498,7 @@ public class App {
             activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
             activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
         });
+        _menu = menu;
         return menu;
     }
 
@@ -367,15 +563,18 @@ public class App {
     }
 
     /**
-     * The back key, as the device sends it: down and up to the top activity (onKeyDown, then onBackPressed). Where
-     * another app the app started is in front, that app closes instead and the app comes back.
+     * The back key, as the device sends it: down and up to the dialog on top, else to the top activity (onKeyDown,
+     * then onBackPressed). Where another app the app started is in front, that app closes instead and the app
+     * comes back.
      */
     public App back() {
         if (_away)    // another app is in front: Back closes it, and the app comes back
             return answer(Activity.RESULT_CANCELED, null);
+        Dialog dialog = dialog();
+        Window.Callback target = dialog != null ? dialog : top();
         run(() -> {
-            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         });
         return settle();
     }
@@ -416,7 +615,7 @@ public class App {
         return settle();
     }
 
-    /** Runs the main looper and follows the activities the app started or finished. */
+    /** Runs the main looper, waits for the app's short background timers and follows the activities the app started or finished. */
     public App settle() {
         for (int round = 0; round < 50; round++) {
             run(ShadowLooper::idleMainLooper);
@@ -438,8 +637,11 @@ public class App {
                     gone.add(done);
                 }
             }
-            if (gone.isEmpty())
+            if (gone.isEmpty()) {
+                if (!_shortTasks.isEmpty() && shortTasksDone())
+                    continue;
                 return this;
+            }
             resumeTop(() -> {
                 for (ActivityController<? extends Activity> done : gone)
                     deliverResult(done);

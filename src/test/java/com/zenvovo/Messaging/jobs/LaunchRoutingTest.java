@@ -19,7 +19,7 @@ public class LaunchRoutingTest {
     public void firstLaunchShowsTourRelaunchWithPinAsksForIt() {
         App app = App.launch();
         app.top(WelcomeSliders.class);
-        app.clickText("Sign in").signIn("chen", "ChenWei2024").enterPin("4831").enterPin("4831");
+        app.clickText("Sign in").signIn("chen", "ChenWei2024", "4831");
         app.top(cortext.class);
         app.back();
         assertTrue(app.exited);
