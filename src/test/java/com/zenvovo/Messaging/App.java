@@ -13,6 +13,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.PowerManager;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -215,6 +216,16 @@ public class App {
         while ((dialog = dialog()) != null)
             run(dialog::dismiss);
         return settle();
+    }
+
+    /** A paid feature is on, as the server sets it for a paying customer (configuration-enable.<feature>). */
+    public static void paid(String feature) {
+        PYTHON_MESSAGING_APPLICATION.Set_Context_Attributes("Preferences", null, "configuration-enable." + feature, "true");
+    }
+
+    /** What a browser starts for a link of the app's scheme (cortext://...). */
+    public static Intent link(String url) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setComponent(new ComponentName(RuntimeEnvironment.getApplication(), LoginWeb.class));
     }
 
     /** The user has allowed every runtime permission the app asks for. */

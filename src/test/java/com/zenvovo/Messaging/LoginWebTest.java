@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.zenvovo.Messaging.jobs.WebLinkTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,14 +15,14 @@ public class LoginWebTest {
 
     @Test
     public void linkOnNewDeviceThenForTheSignedInUser() {
-        App app = App.launch(WebLinkTest.link("username=alice&password=Alice2024"));
+        App app = App.launch(App.link("cortext://signin?username=alice&password=Alice2024"));
         app.top(Login.class);
         assertEquals("alice", app.text(R.id.login_edit_username));
         app.click(R.id.login_button_signin).top(cortext.class);
         assertFalse(app.texts(), app.texts().contains("Contact not found"));
         app.clickText("OK");
 
-        app.open(WebLinkTest.link("username=alice&password=Alice2024"));
+        app.open(App.link("cortext://signin?username=alice&password=Alice2024"));
         app.top(cortext.class);
         assertFalse(app.exited);
         assertTrue(app.texts(), app.texts().contains("Alice Moreau"));

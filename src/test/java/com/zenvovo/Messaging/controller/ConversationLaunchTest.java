@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import com.zenvovo.Messaging.App;
 import com.zenvovo.Messaging.R;
 import com.zenvovo.Messaging.cortext;
-import com.zenvovo.Messaging.jobs.OpenFromLinkTest;
 import com.zenvovo.standin.StandIn;
 
 import org.junit.Test;
@@ -24,12 +23,12 @@ public class ConversationLaunchTest {
         App.allowPermissions();
         App app = App.launch().signIn("alice", "Alice2024").clickText("OK");
 
-        app.open(OpenFromLinkTest.link("cortext://conversation?user=nobody"));
+        app.open(App.link("cortext://conversation?user=nobody"));
         assertTrue(app.texts(), app.texts().contains("[dialog] Contact not found | This contact could not be found."));
         app.clickText("OK");
         assertTrue(app.texts(), app.texts().contains("No conversations yet"));
 
-        app.open(OpenFromLinkTest.link("cortext://conversation?user=bruno&callback="));
+        app.open(App.link("cortext://conversation?user=bruno&callback="));
         assertTrue(app.texts(), app.texts().contains("[dialog] No callback number | Set a callback number in My info first."));
         app.clickText("OK");
 

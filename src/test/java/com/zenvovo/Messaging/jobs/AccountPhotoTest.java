@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.net.Uri;
 
 import com.zenvovo.Messaging.App;
@@ -20,10 +19,6 @@ import com.zenvovo.standin.StandIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 /** J39: the Account page shows my data; a gallery photo, cropped, becomes my photo; then I delete it. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,20 +32,10 @@ public class AccountPhotoTest {
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
-    static Uri imageFile() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return Uri.fromFile(file);
-    }
-
     @Test
-    public void galleryPhotoCroppedThenDeleted() throws Exception {
-        Uri image = imageFile();
+    public void galleryPhotoCroppedThenDeleted() {
         Gallery.install();
+        Uri image = Gallery.add(400, 300);
         Steps.installed(new Intent("com.android.camera.action.CROP").setDataAndType(image, "image/*"), "Crop");
         App app = App.launch().signIn("alice", "Alice2024").later(2000);
         app.nav("Account");

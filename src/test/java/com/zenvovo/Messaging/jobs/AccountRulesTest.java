@@ -23,12 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 public class AccountRulesTest {
 
     @Test
-    public void uncroppedPhotoHelpAndAdAuth() throws Exception {
+    public void uncroppedPhotoHelpAndAdAuth() {
         Gallery.install();
         App app = App.launch().signIn("alice", "Alice2024").later(2000);
         app.nav("Account");
         app.click(R.id.account_settings_avatar_selector).clickText("Gallery");
-        app.answer(Activity.RESULT_OK, new Intent().setData(AccountPhotoTest.imageFile()));
+        app.answer(Activity.RESULT_OK, new Intent().setData(Gallery.add(400, 300)));
         Bitmap photo = AccountPhotoTest.photo("bruno");
         assertEquals(120, photo.getWidth());
         assertEquals(90, photo.getHeight());
@@ -36,7 +36,7 @@ public class AccountRulesTest {
         app.menu(R.id.menu_account_settings_help).top(AccountSettingsHelp.class);
         app.back().top(cortext.class);
         assertTrue(app.view(R.id.account_settings_change_password).isShown());
-        Steps.paid("ad-auth");
+        App.paid("ad-auth");
         app.nav("Settings");
         app.nav("Account");
         assertFalse(app.view(R.id.account_settings_change_password).isShown());

@@ -25,7 +25,7 @@ public class AlertSoundChoiceTest {
         assertFalse(app.view(R.id.sounds_alerts_sound_5).isShown());
         app.back().back();
 
-        Steps.paid("selectable-sounds");
+        App.paid("selectable-sounds");
         app.click(R.id.urgent_alerts).click(R.id.sound_details).clickText("Pager");
         app.back().back().click(R.id.routine_alerts).click(R.id.sound_details).clickText("Three beeps");
         app.back().back();

@@ -31,7 +31,7 @@ public class AlertSoundOptionsTest {
         assertFalse(app.view(R.id.silent_override_linear_layout).isShown());
         app.back();
 
-        Steps.paid("break-through-push");
+        App.paid("break-through-push");
         app.click(R.id.urgent_alerts).click(R.id.silent_override_click);
         assertEquals(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS, app.outside.get(0).getAction());
         app.back();

@@ -16,7 +16,7 @@ public class AvailabilityFromComposeTest {
     @Test
     public void availableThenCompose() {
         App app = App.launch().signIn("gus", "Gustavo2024").later(2000);
-        Steps.paid("availability");
+        App.paid("availability");
         app.click(R.id.empty_inbox_image).clickText("Status settings").top(AvailabilitySettingsActivity.class);
         app.click(R.id.availability_available);
         app.menu(R.id.menu_availabity_done);

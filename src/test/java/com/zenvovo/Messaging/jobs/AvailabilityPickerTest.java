@@ -30,7 +30,7 @@ public class AvailabilityPickerTest {
     @Test
     public void pickAnExpiry() {
         App app = App.launch().signIn("alice", "Alice2024").later(2000);
-        Steps.paid("availability");
+        App.paid("availability");
         app.nav("Settings").click(R.id.setting_user_status);
         app.click(R.id.availability_dnd).click(R.id.expires_on_group);
         app.top(OffsetTimePicker.class);

@@ -33,7 +33,7 @@ public class AvailabilityRulesTest {
         }
         app.menu(R.id.menu_availabity_cancel).top(cortext.class);
 
-        Steps.paid("availability");
+        App.paid("availability");
         app.click(R.id.setting_user_status);
         StandIn.setServerReachable(false);
         app.click(R.id.availability_available);

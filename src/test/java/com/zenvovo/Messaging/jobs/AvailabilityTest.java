@@ -23,7 +23,7 @@ public class AvailabilityTest {
     @Test
     public void setBusyWithExpiryAndNote() {
         App app = App.launch().signIn("alice", "Alice2024").later(2000);
-        Steps.paid("availability");
+        App.paid("availability");
         app.nav("Settings").click(R.id.setting_user_status);
         app.click(R.id.availability_busy);
         assertTrue(app.texts(), app.texts().contains("Busy until Today at") || app.texts().contains("Busy until Tomorrow at"));

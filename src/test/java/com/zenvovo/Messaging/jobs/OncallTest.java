@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.zenvovo.Messaging.App;
 import com.zenvovo.Messaging.ComposeMessage;
 import com.zenvovo.Messaging.ContactInfo;
-import com.zenvovo.Messaging.PYTHON_MESSAGING_APPLICATION;
 import com.zenvovo.Messaging.R;
 import com.zenvovo.Messaging.SelectContacts;
 
@@ -22,7 +21,7 @@ public class OncallTest {
     public void browseAssignMessageAndRemove() {
         App.allowPermissions();
         App app = App.launch().signIn("alice", "Alice2024", null);
-        PYTHON_MESSAGING_APPLICATION.Set_Context_Attributes("Preferences", null, "configuration-enable.on-call-list", "true");
+        App.paid("on-call-list");
         app.nav("On-Call").clickText("Northgate General Hospital").clickText("Intensive Care");
         assertTrue(app.texts(), app.texts().contains("Intensive Care | Choose a specialty | ICU Attending | Message | Chen Wei, MD | Hospitalist"));
 

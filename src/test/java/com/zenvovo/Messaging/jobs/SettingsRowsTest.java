@@ -39,7 +39,7 @@ public class SettingsRowsTest {
         app.click(R.id.settings_account_pin).top(PinLockForce.class);
         app.back().top(cortext.class);
 
-        Steps.paid("ad-auth");
+        App.paid("ad-auth");
         app.nav("Inbox");
         app.nav("Settings");
         assertFalse(app.view(R.id.settings_account_directories).isShown());

@@ -11,27 +11,21 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 
 import com.zenvovo.Messaging.App;
-import com.zenvovo.Messaging.PYTHON_MESSAGING_APPLICATION;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Steps the settings and account jobs share: a paid feature, the notification shown, other apps, a field's focus. */
+/** Steps the settings and account jobs share: the notification shown, other apps, a field's focus. */
 final class Steps {
 
     private Steps() {
     }
 
-    /** Sets a paid feature, as the server would for a paying customer (configuration-enable.<feature>). */
-    static void paid(String feature) {
-        PYTHON_MESSAGING_APPLICATION.Set_Context_Attributes("Preferences", null, "configuration-enable." + feature, "true");
-    }
-
     /** The channel of the notification shown, or null when none is. */
     static NotificationChannel notificationChannel() {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        List<Notification> shown = NotificationTest.shown();
         return shown.isEmpty() ? null : manager.getNotificationChannel(shown.get(shown.size() - 1).getChannelId());
     }
 

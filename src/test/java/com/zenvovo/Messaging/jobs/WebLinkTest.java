@@ -3,13 +3,8 @@ package com.zenvovo.Messaging.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.net.Uri;
-
 import com.zenvovo.Messaging.App;
 import com.zenvovo.Messaging.Login;
-import com.zenvovo.Messaging.LoginWeb;
 import com.zenvovo.Messaging.R;
 import com.zenvovo.Messaging.UI.Model.object.OnePreference;
 import com.zenvovo.Messaging.cortext;
@@ -17,21 +12,15 @@ import com.zenvovo.Messaging.cortext;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** J7: a cortext:// link for another user than the signed-in one resets the app and pre-fills Login. */
 @RunWith(RobolectricTestRunner.class)
 public class WebLinkTest {
 
-    public static Intent link(String query) {
-        return new Intent(Intent.ACTION_VIEW, Uri.parse("cortext://signin?" + query))
-                .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), LoginWeb.class));
-    }
-
     @Test
     public void linkForAnotherUserResetsAndPrefillsLogin() {
         App app = App.launch().signIn("alice", "Alice2024").clickText("OK");
-        app.open(link("username=bruno&password=Bruno2024"));
+        app.open(App.link("cortext://signin?username=bruno&password=Bruno2024"));
         app.top(Login.class);
         assertEquals("", OnePreference.getPreferencesString(app.top(), "current_account_user_name"));	// alice's session reset
         assertEquals("bruno", app.text(R.id.login_edit_username));

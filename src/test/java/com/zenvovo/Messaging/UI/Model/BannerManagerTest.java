@@ -3,8 +3,6 @@ package com.zenvovo.Messaging.UI.Model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,14 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BannerManagerTest {
 
-    private static void tap(App app, int id) {
-        View view = app.view(id);
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        app.later(1500);
-    }
-
     @Test
     public void foldUnfoldAndBackFromOwnDoNotDisturb() {
         App app = App.launch().signIn("alice", "Alice2024").clickText("OK");
@@ -36,10 +26,10 @@ public class BannerManagerTest {
         View details = app.view(R.id.banner_detail_group);
         assertEquals(View.VISIBLE, details.getVisibility());
 
-        tap(app, R.id.banner_control_Group);
+        app.tap(R.id.banner_control_Group, 5).later(1500);
         assertEquals(View.GONE, details.getVisibility());
         assertEquals(View.VISIBLE, app.view(R.id.banner_control_open).getVisibility());
-        tap(app, R.id.banner_control_Group);
+        app.tap(R.id.banner_control_Group, 5).later(1500);
         assertEquals(View.VISIBLE, details.getVisibility());
 
         StandIn.setAvailability("alice", "dnd", null);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zenvovo.Messaging.App;
-import com.zenvovo.Messaging.PYTHON_MESSAGING_APPLICATION;
 import com.zenvovo.Messaging.R;
 import com.zenvovo.standin.StandIn;
 
@@ -29,7 +28,7 @@ public class OncallAssigneeRulesTest {
             assertTrue(expected.getMessage(), expected.getMessage().contains("disabled"));
         }
 
-        PYTHON_MESSAGING_APPLICATION.Set_Context_Attributes("Preferences", null, "configuration-enable.on-call-list", "true");
+        App.paid("on-call-list");
         app.nav("On-Call").clickText("Northgate General Hospital").clickText("Intensive Care").clickText("Back");
         assertTrue(app.texts(), app.texts().contains("Northgate General Hospital | Choose a facility | Intensive Care | Cardiology"));
 
