@@ -2,6 +2,7 @@ package com.zenvovo.Messaging;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -9,9 +10,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -28,6 +36,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Drives the app as a user does, under Robolectric: starts the launcher activity, follows every
@@ -44,6 +53,8 @@ public class App {
     private final List<ActivityController<? extends Activity>> _stack = new ArrayList<>();
     private final Set<ActivityController<? extends Activity>> _resumed = new HashSet<>();
     public boolean exited;
+    /** Intents for other apps (no component: dialer, browser...), in the order the app started them. */
+    public final List<Intent> external = new ArrayList<>();
     /** Whether the companion sign-on app (com.zenvovo.imda) is on the device; by default it is not. */
     public static boolean signOnAppInstalled;
 
@@ -71,6 +82,19 @@ public class App {
         App app = new App();
         app.start(intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), cortext.class)));
         return app.settle();
+    }
+
+    /**
+     * Signs a seeded user in from the launcher (welcome tour, Login) and reaches the inbox; the user has
+     * granted the permissions the app asks for. The first-sign-in directory notice is left showing.
+     */
+    public static App signIn(String login, String password) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.POST_NOTIFICATIONS);
+        App app = launch().clickText("Sign in");
+        app.type(R.id.login_edit_username, login).type(R.id.login_edit_invite, password);
+        return app.click(R.id.login_button_signin);
     }
 
     /** The device is on a Wi-Fi network (Robolectric's default network has no type name). */
@@ -140,6 +164,80 @@ public class App {
         return null;
     }
 
+    /** The action bar's navigation drop-down. */
+    public Spinner navigation() {
+        return first(top().getWindow().getDecorView(), Spinner.class);
+    }
+
+    /** Picks the entry with the given title from the action bar's navigation drop-down. */
+    public App navigate(String title) {
+        Spinner spinner = navigation();
+        for (int i = 0; i < spinner.getCount(); i++)
+            if (title.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
+                spinner.setSelection(i);
+                return settle();
+            }
+        throw new AssertionError("no navigation entry " + title);
+    }
+
+    /** Taps the shown, enabled options-menu item of the top activity. */
+    public App menu(int id) {
+        MenuItem item = shadowOf(top()).getOptionsMenu().findItem(id);
+        if (item == null || !item.isVisible() || !item.isEnabled())
+            throw new AssertionError("menu item " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id) + " not shown");
+        top().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+        return settle();
+    }
+
+    /** Taps the row that shows the given text in the list of the showing dialog or, without one, of the screen; long is a long press. */
+    public App clickRow(String text, boolean longPress) {
+        View row = row(text);
+        AbsListView list = (AbsListView) row.getParent();
+        int position = list.getPositionForView(row);
+        if (longPress)
+            list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+        else
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        return settle();
+    }
+
+    /** Taps the view with the given id in the list row that shows the given text. */
+    public App clickInRow(String text, int id) {
+        if (!row(text).findViewById(id).performClick())
+            throw new AssertionError("view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id) + " took no click");
+        return settle();
+    }
+
+    private View row(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+        for (AbsListView list : all(root, AbsListView.class, new ArrayList<>())) {
+            View row = find(list, text);
+            if (row != null) {
+                while (row.getParent() != list)
+                    row = (View) row.getParent();
+                return row;
+            }
+        }
+        throw new AssertionError("no row shows \"" + text + "\"\n" + texts());
+    }
+
+    static <T extends View> T first(View view, Class<T> cls) {
+        List<T> found = all(view, cls, new ArrayList<>());
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    static <T extends View> List<T> all(View view, Class<T> cls, List<T> out) {
+        if (view.getVisibility() != View.VISIBLE)
+            return out;
+        if (cls.isInstance(view))
+            out.add(cls.cast(view));
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                all(((ViewGroup) view).getChildAt(i), cls, out);
+        return out;
+    }
+
     /** Taps a code on the PIN pad of the PIN screens. */
     public App enterPin(String code) {
         int[] keys = {R.id.zero, R.id.one, R.id.two, R.id.three, R.id.four, R.id.five, R.id.six, R.id.seven, R.id.eight, R.id.nine};
@@ -148,14 +246,32 @@ public class App {
         return this;
     }
 
+    /** Types the text one key at a time into the field, after what it holds, as a user does. */
+    public App typeKeys(int id, String text) {
+        EditText edit = view(id);
+        edit.requestFocus();
+        for (char key : text.toCharArray()) {
+            edit.append(String.valueOf(key));
+            settle();
+        }
+        return this;
+    }
+
     public App type(int id, String text) {
         EditText edit = view(id);
+        edit.requestFocus(); // the user taps the field first
         edit.setText(text);
         return settle();
     }
 
+    /** Presses the back key: a showing dialog takes it, else the top activity (onKeyDown, then onBackPressed). */
     public App back() {
-        run(() -> top().onBackPressed());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Window.Callback target = dialog != null && dialog.isShowing() ? dialog : top();
+        run(() -> {
+            target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        });
         return settle();
     }
 
@@ -164,6 +280,10 @@ public class App {
         for (int round = 0; round < 50; round++) {
             run(ShadowLooper::idleMainLooper);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                external.add(next);
+                continue;
+            }
             if (next != null) {
                 start(next);
                 continue;
@@ -179,9 +299,31 @@ public class App {
                 resumeTop();
                 continue;
             }
+            if (backgroundPosted())
+                continue;
             return this;
         }
         throw new AssertionError("the app keeps starting activities");
+    }
+
+    /**
+     * Gives the app's pending background tasks (AsyncTask, run one after the other) up to a second; true
+     * once they posted work to the main thread.
+     */
+    private static boolean backgroundPosted() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int waited = 0; ; waited += 5) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle())
+                return true;
+            if (waited >= 1000 || pool.getTaskCount() == pool.getCompletedTaskCount())
+                return false;
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
     }
 
     private void start(Intent intent) {

@@ -1,0 +1,28 @@
+package com.zenvovo.Messaging.jobs;
+
+import static org.junit.Assert.assertTrue;
+
+import com.zenvovo.Messaging.App;
+import com.zenvovo.standin.StandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J13: the navigation list switches the main sections; the inbox title counts unread messages. */
+@RunWith(RobolectricTestRunner.class)
+public class MainSectionsTest {
+
+    @Test
+    public void navigationListSwitchesSectionsAndInboxTitleCountsUnread() {
+        App app = App.signIn("alice", "Alice2024").clickText("OK");
+        assertTrue(app.navigate("Favorites").texts().contains("Cardiac Night Shift"));
+        assertTrue(app.navigate("Directory").texts().contains("Last Updated"));
+        assertTrue(app.navigate("Settings").texts().contains("Urgent message alerts"));
+        assertTrue(app.navigate("Account").texts().contains("My callback numbers"));
+        assertTrue(app.back().texts().contains("No conversations yet"));
+
+        StandIn.sendMessage("bruno", "Hello Alice");
+        assertTrue(app.settle().texts(), app.texts().contains("Inbox (1)"));
+    }
+}
