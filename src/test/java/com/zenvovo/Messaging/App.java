@@ -191,7 +191,7 @@ public class App {
 
     /** Taps the row that shows the given text in the list of the showing dialog or, without one, of the screen; long is a long press. */
     public App clickRow(String text, boolean longPress) {
-        View row = row(text);
+        View row = rowView(text);
         AbsListView list = (AbsListView) row.getParent();
         int position = list.getPositionForView(row);
         if (longPress)
@@ -203,12 +203,13 @@ public class App {
 
     /** Taps the view with the given id in the list row that shows the given text. */
     public App clickInRow(String text, int id) {
-        if (!row(text).findViewById(id).performClick())
+        if (!rowView(text).findViewById(id).performClick())
             throw new AssertionError("view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id) + " took no click");
         return settle();
     }
 
-    private View row(String text) {
+    /** The list row (of the showing dialog or, without one, of the screen) that shows the given text. */
+    public View rowView(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
         for (AbsListView list : all(root, AbsListView.class, new ArrayList<>())) {

@@ -1,0 +1,47 @@
+package com.zenvovo.Messaging.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.zenvovo.Messaging.App;
+import com.zenvovo.Messaging.PYTHON_MESSAGING_APPLICATION;
+import com.zenvovo.Messaging.R;
+import com.zenvovo.standin.StandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J16 rules: nothing is sent without a recipient; an on-call role adds its assignees; a managed group is
+ * sent behind the sending dialog; contact info's Send message starts with that contact; the priority
+ * button follows its pay level.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ComposeRulesTest {
+
+    @Test
+    public void recipientsRoleManagedGroupContactInfoAndPriority() {
+        App app = App.signIn("alice", "Alice2024").clickText("OK").menu(R.id.menu_compose);
+        app.type(R.id.compose_edittext, "To nobody").click(R.id.compose_send);
+        assertEquals("To nobody", app.<EditText>view(R.id.compose_edittext).getText().toString());
+
+        app.type(R.id.search_edittext, "ICU").clickRow("ICU Attending", false);
+        assertTrue(app.texts(), app.texts().startsWith("Chen Wei, MD |"));
+        app.back().menu(R.id.menu_compose).type(R.id.search_edittext, "ICU").clickRow("ICU Team", false);
+        app.type(R.id.compose_edittext, "Team huddle").click(R.id.compose_send);
+        assertTrue(app.texts(), app.texts().contains("Team huddle") && app.texts().contains("ICU Team"));
+        for (String member : new String[] {"bruno", "chen", "gus"})
+            assertEquals("Team huddle", StandIn.messagesFor(member).get(0).get("Text"));
+
+        app.back().clickInRow("Me: Team huddle", R.id.item_info).clickRow("Bruno Silva, RN", false);
+        app.click(R.id.contact_send_message_action);
+        assertTrue(app.texts(), app.texts().startsWith("Bruno Silva, RN |"));
+        PYTHON_MESSAGING_APPLICATION.Set_Context_Attributes("Preferences", null, "configuration-enable.priority", "false");
+        app.back().click(R.id.contact_send_message_action);
+        assertEquals(View.GONE, app.view(R.id.compose_priority).getVisibility());
+    }
+}

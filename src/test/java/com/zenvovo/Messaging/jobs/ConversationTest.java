@@ -1,0 +1,31 @@
+package com.zenvovo.Messaging.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.zenvovo.Messaging.App;
+import com.zenvovo.Messaging.R;
+import com.zenvovo.standin.StandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+
+/** J15: a text sent in a conversation shows there and reaches the recipient. */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationTest {
+
+    @Test
+    public void sentTextShowsAndReachesRecipient() {
+        App app = App.signIn("alice", "Alice2024").clickText("OK");
+        StandIn.sendMessage("bruno", "Hello Alice");
+        app.settle().clickRow("Hello Alice", false).type(R.id.compose_edittext, "Hi Bruno").click(R.id.compose_send);
+        assertTrue(app.texts(), app.texts().contains("Hello Alice") && app.texts().contains("Hi Bruno"));
+        List<Map<String, Object>> bruno = StandIn.messagesFor("bruno");
+        assertEquals("Hi Bruno", bruno.get(1).get("Text"));
+        assertEquals("Alice Moreau", bruno.get(1).get("Sender_Name"));
+    }
+}

@@ -1,0 +1,53 @@
+package com.zenvovo.Messaging.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.zenvovo.Messaging.App;
+import com.zenvovo.Messaging.R;
+import com.zenvovo.Messaging.cortext;
+import com.zenvovo.standin.StandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J14 rules: the directory notice of the first sign-in shows once; urgent and not-sent markers; deleting
+ * asks first (one or several), Cancel and back keep the conversations.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InboxRulesTest {
+
+    @Test
+    public void noticeOnceMarkersAndDeleteConfirmation() {
+        App app = App.signIn("alice", "Alice2024");
+        assertTrue(app.texts(), app.texts().contains("[dialog] Directory sync"));
+        app.clickText("OK").navigate("Favorites").back();
+        assertFalse(app.texts().contains("[dialog]"));
+
+        StandIn.sendMessage("bruno", "Come now", "urgent");
+        StandIn.sendMessage("chen", "Hi from Chen");
+        app.settle();
+        assertEquals(View.VISIBLE, marker(app, "Come now", R.id.urgent_marker));
+        assertEquals(View.GONE, marker(app, "Hi from Chen", R.id.urgent_marker));
+        app.clickRow("Hi from Chen", false);
+        StandIn.setServerReachable(false);
+        app.type(R.id.compose_edittext, "Lost").click(R.id.compose_send).back();
+        assertEquals(View.VISIBLE, marker(app, "Lost", R.id.message_not_sent_maker));
+        assertEquals(View.GONE, marker(app, "Come now", R.id.message_not_sent_maker));
+
+        app.clickRow("Come now", true).clickRow("Lost", false).menu(R.id.menu_delete);
+        assertTrue(app.texts().contains("Delete these 2 conversations?"));
+        app.click(android.R.id.button2);
+        app.clickRow("Come now", true).back().top(cortext.class);
+        assertTrue(app.texts().contains("Come now") && app.texts().contains("Lost") && app.texts().contains("Inbox (1)"));
+    }
+
+    private static int marker(App app, String row, int id) {
+        return app.rowView(row).findViewById(id).getVisibility();
+    }
+}
