@@ -1,0 +1,62 @@
+package com.zenvovo.Messaging.jobs;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+
+import com.zenvovo.Messaging.App;
+import com.zenvovo.Messaging.PYTHON_MESSAGING_APPLICATION;
+import com.zenvovo.Messaging.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J17 rules (paid): a phone contact with several numbers asks for one; a single number is taken as it
+ * is, with a warning when it is no valid mobile number; a text goes to one number only.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SmsRulesTest {
+
+    /** The phone's contacts: Nora with a mobile and a work number, Omar with one short number. */
+    public static class PhoneContacts extends ContentProvider {
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(projection);
+            rows.addRow(new Object[] {"1", "Nora Quinn", "617-555-0188", Phone.CONTENT_ITEM_TYPE, Phone.TYPE_MOBILE, null});
+            rows.addRow(new Object[] {"1", "Nora Quinn", "617-555-0189", Phone.CONTENT_ITEM_TYPE, Phone.TYPE_WORK, null});
+            rows.addRow(new Object[] {"2", "Omar Reyes", "555-0177", Phone.CONTENT_ITEM_TYPE, Phone.TYPE_MOBILE, null});
+            return rows;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void numberChoiceInvalidNumberAndOneRecipient() {
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        App app = App.signIn("alice", "Alice2024").clickText("OK");
+        PYTHON_MESSAGING_APPLICATION.Set_Context_Attributes("Preferences", null, "configuration-enable.out-of-band", "true");
+        app.menu(R.id.menu_compose).typeKeys(R.id.search_edittext, "No").clickRow("Nora Quinn", false);
+        assertTrue(app.texts(), app.texts().contains("[dialog] Choose a number for Nora Quinn"));
+        app.clickRow("Work: 617-555-0189", false);
+        assertTrue(app.texts(), app.texts().startsWith("Nora Quinn |") && app.texts().contains("sent as a text message (SMS)"));
+
+        app.back().menu(R.id.menu_compose).typeKeys(R.id.search_edittext, "Om").clickRow("Omar Reyes", false);
+        assertTrue(app.texts(), app.texts().contains("555-0177 is not a valid mobile number."));
+
+        app.back().menu(R.id.menu_compose).type(R.id.search_edittext, "Br").clickRow("Bruno Silva, RN", false);
+        app.typeKeys(R.id.search_edittext, "617").view(R.id.compose_edittext).requestFocus();
+        assertTrue(app.settle().texts(), app.texts().contains("Group text not allowed"));
+    }
+}
