@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.security.Permission;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -278,7 +280,8 @@ public class App {
 
     /** Runs the main looper and follows the activities the app started or finished. */
     public App settle() {
-        for (int round = 0; round < 50; round++) {
+        long waited = 0;
+        for (int round = 0; round < 500; round++) {
             run(ShadowLooper::idleMainLooper);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() == null) {
@@ -302,9 +305,17 @@ public class App {
             }
             if (backgroundPosted())
                 continue;
+            // Time passes as for a user who waits: main-thread work due within a second runs too.
+            long due = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+            if (due > 0 && waited + due - SystemClock.uptimeMillis() <= 1000) {
+                long wait = Math.max(0, due - SystemClock.uptimeMillis());
+                waited += wait;
+                run(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(wait)));
+                continue;
+            }
             return this;
         }
-        throw new AssertionError("the app keeps starting activities");
+        throw new AssertionError("the app keeps starting activities or posting work");
     }
 
     /**
