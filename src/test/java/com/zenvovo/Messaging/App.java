@@ -3,6 +3,7 @@ package com.zenvovo.Messaging;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -26,9 +27,11 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -38,7 +41,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Drives the app as a user does, under Robolectric: starts the launcher activity, follows every
@@ -78,6 +81,7 @@ public class App {
 
     public static App launch(Intent intent) {
         useWifi();
+        countBackgroundTasks();
         if (!signOnAppInstalled)
             shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
                     new ComponentName("com.zenvovo.imda", "com.zenvovo.imda.IMDAService"));
@@ -169,6 +173,14 @@ public class App {
     /** The action bar's navigation drop-down. */
     public Spinner navigation() {
         return first(top().getWindow().getDecorView(), Spinner.class);
+    }
+
+    /** Taps the action bar's home (up) button, which the action bar offers when it shows the up arrow. */
+    public App up() {
+        if ((top().getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) == 0)
+            throw new AssertionError("no up button on " + top().getClass().getSimpleName());
+        top().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
+        return settle();
     }
 
     /** Picks the entry with the given title from the action bar's navigation drop-down. */
@@ -318,16 +330,28 @@ public class App {
         throw new AssertionError("the app keeps starting activities or posting work");
     }
 
-    /**
-     * Gives the app's pending background tasks (AsyncTask, run one after the other) up to a second; true
-     * once they posted work to the main thread.
-     */
+    /** Background tasks (AsyncTask) the app started that have not ended; they run one after the other, as on Android. */
+    private static final AtomicInteger _background = new AtomicInteger();
+
+    static void countBackgroundTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            _background.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    _background.decrementAndGet();
+                }
+            });
+        });
+    }
+
+    /** Gives the app's background tasks up to a second; true once they posted work to the main thread. */
     private static boolean backgroundPosted() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int waited = 0; ; waited += 5) {
             if (!shadowOf(Looper.getMainLooper()).isIdle())
                 return true;
-            if (waited >= 1000 || pool.getTaskCount() == pool.getCompletedTaskCount())
+            if (waited >= 1000 || _background.get() == 0)
                 return false;
             try {
                 Thread.sleep(5);

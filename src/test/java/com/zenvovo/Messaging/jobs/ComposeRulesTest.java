@@ -1,6 +1,7 @@
 package com.zenvovo.Messaging.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -14,9 +15,11 @@ import com.zenvovo.standin.StandIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * J16 rules: nothing is sent without a recipient; an on-call role adds its assignees; a managed group is
+ * J16 rules: nothing is sent without a recipient; an on-call role adds its assignees; the participant
+ * limit (a server setting) refuses one more; a managed group is
  * sent behind the sending dialog; contact info's Send message starts with that contact; the priority
  * button follows its pay level.
  */
@@ -31,6 +34,11 @@ public class ComposeRulesTest {
 
         app.type(R.id.search_edittext, "ICU").clickRow("ICU Attending", false);
         assertTrue(app.texts(), app.texts().startsWith("Chen Wei, MD |"));
+        PYTHON_MESSAGING_APPLICATION.Set_Context_Attributes("Preferences", null, "configuration-send-max-recipients", "2");
+        app.type(R.id.search_edittext, "Br").clickRow("Bruno Silva, RN", false);
+        assertEquals("A conversation can have at most 2 participants.", ShadowToast.getTextOfLatestToast());
+        assertFalse(app.texts().contains("Bruno Silva, RN"));
+        PYTHON_MESSAGING_APPLICATION.Set_Context_Attributes("Preferences", null, "configuration-send-max-recipients", "10");
         app.back().menu(R.id.menu_compose).type(R.id.search_edittext, "ICU").clickRow("ICU Team", false);
         app.type(R.id.compose_edittext, "Team huddle").click(R.id.compose_send);
         assertTrue(app.texts(), app.texts().contains("Team huddle") && app.texts().contains("ICU Team"));

@@ -16,7 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13 rules: On-Call follows its pay level, reselecting keeps the page, reading clears the count, back leaves. */
+/**
+ * J13 rules: On-Call follows its pay level; reselecting keeps the page; reading clears the count; up leaves
+ * the conversation for the inbox, back there leaves the app.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainSectionsRulesTest {
 
@@ -32,7 +35,7 @@ public class MainSectionsRulesTest {
         StandIn.sendMessage("bruno", "Hello Alice");
         app.navigate("Favorites").navigate("Favorites").back();
         assertEquals("Inbox (1)", app.navigation().getSelectedItem().toString());
-        app.clickRow("Hello Alice", false).back();
+        app.clickRow("Hello Alice", false).up();
         assertEquals("Inbox", app.navigation().getSelectedItem().toString());
         assertTrue(app.texts().contains("Hello Alice"));
         app.back();
