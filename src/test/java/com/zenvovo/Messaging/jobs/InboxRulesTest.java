@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.zenvovo.Messaging.App;
+import com.zenvovo.Messaging.AvailabilitySettingsActivity;
+import com.zenvovo.Messaging.ComposeMessage;
 import com.zenvovo.Messaging.R;
 import com.zenvovo.Messaging.cortext;
 import com.zenvovo.standin.StandIn;
@@ -16,8 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J14 rules: the directory notice of the first sign-in shows once; urgent and not-sent markers; deleting
- * asks first (one or several), Cancel and back keep the conversations.
+ * J14 rules: the directory notice of the first sign-in shows once; the empty inbox's image composes and
+ * the own availability opens its settings; urgent and not-sent markers; deleting asks first (one or
+ * several), Cancel and back keep the conversations.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InboxRulesTest {
@@ -28,6 +31,9 @@ public class InboxRulesTest {
         assertTrue(app.texts(), app.texts().contains("[dialog] Directory sync"));
         app.clickText("OK").navigate("Favorites").back();
         assertFalse(app.texts().contains("[dialog]"));
+        app.click(R.id.empty_inbox_image).top(ComposeMessage.class);
+        app.back().click(R.id._user_availability).top(AvailabilitySettingsActivity.class);
+        app.back().top(cortext.class);
 
         StandIn.sendMessage("bruno", "Come now", "urgent");
         StandIn.sendMessage("chen", "Hi from Chen");
