@@ -27,6 +27,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.SearchView;
+import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -249,6 +250,11 @@ public class App {
         throw new AssertionError("no page " + title);
     }
 
+    /** The action bar's navigation drop-down of the main screen. */
+    public Spinner navigation() {
+        return find(top().getWindow().getDecorView(), Spinner.class);
+    }
+
     /** Taps the tab with this label (Robolectric's TabHost keeps its tabs without indicator views). */
     public App tab(String label) {
         TabHost host = find(top().getWindow().getDecorView(), TabHost.class);
@@ -422,6 +428,11 @@ public class App {
         }
     }
 
+    /** The list row (of the dialog on top, else of the screen) that shows this text, scrolled out of sight or not. */
+    public View rowView(String text) {
+        return (View) row(text, 0)[0];
+    }
+
     /** {row view, list, position} of the list row showing this text, in the list with this id (0: any). */
     private Object[] row(String text, int listId) {
         List<AdapterView<?>> lists = new ArrayList<>();
@@ -489,6 +500,8 @@ public class App {
     /** Taps the Up (home) button of the action bar. */
     public App up() {
         Activity activity = top();
+        if ((activity.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) == 0)
+            throw new AssertionError("no up button on " + activity.getClass().getSimpleName());
         run(() -> activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home)));
         return settle();
     }
@@ -545,8 +558,20 @@ public class App {
 
     public App type(int id, String text) {
         EditText edit = view(id);
+        edit.requestFocus();    // the user taps the field first
         edit.setText(text);
         return settle();
+    }
+
+    /** Types the text one key at a time into the field, after what it holds, as a user does. */
+    public App typeKeys(int id, String text) {
+        EditText edit = view(id);
+        edit.requestFocus();
+        for (char key : text.toCharArray()) {
+            edit.append(String.valueOf(key));
+            settle();
+        }
+        return this;
     }
 
     /** The other app the app sent to last (outside) returns this result; the app comes back to the front. */
