@@ -21,6 +21,7 @@ import com.zenvovo.Messaging.ContactInfo;
 import com.zenvovo.Messaging.MessageStatus;
 import com.zenvovo.Messaging.R;
 import com.zenvovo.Messaging.UI.Model.ModelInterface;
+import com.zenvovo.Messaging.UI.Model.ModelValues;
 import com.zenvovo.Messaging.UI.Model.context.ContextStoreBase;
 import com.zenvovo.Messaging.UI.Model.context.store.ContactInfoStore;
 import com.zenvovo.Messaging.UI.Model.context.store.MessageInfoStore;
@@ -245,6 +246,18 @@ abstract class ComposeBar {
 		ContactInfoStore store = new ContactInfoStore(key);
 		store.addOnDataChangedListener(listener);
 		return store;
+	}
+
+	/**
+	 * True when the payload of a New-Incoming-Message event is a message of the recipient's conversation.
+	 */
+	static boolean isNewMessageInConversation(Object[] eventArgs, OneContact recipient) {
+		if (eventArgs.length == 0 || !(eventArgs[0] instanceof Object[])) {
+			return false;
+		}
+		Object[] message = (Object[]) eventArgs[0];
+		return message.length > ModelValues.NEW_MSG_INDEX_MSGID && message[ModelValues.NEW_MSG_INDEX_MSGID] != null
+				&& isMessageInConversation(message[ModelValues.NEW_MSG_INDEX_MSGID].toString(), recipient);
 	}
 
 	static boolean isMessageInConversation(String messageId, OneContact recipient) {

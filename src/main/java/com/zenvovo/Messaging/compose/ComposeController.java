@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.zenvovo.Messaging.R;
 import com.zenvovo.Messaging.UI.Model.InterfaceUpdateHandler;
 import com.zenvovo.Messaging.UI.Model.ModelInterface;
-import com.zenvovo.Messaging.UI.Model.ModelValues;
 import com.zenvovo.Messaging.UI.Model.context.ApplicationInterface;
 import com.zenvovo.Messaging.UI.Model.context.ContextStoreBase;
 import com.zenvovo.Messaging.UI.Model.context.store.ContactInfoStore;
@@ -331,12 +330,8 @@ public class ComposeController extends ListController implements ApplicationInte
 	 */
 	@Override
 	public void onSystemEvent(String eventName, Object... args) {
-		if ("New-Incoming-Message".equals(eventName) && args.length > 0 && args[0] instanceof Object[]) {
-			Object[] message = (Object[]) args[0];
-			if (message.length > ModelValues.NEW_MSG_INDEX_MSGID && message[ModelValues.NEW_MSG_INDEX_MSGID] != null
-					&& ComposeBar.isMessageInConversation(message[ModelValues.NEW_MSG_INDEX_MSGID].toString(), _activeContact)) {
-				selectLastItem();
-			}
+		if ("New-Incoming-Message".equals(eventName) && ComposeBar.isNewMessageInConversation(args, _activeContact)) {
+			selectLastItem();
 		}
 	}
 

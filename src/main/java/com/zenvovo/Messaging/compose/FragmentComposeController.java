@@ -17,7 +17,6 @@ import com.zenvovo.Messaging.R;
 import com.zenvovo.Messaging.UI.Model.BannerManager;
 import com.zenvovo.Messaging.UI.Model.InterfaceUpdateHandler;
 import com.zenvovo.Messaging.UI.Model.ModelInterface;
-import com.zenvovo.Messaging.UI.Model.ModelValues;
 import com.zenvovo.Messaging.UI.Model.context.ApplicationInterface;
 import com.zenvovo.Messaging.UI.Model.context.ContextStoreBase;
 import com.zenvovo.Messaging.UI.Model.context.store.ContactInfoStore;
@@ -241,12 +240,8 @@ public class FragmentComposeController extends FragmentListController implements
 	 */
 	@Override
 	public void onSystemEvent(String eventName, Object... args) {
-		if ("New-Incoming-Message".equals(eventName) && args.length > 0 && args[0] instanceof Object[]) {
-			Object[] message = (Object[]) args[0];
-			if (message.length > ModelValues.NEW_MSG_INDEX_MSGID && message[ModelValues.NEW_MSG_INDEX_MSGID] != null
-					&& isMessageInCurrentConversation(message[ModelValues.NEW_MSG_INDEX_MSGID].toString())) {
-				selectLastItem();
-			}
+		if ("New-Incoming-Message".equals(eventName) && ComposeBar.isNewMessageInConversation(args, getActiveContact())) {
+			selectLastItem();
 		} else if ("Directories-Refresh".equals(eventName) && _recipientContactInfoStore != null) {
 			_recipientContactInfoStore.onContextDataChanged();
 		}
