@@ -346,6 +346,10 @@ public class FragmentComposeNewMessage extends CortextFragment implements View.O
 		if (null != _phoneContactsSearchListStore) {
 			_phoneContactsSearchListStore.clearOnDataChangedListener();
 		}
+		// The conversation opened here is closed, as the conversation page does; a recreated
+		// screen keeps it.
+		if (!getActivity().isChangingConfigurations())
+			_composeController.getInterface().sendEvent(1);
 	}
 	
 	
