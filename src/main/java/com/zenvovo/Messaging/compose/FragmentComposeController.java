@@ -217,13 +217,14 @@ public class FragmentComposeController extends FragmentListController implements
 	}
 
 	/**
-	 * Before the view exists the item waits in _attachmentItem for onCreateView.
+	 * Before the view exists the item waits in _attachmentItem for onCreateView. A destroyed
+	 * page's view and attachment controller are not reused.
 	 */
 	public void setRecoveredAttachmentData(AttachmentData attachment) {
 		if (attachment == null) {
 			return;
 		}
-		if (_attachmentController != null) {
+		if (_main != null) {
 			_composeBar.attachItem(attachment);
 		} else {
 			_attachmentItem = ComposeBar.newAttachmentItem(_context, attachment);

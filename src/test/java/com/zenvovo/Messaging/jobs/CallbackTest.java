@@ -25,7 +25,8 @@ public class CallbackTest {
         App.allowPermissions();
         App app = App.launch().signIn("alice", "Alice2024").clickText("OK");
         StandIn.sendMessage("bruno", "Hello Alice");
-        app.settle().clickInRow("Hello Alice", R.id.item_info).click(R.id.contact_request_callback_action);
+        app.settle().clickRow("Hello Alice").back();    // a conversation page shown and closed before
+        app.clickInRow("Hello Alice", R.id.item_info).click(R.id.contact_request_callback_action);
         app.clickRow("Mobile: 617-555-0101").top(cortext.class);
         app.click(R.id.compose_send);
         Map<String, Object> request = StandIn.messagesFor("bruno").get(1);
