@@ -117,7 +117,10 @@ public class ComposeController extends ListController implements ApplicationInte
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEND) {
-					_send();
+					// As a tap on the send button: nothing while the button is disabled.
+					if (_sendButton.isClickable() && _sendButton.isEnabled()) {
+						_send();
+					}
 					return true;
 				}
 				return false;

@@ -1,5 +1,6 @@
 package com.zenvovo.Messaging.jobs;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
@@ -9,9 +10,12 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.zenvovo.Messaging.App;
 import com.zenvovo.Messaging.R;
+import com.zenvovo.standin.StandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J17 rules (paid): a phone contact with several numbers asks for one; a single number is taken as it
- * is, with a warning when it is no valid mobile number; a text goes to one number only.
+ * is, with a warning when it is no valid mobile number; a text goes to one number only; the keyboard's
+ * Send sends nothing while the send button is disabled.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmsRulesTest {
@@ -54,9 +59,19 @@ public class SmsRulesTest {
 
         app.back().menu(R.id.menu_compose).typeKeys(R.id.search_edittext, "Om").clickRow("Omar Reyes");
         assertTrue(app.texts(), app.texts().contains("555-0177 is not a valid mobile number."));
+        sendByKeyboard(app, "Hi Omar");    // the send button is disabled: the keyboard's Send sends nothing
+        assertTrue(StandIn.messagesFor("alice").isEmpty());
 
         app.back().menu(R.id.menu_compose).type(R.id.search_edittext, "Br").clickRow("Bruno Silva, RN");
         app.typeKeys(R.id.search_edittext, "617").view(R.id.compose_edittext).requestFocus();
         assertTrue(app.settle().texts(), app.texts().contains("Group text not allowed"));
+        sendByKeyboard(app, "Hi Bruno");
+        assertTrue(StandIn.messagesFor("bruno").isEmpty());
+    }
+
+    private static void sendByKeyboard(App app, String text) {
+        assertFalse(app.type(R.id.compose_edittext, text).view(R.id.compose_send).isClickable());
+        app.<EditText>view(R.id.compose_edittext).onEditorAction(EditorInfo.IME_ACTION_SEND);
+        app.settle();
     }
 }
