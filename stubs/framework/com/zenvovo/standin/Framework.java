@@ -63,6 +63,7 @@ final class Framework {
 		String key;			// the contact, conversation, message or thread the context is about
 		boolean visible;	// Conversation_Is_Visible, as set on this context
 		Object[] filter = new Object[0];
+		Object[] newFilter;	// set by Set_Context_Filter; its rows show with its change notice, as a search completes
 		final Map<String, Python_Completion> handlers = new LinkedHashMap<String, Python_Completion>();
 		final Map<String, Object> changeData = new HashMap<String, Object>();
 		final Map<String, Object> draft = new HashMap<String, Object>();
@@ -196,7 +197,7 @@ final class Framework {
 			case "Set_Context_Filter":
 				c = ctx(arg1);
 				if (c != null) {
-					c.filter = args.clone();
+					c.newFilter = args.clone();
 					_pending.add(c);
 					schedule();
 				}
@@ -1409,6 +1410,9 @@ final class Framework {
 				synchronized (Framework.this) {
 					_scheduled = false;
 					for (Ctx c : _pending) {
+						if (c.newFilter != null)
+							c.filter = c.newFilter;
+						c.newFilter = null;
 						c.changeData.put("Ordering_Changed", Boolean.TRUE);
 						c.changeData.put("Search_Complete", new Object[] { "True" });
 						handlers.addAll(c.handlers.values());

@@ -27,7 +27,9 @@ public class SmsTest {
         App.allowPermissions();
         App app = App.launch().signIn("alice", "Alice2024").clickText("OK");
         App.paid("out-of-band");
-        app.menu(R.id.menu_compose).typeKeys(R.id.search_edittext, "617-555-0199");
+        app.menu(R.id.menu_compose).typeKeys(R.id.search_edittext, "Chen");    // "C" matches an on-call role, "Ch" none
+        assertTrue(app.texts(), app.hasRow("Chen Wei, MD"));
+        app.type(R.id.search_edittext, "").typeKeys(R.id.search_edittext, "617-555-0199");
         assertTrue(app.texts(), app.texts().contains("This message will be sent as a text message (SMS)."));
         Menu menu = shadowOf(app.top()).getOptionsMenu();
         assertFalse(menu.findItem(R.id.menu_contact_call).isVisible() || menu.findItem(R.id.menu_attach_photo).isVisible());
