@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.CompoundButton;
 import android.widget.RadioButton;
 
 import com.zenvovo.Messaging.App;
@@ -23,6 +24,7 @@ public class AnswerFormTest {
 
     @Test
     public void chooseAnAnswerAndSendIt() {
+        App.allowPermissions();
         App app = App.launch().signIn("alice", "Alice2024").clickText("OK");
         StandIn.sendMessage("bruno", "Can you cover the night shift?", null, StructuredMessage.STRUCTURED_MESSAGE_BINARY_CHOICE, "Yes", "No");
         app.settle().clickText("Bruno Silva, RN");
@@ -34,5 +36,13 @@ public class AnswerFormTest {
         RadioButton yes = app.view(R.id.structured_message_options).findViewWithTag("Yes");
         assertTrue(yes.isChecked());
         assertFalse(yes.isEnabled());
+
+        // Chosen options holding a space or a comma show ticked once answered.
+        StandIn.sendMessage("bruno", "Who takes Friday?", null, StructuredMessage.STRUCTURED_MESSAGE_MULTI_CHOICE, "Night shift", "No, give it");
+        app.settle().back().clickText("Bruno Silva, RN").clickText("Night shift").clickText("No, give it");
+        app.clickInRow("Night shift", R.id.structured_message_button).back().clickText("Bruno Silva, RN");
+        assertEquals("Night shift, No, give it", StandIn.messagesFor("bruno").get(messages.size()).get("Form_Response"));
+        for (String choice : new String[] {"Night shift", "No, give it"})
+            assertTrue(choice, ((CompoundButton) app.rowView("Who takes Friday?").findViewWithTag(choice)).isChecked());
     }
 }

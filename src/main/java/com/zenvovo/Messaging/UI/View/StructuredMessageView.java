@@ -18,8 +18,6 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 /**
  * Fills a structured_message_item row from its message. An acknowledge form shows only its
@@ -67,7 +65,7 @@ public class StructuredMessageView
         options.removeAllViews();
         if (hasForm && !acknowledge)
         {
-            List<String> answers = getAnswers();
+            String response = _message.getFormResponse();
             ArrayList<String> labels = _message.getStructuredMessageOptions();
             ArrayList<String> values = _message.getStructuredMessageValues();
             for (int i = 0; i < labels.size(); i++)
@@ -75,7 +73,7 @@ public class StructuredMessageView
                 CompoundButton option = multiple ? new CheckBox(context) : new RadioButton(context);
                 option.setText(labels.get(i));
                 option.setTag(values.get(i));
-                option.setChecked(answers.contains(values.get(i)));
+                option.setChecked(isAnswer(response, values.get(i), multiple));
                 option.setEnabled(!responded);
                 options.addView(option);
             }
@@ -106,12 +104,12 @@ public class StructuredMessageView
     }
 
     /**
-     * The stored response split into its values: one value, or several from a list.
+     * Whether the stored response holds the value: one value is stored as it was sent, several
+     * joined by ", ". A value may itself hold spaces and commas.
      */
-    private List<String> getAnswers()
+    private static boolean isAnswer(String response, String value, boolean multiple)
     {
-        String response = _message.getFormResponse();
-        return (response == null) ? new ArrayList<String>() : Arrays.asList(response.split("[\\[\\],\\s]+"));
+        return response != null && (multiple ? (", " + response + ", ").contains(", " + value + ", ") : response.equals(value));
     }
 
     private void respond(Context context, RadioGroup options, Button button)
