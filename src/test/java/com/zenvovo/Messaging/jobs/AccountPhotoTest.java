@@ -45,7 +45,7 @@ public class AccountPhotoTest {
         app.answer(Activity.RESULT_OK, new Intent().setData(image));
         Intent crop = app.outside.get(1);
         assertEquals(image, crop.getData());
-        Bitmap square = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        Bitmap square = Bitmap.createBitmap(crop.getIntExtra("outputX", 0), crop.getIntExtra("outputY", 0), Bitmap.Config.ARGB_8888);    // the size asked for
         app.answer(Activity.RESULT_OK, new Intent().putExtra("data", square));
         assertEquals(120, photo("bruno").getWidth());
         assertEquals(120, photo("bruno").getHeight());

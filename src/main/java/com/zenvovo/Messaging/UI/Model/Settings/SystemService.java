@@ -83,8 +83,9 @@ public class SystemService {
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);
-		intent.putExtra("outputX", 256);
-		intent.putExtra("outputY", 256);
+		// The account photo's size, PhotoCaptureActivityDelegate's MAX_ICON_WIDTH and MAX_ICON_HEIGHT.
+		intent.putExtra("outputX", 120);
+		intent.putExtra("outputY", 120);
 		// The cropped picture comes back in the "data" extra.
 		intent.putExtra("return-data", true);
 
