@@ -813,6 +813,8 @@ final class Framework {
 		String sound = PYTHON_MESSAGING_APPLICATION.Activity != null ? PYTHON_MESSAGING_APPLICATION.Get_Preference(MESSAGING,
 			"Urgent".equals(label) ? "messaging.Level_5_Sound" : "messaging.Background_Sound") : null;
 		if (sound != null)
+		if (sound == null && "Urgent".equals(label))
+			sound = "fastbeeps_short_loud";	// none chosen yet: the default urgent sound (the app's urgent profile's default)
 			builder.addData("sound", sound);
 		final RemoteMessage message = builder.build();
 		// Created now: creating a service runs the main looper, which would deliver what was posted after the push first.

@@ -58,5 +58,10 @@ public class NotificationTest {
         shown().get(0).deleteIntent.send();
         app.settle();
         assertEquals(0, shown().size());
+
+        // urgent, with no alert sound chosen yet: the urgent channel
+        StandIn.sendMessage("bruno", "Room 4 now", "urgent");
+        app.settle();
+        assertEquals("UrgentID", Steps.notificationChannel().getId());
     }
 }
