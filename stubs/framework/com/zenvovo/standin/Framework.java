@@ -105,7 +105,7 @@ final class Framework {
 	private String _login, _serverName, _pin;
 	private int _pinTries;
 	// process side
-	private String _version;
+	private String _version, _told;	// _told: the required version the app was told it falls short of
 	private boolean _foreground, _reachable = true, _pinSuppressed, _scheduled;
 	private int _lastUnread = -1;
 	private final List<Ctx> _live = new ArrayList<Ctx>();
@@ -229,6 +229,7 @@ final class Framework {
 		_reachable = true;
 		_pinSuppressed = false;
 		_lastUnread = -1;
+		_told = null;
 		load();
 		post(new Runnable() {
 			@Override
@@ -812,9 +813,9 @@ final class Framework {
 			.addData("badge", String.valueOf(badge));
 		String sound = PYTHON_MESSAGING_APPLICATION.Activity != null ? PYTHON_MESSAGING_APPLICATION.Get_Preference(MESSAGING,
 			"Urgent".equals(label) ? "messaging.Level_5_Sound" : "messaging.Background_Sound") : null;
-		if (sound != null)
 		if (sound == null && "Urgent".equals(label))
 			sound = "fastbeeps_short_loud";	// none chosen yet: the default urgent sound (the app's urgent profile's default)
+		if (sound != null)
 			builder.addData("sound", sound);
 		final RemoteMessage message = builder.build();
 		// Created now: creating a service runs the main looper, which would deliver what was posted after the push first.
@@ -969,10 +970,14 @@ final class Framework {
 		}
 	}
 
+	/** The server rejects an old version once a session, not on each return to the foreground. */
 	private void versionCheck() {
 		Server s = server();
-		if (s.requiredVersion != null && _version != null && compareVersions(_version, s.requiredVersion) < 0)
+		if (s.requiredVersion != null && _version != null && compareVersions(_version, s.requiredVersion) < 0
+				&& !s.requiredVersion.equals(_told)) {
+			_told = s.requiredVersion;
 			event("Incompatible-Version", new Object[] { "reject", s.requiredVersion, s.upgradeUrl != null ? s.upgradeUrl : "" });
+		}
 	}
 
 	private static int compareVersions(String a, String b) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.zenvovo.Messaging.App;
 import com.zenvovo.Messaging.R;
 import com.zenvovo.Messaging.UpdateApplication;
+import com.zenvovo.Messaging.cortext;
 import com.zenvovo.standin.StandIn;
 
 import org.junit.Test;
@@ -27,7 +28,13 @@ public class UpdatePromptTest {
         app.click(R.id.update_button_update);
         assertEquals(Intent.ACTION_VIEW, app.outside.get(0).getAction());
         assertEquals("https://example.org/update", app.outside.get(0).getDataString());
-        app.click(R.id.update_button_exit);
+        // one prompt, back from the browser and on a relaunch: the app is under it
+        app.back().top(UpdateApplication.class).finish();
+        app.settle().top(cortext.class);
+        app = app.relaunch();
+        app.top(UpdateApplication.class).finish();
+        app.settle().top(cortext.class);
+        app = app.relaunch().click(R.id.update_button_exit);
         assertTrue(app.exited);
     }
 }
