@@ -421,7 +421,7 @@ final class Framework {
 		boolean activeOnly = c.filter.length > 2 && "Active-Only".equals(c.filter[2]);
 		List<String> found = new ArrayList<String>();
 		for (String k : keys) {
-			Map<String, Object> a = server().contact(k, null);
+			Map<String, Object> a = server().contact(k, me());
 			if (activeOnly && !"active".equals(a.get("Status")) && !"Global".equals(a.get("Affiliation")))
 				continue;
 			if (text.length() == 0 || matches(text, a.get("Name"), a.get("Degree"), a.get("Title"), a.get("Specialty")))
@@ -553,7 +553,7 @@ final class Framework {
 				List<String> rows = rows(c);
 				for (int i = 0; i < rows.size(); i++) {
 					Map<String, Object> node = c.type.startsWith("Oncall") ? s.node(rows.get(i)) : null;
-					String name = node != null ? str(node.get("Display_Name")) : s.nameOf(rows.get(i));
+					String name = node != null ? str(node.get("Display_Name")) : s.nameOf(rows.get(i), me);
 					String title = name != null && name.length() > 0 ? name.substring(0, 1).toUpperCase(Locale.getDefault()) : "#";
 					if (titles.isEmpty() || !title.equals(titles.get(titles.size() - 1))) {
 						starts.add(i);
@@ -642,7 +642,7 @@ final class Framework {
 				if ("Saved_Group".equals(name) && g != null)
 					return value != null ? g.savedBy.add(me.login) : g.savedBy.remove(me.login);
 				if ("Name".equals(name) && g != null && !g.managed) {
-					g.name = str(value);
+					g.names.put(me.login, str(value));
 					return true;
 				}
 				return false;
@@ -690,7 +690,7 @@ final class Framework {
 				if (g != null) {
 					changed = g.savedBy.remove(me.login);
 					if (!g.managed)
-						g.name = null;
+						g.names.remove(me.login);
 				}
 				break;
 		}

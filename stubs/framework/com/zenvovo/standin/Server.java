@@ -56,10 +56,15 @@ final class Server {
 	}
 
 	static final class Group {
-		String key, name, domain;
+		String key, name, domain;	// name: a managed group's; an ad hoc group's are in names
 		boolean managed;
 		final List<String> members = new ArrayList<String>();
 		final Set<String> savedBy = new HashSet<String>();
+		final Map<String, String> names = new HashMap<String, String>();	// login -> the name that user gave it, theirs alone
+
+		String name(User viewer) {
+			return managed ? name : viewer != null ? names.get(viewer.login) : null;
+		}
 	}
 
 	static final class Node {
@@ -207,7 +212,7 @@ final class Server {
 			for (int k = 0; k < m.length(); k++)
 				members.add(identity(users.get(m.getString(k)), domain));
 			Group g = adHocGroup(members, domain);
-			g.name = o.getString("name");
+			g.names.put(owner.login, o.getString("name"));
 			g.savedBy.add(owner.login);
 		}
 		a = j.optJSONArray("oncall");
@@ -320,14 +325,14 @@ final class Server {
 		return g;
 	}
 
-	/** android-resolve-group-key: the managed group whose members are those of this ad hoc group, apart from me. */
+	/** android-resolve-group-key: the managed group that is the one member of this ad hoc group apart from me. */
 	String alternateKey(String key, User me) {
 		Group g = groups.get(key);
 		if (g == null || g.managed)
 			return null;
 		Set<String> others = others(g.members, me);
 		for (Group m : groups.values())
-			if (m.managed && !others.isEmpty() && others.equals(others(m.members, me)))
+			if (m.managed && others.equals(Collections.singleton(m.key)))
 				return m.key;
 		return null;
 	}
@@ -343,11 +348,16 @@ final class Server {
 	// ------------------------------------------------------------------ contacts
 
 	String nameOf(String key) {
+		return nameOf(key, null);
+	}
+
+	/** The name the viewer sees: an ad hoc group's is the one the viewer gave it. */
+	String nameOf(String key, User viewer) {
 		User u = user(key);
 		if (u != null)
 			return u.name;
 		if (groups.containsKey(key))
-			return groups.get(key).name;
+			return groups.get(key).name(viewer);
 		return phones.containsKey(key) ? phones.get(key)[1] : null;
 	}
 
@@ -396,7 +406,7 @@ final class Server {
 				a.put("Favorite", "True");
 		} else if (g != null) {
 			a.put("ID", key);
-			a.put("Name", g.name);
+			a.put("Name", g.name(viewer));
 			a.put("Status", "active");
 			a.put("Contact_Type", g.managed ? "Directory_Group_Message" : "Group_Message");
 			List<Object> noUser = new ArrayList<Object>(), names = new ArrayList<Object>(), types = new ArrayList<Object>();
@@ -462,7 +472,7 @@ final class Server {
 				if (g.managed && d.equals(g.domain))
 					keys.add(g.key);
 		}
-		return byName(keys);
+		return byName(keys, viewer);
 	}
 
 	List<String> favorites(User viewer) {
@@ -470,7 +480,7 @@ final class Server {
 		for (String k : viewer.favorites)
 			if (isIdentity(k))
 				keys.add(k);
-		return byName(keys);
+		return byName(keys, viewer);
 	}
 
 	List<String> savedGroups(User viewer) {
@@ -478,13 +488,13 @@ final class Server {
 		for (Group g : groups.values())
 			if (g.savedBy.contains(viewer.login))
 				keys.add(g.key);
-		return byName(keys);
+		return byName(keys, viewer);
 	}
 
-	List<String> byName(List<String> keys) {
+	List<String> byName(List<String> keys, User viewer) {
 		final Map<String, String> names = new HashMap<String, String>();
 		for (String k : keys) {
-			String n = nameOf(k);
+			String n = nameOf(k, viewer);
 			names.put(k, n != null ? n.toLowerCase(Locale.US) : "");
 		}
 		Collections.sort(keys, (x, y) -> names.get(x).compareTo(names.get(y)));

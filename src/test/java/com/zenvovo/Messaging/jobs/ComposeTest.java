@@ -20,16 +20,17 @@ public class ComposeTest {
     @Test
     public void searchPickTwoAndSend() {
         App.allowPermissions();
-        App app = App.launch().signIn("alice", "Alice2024").clickText("OK").menu(R.id.menu_compose);
+        // alice has saved a group of bruno and gus under a name of her own, which bruno doesn't see
+        App app = App.launch().signIn("bruno", "Bruno2024").clickText("OK").menu(R.id.menu_compose);
         app.top(ComposeMessage.class);
-        app.type(R.id.search_edittext, "Br").clickRow("Bruno Silva, RN");
-        app.type(R.id.search_edittext, "Chen").clickRow("Chen Wei, MD");
+        app.type(R.id.search_edittext, "Al").clickRow("Alice Moreau, MD");
+        app.type(R.id.search_edittext, "Gus").clickRow("Gus Lindqvist, RRT");
         app.type(R.id.compose_edittext, "Hello both").click(R.id.compose_send);
-        assertTrue(app.texts(), app.texts().contains("Hello both") && app.texts().contains("(2) Bruno Silva, Chen Wei"));
-        assertEquals("Hello both", StandIn.messagesFor("bruno").get(0).get("Text"));
-        assertEquals("Hello both", StandIn.messagesFor("chen").get(0).get("Text"));
+        assertTrue(app.texts(), app.texts().contains("Hello both") && app.texts().contains("(2) Alice Moreau, Gus Lindqvist"));
+        assertEquals("Hello both", StandIn.messagesFor("alice").get(0).get("Text"));
+        assertEquals("Hello both", StandIn.messagesFor("gus").get(0).get("Text"));
 
         app.back().top(cortext.class);
-        assertTrue(app.texts().contains("(2) Bruno Silva, Chen Wei") && app.texts().contains("Me: Hello both"));
+        assertTrue(app.texts().contains("(2) Alice Moreau, Gus Lindqvist") && app.texts().contains("Me: Hello both"));
     }
 }

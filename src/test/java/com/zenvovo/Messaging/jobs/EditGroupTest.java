@@ -33,5 +33,11 @@ public class EditGroupTest {
         app.back().tab("Groups");
         assertTrue(app.hasRow("Cardiac Nights"));
         assertFalse(app.hasRow("Cardiac Night Shift"));
+
+        // with bruno back its members are those of the managed ICU Team: still this saved group
+        app.clickRow("Cardiac Nights").menu(R.id.menu_edit_group);
+        app.type(R.id.search_edittext, "bruno").clickRow(android.R.id.list, "Bruno Silva, RN").menu(R.id.menu_done);
+        assertTrue(app.texts(), app.texts().startsWith("Cardiac Nights | Saved group"));
+        assertTrue(app.offered(R.id.menu_edit_group));
     }
 }
