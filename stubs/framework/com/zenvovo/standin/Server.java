@@ -466,7 +466,7 @@ final class Server {
 			if (!"all".equalsIgnoreCase(dir) && !d.equals(dir))
 				continue;
 			for (User u : users.values())
-				if (u != viewer && u.domains.contains(d))
+				if (u.domains.contains(d))
 					keys.add(key(u.login, d));
 			for (Group g : groups.values())
 				if (g.managed && d.equals(g.domain))

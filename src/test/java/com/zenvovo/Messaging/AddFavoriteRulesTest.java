@@ -24,6 +24,8 @@ public class AddFavoriteRulesTest {
         App.allowPermissions();
         App app = App.launch().signIn("alice", "Alice2024", null).nav("Favorites").menu(R.id.menu_add_contact);
         assertFalse(app.offered(R.id.menu_done));
+        pick(app, "alice", "Alice Moreau, MD");
+        assertEquals("You cannot add yourself.", ShadowToast.getTextOfLatestToast());
         pick(app, "gus", "Gus Lindqvist, RRT");
         assertTrue(app.offered(R.id.menu_done));
         assertEquals(View.GONE, app.view(R.id.favorite_add_group_name_root).getVisibility());

@@ -22,7 +22,7 @@ public class DirectoryTest {
     public void browseSearchRefreshAndOpen() {
         App.allowPermissions();
         App app = App.launch().signIn("alice", "Alice2024", null).nav("Directory");
-        assertTrue(app.texts(), app.texts().matches("Connected \\| Northgate General Hospital \\| Last Updated: \\d+:\\d\\d[AP]M Today \\| B \\| Bruno Silva, RN .*"));
+        assertTrue(app.texts(), app.texts().matches("Connected \\| Northgate General Hospital \\| Last Updated: \\d+:\\d\\d[AP]M Today \\| A \\| Alice Moreau, MD .*"));
         assertTrue(app.hasRow("Gus Lindqvist, RRT") && app.hasRow("ICU Team") && app.hasRow("Eli Novak"));
 
         app.menu(R.id.menu_search).search("res");

@@ -36,5 +36,10 @@ public class OncallTest {
         app.back().clickText("Gus Lindqvist, RRT").top(ContactInfo.class);
         app.back().clickInRow("Chen Wei, MD", R.id.contact_action_button).clickRow("Remove assignee");
         assertTrue(app.texts(), app.texts().contains("ICU Attending | Message | Gus Lindqvist, RRT | Respiratory Therapist | Respiratory Care | Add assignee"));
+
+        // the user is listed too, and may take the role
+        app.clickInRow("ICU Attending", R.id.add_assignee_button);
+        app.type(R.id.search_edittext, "alice").clickRow(android.R.id.list, "Alice Moreau, MD").menu(R.id.menu_done);
+        assertTrue(app.texts(), app.texts().contains("Respiratory Care | Alice Moreau, MD | Attending Physician"));
     }
 }
