@@ -106,7 +106,7 @@ final class Framework {
 	private String _login, _serverName, _pin;
 	private int _pinTries;
 	// process side
-	private String _version;
+	private String _version, _told;	// _told: the required version the app was told it falls short of
 	private boolean _foreground, _reachable = true, _pinSuppressed, _scheduled;
 	private int _lastUnread = -1;
 	private final List<Ctx> _live = new ArrayList<Ctx>();
@@ -230,6 +230,7 @@ final class Framework {
 		_reachable = true;
 		_pinSuppressed = false;
 		_lastUnread = -1;
+		_told = null;
 		load();
 		post(new Runnable() {
 			@Override
@@ -421,7 +422,7 @@ final class Framework {
 		boolean activeOnly = c.filter.length > 2 && "Active-Only".equals(c.filter[2]);
 		List<String> found = new ArrayList<String>();
 		for (String k : keys) {
-			Map<String, Object> a = server().contact(k, null);
+			Map<String, Object> a = server().contact(k, me());
 			if (activeOnly && !"active".equals(a.get("Status")) && !"Global".equals(a.get("Affiliation")))
 				continue;
 			if (text.length() == 0 || matches(text, a.get("Name"), a.get("Degree"), a.get("Title"), a.get("Specialty")))
@@ -553,7 +554,7 @@ final class Framework {
 				List<String> rows = rows(c);
 				for (int i = 0; i < rows.size(); i++) {
 					Map<String, Object> node = c.type.startsWith("Oncall") ? s.node(rows.get(i)) : null;
-					String name = node != null ? str(node.get("Display_Name")) : s.nameOf(rows.get(i));
+					String name = node != null ? str(node.get("Display_Name")) : s.nameOf(rows.get(i), me);
 					String title = name != null && name.length() > 0 ? name.substring(0, 1).toUpperCase(Locale.getDefault()) : "#";
 					if (titles.isEmpty() || !title.equals(titles.get(titles.size() - 1))) {
 						starts.add(i);
@@ -642,7 +643,7 @@ final class Framework {
 				if ("Saved_Group".equals(name) && g != null)
 					return value != null ? g.savedBy.add(me.login) : g.savedBy.remove(me.login);
 				if ("Name".equals(name) && g != null && !g.managed) {
-					g.name = str(value);
+					g.names.put(me.login, str(value));
 					return true;
 				}
 				return false;
@@ -690,7 +691,7 @@ final class Framework {
 				if (g != null) {
 					changed = g.savedBy.remove(me.login);
 					if (!g.managed)
-						g.name = null;
+						g.names.remove(me.login);
 				}
 				break;
 		}
@@ -813,6 +814,8 @@ final class Framework {
 			.addData("badge", String.valueOf(badge));
 		String sound = PYTHON_MESSAGING_APPLICATION.Activity != null ? PYTHON_MESSAGING_APPLICATION.Get_Preference(MESSAGING,
 			"Urgent".equals(label) ? "messaging.Level_5_Sound" : "messaging.Background_Sound") : null;
+		if (sound == null && "Urgent".equals(label))
+			sound = "fastbeeps_short_loud";	// none chosen yet: the default urgent sound (the app's urgent profile's default)
 		if (sound != null)
 			builder.addData("sound", sound);
 		final RemoteMessage message = builder.build();
@@ -968,10 +971,14 @@ final class Framework {
 		}
 	}
 
+	/** The server rejects an old version once a session, not on each return to the foreground. */
 	private void versionCheck() {
 		Server s = server();
-		if (s.requiredVersion != null && _version != null && compareVersions(_version, s.requiredVersion) < 0)
+		if (s.requiredVersion != null && _version != null && compareVersions(_version, s.requiredVersion) < 0
+				&& !s.requiredVersion.equals(_told)) {
+			_told = s.requiredVersion;
 			event("Incompatible-Version", new Object[] { "reject", s.requiredVersion, s.upgradeUrl != null ? s.upgradeUrl : "" });
+		}
 	}
 
 	private static int compareVersions(String a, String b) {
