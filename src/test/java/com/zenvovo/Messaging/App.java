@@ -34,6 +34,8 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.zenvovo.Messaging.UI.Model.ModelInterfaceSystem;
+import com.zenvovo.Messaging.UI.Model.context.ContextStoreBase;
+import com.zenvovo.Messaging.UI.Model.context.store.SharedDomainIconAttribute;
 import com.zenvovo.Messaging.UI.Utils.WatchDogObservable;
 import com.zenvovo.Messaging.controller.MainController;
 import com.zenvovo.Messaging.fragments.InboxMainFragment;
@@ -179,7 +181,8 @@ public class App {
      * launcher starts the app in a new process. The device keeps its files and preferences and the
      * stand-in server its state; of the old process the activities and receivers go, and the
      * process-wide flags the app keeps in statics and reads on the way in (exit requested, PIN
-     * accepted, framework started, sign-on client) start over as in a new process.
+     * accepted, framework started, sign-on client, the list stores waiting for the framework, the domain
+     * icons' listener of directory refreshes) start over as in a new process.
      */
     public App relaunch() {
         while (!_stack.isEmpty())
@@ -198,6 +201,8 @@ public class App {
         for (String flag : new String[] { "FWStarted", "_isFWReady", "isReceiverRegistered", "applicationWasVisible" })
             ReflectionHelpers.setStaticField(PYTHON_MESSAGING_APPLICATION.class, flag, false);
         PYTHON_MESSAGING_APPLICATION.Activity = null;
+        ReflectionHelpers.setStaticField(ContextStoreBase.class, "_PendingRequests", new ArrayList<Runnable>());
+        ReflectionHelpers.setStaticField(SharedDomainIconAttribute.class, "sInstance", null);
         return launch();
     }
 

@@ -1,6 +1,7 @@
 package com.zenvovo.Messaging.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -32,9 +33,10 @@ public class AppRestrictionsTest {
         restrictions.putBoolean("DisableCortextPIN", true);
         restrict(restrictions);
 
-        App app = App.launch().clickText("Sign in");
+        App app = App.launch().relaunch().clickText("Sign in");    // the tour's process ended: a new one
         assertEquals("chen", app.text(R.id.login_edit_username));
         app.type(R.id.login_edit_invite, "ChenWei2024").click(R.id.login_button_signin);
         app.top(cortext.class);
+        assertTrue(app.texts(), app.texts().contains("Chen Wei, MD | Available"));
     }
 }

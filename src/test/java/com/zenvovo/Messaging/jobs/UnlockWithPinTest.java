@@ -25,6 +25,8 @@ public class UnlockWithPinTest {
         assertEquals("Incorrect unlock code", ShadowToast.getTextOfLatestToast());
         assertTrue(app.texts(), app.texts().contains("4 attempts left"));
         app.enterPin("4831").top(cortext.class);
+        StandIn.sendMessage("bruno", "After the relaunch");
+        assertTrue(app.settle().texts(), app.hasRow("After the relaunch"));
 
         StandIn.idle(15 * 60_000);
         app.settle().top(PinLockForce.class);
