@@ -318,12 +318,24 @@ public class App {
         return (T) view;
     }
 
+    /** Taps the view with this id; fails where no user can: the view or a parent not shown, or the view disabled. */
     public App click(int id) {
         View view = view(id);
+        String name = RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
+        tappable(view, "view " + name);
         run(top()::onUserInteraction);
         if (!view.performClick())
-            throw new AssertionError("view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id) + " took no click");
+            throw new AssertionError("view " + name + " took no click");
         return settle();
+    }
+
+    /** Fails unless a user can tap the view: it and every parent shown, and it enabled (performClick checks neither). */
+    private void tappable(View view, String what) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
+            if (v.getVisibility() != View.VISIBLE)
+                throw new AssertionError(what + " is not shown\n" + texts());
+        if (!view.isEnabled())
+            throw new AssertionError(what + " is disabled\n" + texts());
     }
 
     /**
@@ -350,6 +362,7 @@ public class App {
             }
             view = (View) view.getParent();
         }
+        tappable(view, "\"" + text + "\"");
         View tapped = view;
         run(tapped::performClick);
         return settle();
@@ -412,14 +425,17 @@ public class App {
         return settle();
     }
 
-    /** Clicks the view with this id nearest to this text inside the list row that shows it (a row's delete or info button). */
+    /** Clicks the view with this id nearest to this text inside the list row that shows it (a row's delete or info button); fails where no user can. */
     public App clickInRow(String text, int id) {
         View view = find((View) row(text, 0)[0], text);
         while (view.findViewById(id) == null && view.getParent() instanceof View)
             view = (View) view.getParent();
         View button = view.findViewById(id);
+        String name = RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
+        if (button != null)
+            tappable(button, "row \"" + text + "\"'s " + name);
         if (button == null || !button.performClick())
-            throw new AssertionError("row \"" + text + "\" has no clickable " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
+            throw new AssertionError("row \"" + text + "\" has no clickable " + name);
         return settle();
     }
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J34: routine sound off, urgent vibration off; the notifications and the in-app alert follow; the choices are stored. */
+/** J34: each sound's system channel page; routine sound off, urgent vibration off; the notifications and the in-app alert follow; the choices are stored. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertSoundsTest {
 
@@ -28,11 +28,13 @@ public class AlertSoundsTest {
     public void routineSilentUrgentWithoutVibration() {
         App app = App.launch().signIn("alice", "Alice2024").later(2000);
         app.nav("Settings").click(R.id.routine_alerts);
+        app.click(R.id.sound_os_linear_layout).back();    // from Android 8 the sound is chosen on the channel's system page
+        assertEquals("RoutineID", app.outside.get(0).getStringExtra(Settings.EXTRA_CHANNEL_ID));
         app.click(R.id.alert_linear_layout);
         assertFalse(app.texts(), app.texts().contains("Repeat alert"));
         app.back().click(R.id.urgent_alerts);
         app.click(R.id.sound_os_linear_layout);
-        assertEquals("UrgentID", app.outside.get(0).getStringExtra(Settings.EXTRA_CHANNEL_ID));
+        assertEquals("UrgentID", app.outside.get(1).getStringExtra(Settings.EXTRA_CHANNEL_ID));
         app.back().click(R.id.alert_foreground).click(R.id.message_foreground_vibrate_layout);
         app.back().back().top(cortext.class);
 
