@@ -314,19 +314,24 @@ public class App {
         if (view == null)
             view = top().findViewById(id);
         if (view == null)
-            throw new AssertionError("no view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id) + " on " + top().getClass().getSimpleName());
+            throw new AssertionError("no view " + idName(id) + " on " + top().getClass().getSimpleName());
         return (T) view;
     }
 
     /** Taps the view with this id; fails where no user can: the view or a parent not shown, or the view disabled. */
     public App click(int id) {
         View view = view(id);
-        String name = RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
+        String name = idName(id);
         tappable(view, "view " + name);
         run(top()::onUserInteraction);
         if (!view.performClick())
             throw new AssertionError("view " + name + " took no click");
         return settle();
+    }
+
+    /** The resource name of an id, for failure messages. */
+    private static String idName(int id) {
+        return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
     }
 
     /** Fails unless a user can tap the view: it and every parent shown, and it enabled (performClick checks neither). */
@@ -431,7 +436,7 @@ public class App {
         while (view.findViewById(id) == null && view.getParent() instanceof View)
             view = (View) view.getParent();
         View button = view.findViewById(id);
-        String name = RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
+        String name = idName(id);
         if (button != null)
             tappable(button, "row \"" + text + "\"'s " + name);
         if (button == null || !button.performClick())
@@ -491,7 +496,7 @@ public class App {
         Activity activity = top();
         MenuItem item = options().findItem(id);
         if (item == null || !item.isVisible() || !item.isEnabled())
-            throw new AssertionError("menu item " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id) + " not offered");
+            throw new AssertionError("menu item " + idName(id) + " not offered");
         run(() -> activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item));
         return settle();
     }
@@ -506,7 +511,7 @@ public class App {
     public App clickActionView(int id) {
         MenuItem item = options().findItem(id);
         if (item == null || !item.isVisible() || item.getActionView() == null)
-            throw new AssertionError("no action view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
+            throw new AssertionError("no action view " + idName(id));
         run(() -> item.getActionView().performClick());
         return settle();
     }
