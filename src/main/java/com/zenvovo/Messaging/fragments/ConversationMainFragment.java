@@ -150,6 +150,11 @@ public class ConversationMainFragment extends FragmentComposeController implemen
             setupTitle();
             selectLastItem();
         }
+        else if (getActiveContact() != null && ((ConversationListStore)getInterface()).isConversationDestroyed())
+        {
+            // The screen above closed the shared store's conversation: this page's is opened again.
+            startConversation(getActiveContact());
+        }
 
         if (_recipientContactInfoStore != null)
         {

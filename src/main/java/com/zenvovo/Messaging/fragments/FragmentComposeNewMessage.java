@@ -323,6 +323,10 @@ public class FragmentComposeNewMessage extends CortextFragment implements View.O
 		// The current contact store is released on every pause.
 		if(_composeController.getCurrentContactInfoStore()!=null)
 			_composeController.getCurrentContactInfoStore().onDestroy();
+		// The conversation opened here is closed when the screen goes, before the page below
+		// resumes; a recreated screen keeps it.
+		if (getActivity().isFinishing())
+			_composeController.getInterface().sendEvent(1);
 	}
 
 	@Override
@@ -346,10 +350,6 @@ public class FragmentComposeNewMessage extends CortextFragment implements View.O
 		if (null != _phoneContactsSearchListStore) {
 			_phoneContactsSearchListStore.clearOnDataChangedListener();
 		}
-		// The conversation opened here is closed, as the conversation page does; a recreated
-		// screen keeps it.
-		if (!getActivity().isChangingConfigurations())
-			_composeController.getInterface().sendEvent(1);
 	}
 	
 	

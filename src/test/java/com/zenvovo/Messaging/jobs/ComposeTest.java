@@ -30,6 +30,9 @@ public class ComposeTest {
         assertTrue(app.texts(), app.texts().contains("Hello both") && app.texts().contains("(2) Alice Moreau, Gus Lindqvist"));
         assertEquals("Hello both", StandIn.messagesFor("alice").get(1).get("Text"));
         assertEquals("Hello both", StandIn.messagesFor("gus").get(0).get("Text"));
+        // A recreated screen keeps its conversation.
+        app.recreate();
+        assertTrue(app.texts(), app.texts().contains("Hello both"));
 
         app.back().top(cortext.class);
         assertTrue(app.texts().contains("(2) Alice Moreau, Gus Lindqvist") && app.texts().contains("Me: Hello both"));

@@ -28,5 +28,13 @@ public class ConversationTest {
         List<Map<String, Object>> bruno = StandIn.messagesFor("bruno");
         assertEquals("Hi Bruno", bruno.get(1).get("Text"));
         assertEquals("Alice Moreau", bruno.get(1).get("Sender_Name"));
+
+        // The page under a new message to bruno from his info shows its conversation again, and a reply reaches him.
+        app.top().getActionBar().getCustomView().performClick();    // the title
+        app.settle().click(R.id.contact_send_message_action);
+        app.type(R.id.compose_edittext, "Consult booked").click(R.id.compose_send).back();
+        app.type(R.id.compose_edittext, "See you").click(R.id.compose_send);
+        assertTrue(app.texts(), app.hasRow("Hello Alice") && app.hasRow("Consult booked"));
+        assertEquals("See you", StandIn.messagesFor("bruno").get(3).get("Text"));
     }
 }
