@@ -658,6 +658,7 @@ public class FragmentComposeNewMessage extends CortextFragment implements View.O
 						_searchAddBox.setSearchText("");
 						_searchAddBox.setSavedSearchText("");
 						_composeController.setSendButtonUx();
+						FragmentComposeController.setButtonClickable(_sendButton, _allowSendWhenTextChanged && _composeController.isReadyToSend());
 						_actionBarController.invalidateOptionsMenu();
 					}else{
 						AlertDialog d = buildCustomDialogWithAdapter(getActivity(), c);
@@ -924,9 +925,8 @@ public class FragmentComposeNewMessage extends CortextFragment implements View.O
 				_warningMsg.setMovementMethod(LinkMovementMethod.getInstance());
 				_allowSendWhenTextChanged = validPhoneNumber;
 			}
-			// The send button stays clickable unless group messaging is disabled and the number is
-			// invalid.
-			FragmentComposeController.setButtonClickable(_sendButton, validPhoneNumber || !bGroupMessageDisabled);
+			// The send button stays clickable unless a warning above blocks sending.
+			FragmentComposeController.setButtonClickable(_sendButton, _allowSendWhenTextChanged);
 			_bGroupMessageDisabled = bGroupMessageDisabled;
 			_composeController.disableAll(false);
 		}

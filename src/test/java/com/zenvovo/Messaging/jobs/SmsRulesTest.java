@@ -1,6 +1,6 @@
 package com.zenvovo.Messaging.jobs;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
@@ -24,8 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J17 rules (paid): a phone contact with several numbers asks for one; a single number is taken as it
- * is, with a warning when it is no valid mobile number; a text goes to one number only; the keyboard's
- * Send sends nothing while the send button is disabled.
+ * is, with a warning when it is no valid mobile number, picked before or after the text; a text goes to one
+ * number only; the keyboard's Send sends nothing while the send button is disabled.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmsRulesTest {
@@ -36,6 +36,7 @@ public class SmsRulesTest {
             MatrixCursor rows = new MatrixCursor(projection);
             rows.addRow(new Object[] {"1", "Nora Quinn", "617-555-0188", Phone.CONTENT_ITEM_TYPE, Phone.TYPE_MOBILE, null});
             rows.addRow(new Object[] {"1", "Nora Quinn", "617-555-0189", Phone.CONTENT_ITEM_TYPE, Phone.TYPE_WORK, null});
+            rows.addRow(new Object[] {"1", "Nora Quinn", "12", Phone.CONTENT_ITEM_TYPE, Phone.TYPE_HOME, null});
             rows.addRow(new Object[] {"2", "Omar Reyes", "555-0177", Phone.CONTENT_ITEM_TYPE, Phone.TYPE_MOBILE, null});
             return rows;
         }
@@ -67,10 +68,26 @@ public class SmsRulesTest {
         assertTrue(app.settle().texts(), app.texts().contains("Group text not allowed"));
         sendByKeyboard(app, "Hi Bruno");
         assertTrue(StandIn.messagesFor("bruno").isEmpty());
+
+        // the number picked after the text: the same
+        app.back().menu(R.id.menu_compose).type(R.id.compose_edittext, "Hi Omar").typeKeys(R.id.search_edittext, "Om").clickRow("Omar Reyes");
+        sendByKeyboard(app, false);
+        app.back().menu(R.id.menu_compose).type(R.id.compose_edittext, "Hi Nora").typeKeys(R.id.search_edittext, "No").clickRow("Nora Quinn");
+        assertTrue(app.clickRow("Home: 12").texts(), app.texts().contains("12 is not a valid mobile number."));
+        sendByKeyboard(app, false);
+        assertTrue(StandIn.messagesFor("alice").isEmpty());
+        app.back().menu(R.id.menu_compose).type(R.id.compose_edittext, "Hi Nora").typeKeys(R.id.search_edittext, "No").clickRow("Nora Quinn");
+        sendByKeyboard(app.clickRow("Work: 617-555-0189"), true);
+        assertEquals("Hi Nora", StandIn.messagesFor("alice").get(0).get("Text"));
     }
 
     private static void sendByKeyboard(App app, String text) {
-        assertFalse(app.type(R.id.compose_edittext, text).view(R.id.compose_send).isClickable());
+        sendByKeyboard(app.type(R.id.compose_edittext, text), false);
+    }
+
+    /** The keyboard's Send, the send button clickable (or not) as given. */
+    private static void sendByKeyboard(App app, boolean clickable) {
+        assertEquals(clickable, app.view(R.id.compose_send).isClickable());
         app.<EditText>view(R.id.compose_edittext).onEditorAction(EditorInfo.IME_ACTION_SEND);
         app.settle();
     }
