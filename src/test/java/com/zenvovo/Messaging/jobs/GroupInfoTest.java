@@ -10,12 +10,13 @@ import com.zenvovo.Messaging.ComposeMessage;
 import com.zenvovo.Messaging.ContactInfo;
 import com.zenvovo.Messaging.GroupInfo;
 import com.zenvovo.Messaging.R;
+import com.zenvovo.standin.StandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J28: a saved group's info: members, compose to the group, unsave it and save it again under a name. */
+/** J28: a saved group's info: members, compose to the group, unsave it and save it again under a name; compose to a group just named there. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupInfoTest {
 
@@ -46,5 +47,14 @@ public class GroupInfoTest {
         app.back().back().tab("All");
         assertTrue(app.hasRow("Night crew"));
         assertFalse(app.hasRow("Cardiac Night Shift"));
+
+        // a group written to, then named on its info: compose reaches its members
+        app.nav("Inbox").menu(R.id.menu_compose).type(R.id.search_edittext, "Chen").clickRow("Chen Wei, MD");
+        app.type(R.id.search_edittext, "Gus").clickRow("Gus Lindqvist, RRT").type(R.id.compose_edittext, "Bed 4 first").click(R.id.compose_send);
+        app.back().clickInRow("(2) Chen Wei, Gus Lindqvist", R.id.item_info).clickActionView(R.id.menu_favorite);
+        app.type(android.R.id.edit, "Triage Desk").clickText("OK").later(600).menu(R.id.menu_compose);
+        app.type(R.id.compose_edittext, "Triage now").click(R.id.compose_send);
+        for (String member : new String[] {"chen", "gus"})
+            assertEquals("Triage now", StandIn.messagesFor(member).get(1).get("Text"));
     }
 }

@@ -120,11 +120,14 @@ public class ContactInfoStore extends ContactStoreBase {
 	}
 	
 	/**
-	 * Runs at most once per store. It needs real contact data, not the shared placeholder, and no
-	 * existing members store. Both managed and ordinary groups get their members as a sub-context.
+	 * The members store is made at most once per store, from real contact data, not the shared
+	 * placeholder; a contact fetched again gets the same one. Both managed and ordinary groups get
+	 * their members as a sub-context.
 	 */
 	private void _expandGroupAsSubContext()
 	{
+		if (this.isContactReady( ) && _groupMembersInfoStore != null )
+			_contact.setGroupMembersInterface( _groupMembersInfoStore );
 		if (!this.isContactReady( ) || _groupMembersInfoStore != null )
 			return;
 		
