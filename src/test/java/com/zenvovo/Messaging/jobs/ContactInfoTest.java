@@ -4,8 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.zenvovo.Messaging.App;
 import com.zenvovo.Messaging.ComposeMessage;
@@ -16,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J27: a colleague's info: who, where, availability, numbers; call, message, favorite toggle. */
+/** J27: a colleague's info: who, where, availability, numbers; call, message, favorite toggle; a mobile number first, with its icon. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactInfoTest {
 
@@ -41,5 +45,15 @@ public class ContactInfoTest {
         assertTrue(app.texts(), app.texts().contains("Add to favorites"));
         app.back().tab("Colleagues");
         assertFalse(app.hasRow("Bruno Silva, RN"));
+
+        // a mobile number sits above a work number, each with its own icon
+        ViewGroup rows = app.clickRow("Chen Wei, MD").view(R.id.contact_info_call_actions);
+        assertEquals(R.drawable.action_call_cell, icon(rows.getChildAt(0)));
+        assertEquals(R.drawable.action_call_office, icon(rows.getChildAt(1)));
+        assertTrue(app.texts(), app.texts().contains("617-555-0121 | 617-555-0122"));
+    }
+
+    private static int icon(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.contact_info_action_icon)).getDrawable()).getCreatedFromResId();
     }
 }
