@@ -814,10 +814,9 @@ final class Framework {
 			.addData("badge", String.valueOf(badge));
 		String sound = PYTHON_MESSAGING_APPLICATION.Activity != null ? PYTHON_MESSAGING_APPLICATION.Get_Preference(MESSAGING,
 			"Urgent".equals(label) ? "messaging.Level_5_Sound" : "messaging.Background_Sound") : null;
-		if (sound == null && "Urgent".equals(label))
-			sound = "fastbeeps_short_loud";	// none chosen yet: the default urgent sound (the app's urgent profile's default)
-		if (sound != null)
-			builder.addData("sound", sound);
+		if (sound == null)	// none chosen yet: the default sound of the app's urgent profile or routine channel
+			sound = "Urgent".equals(label) ? "fastbeeps_short_loud" : "ascendingbeeps_short_loud";
+		builder.addData("sound", sound);
 		final RemoteMessage message = builder.build();
 		// Created now: creating a service runs the main looper, which would deliver what was posted after the push first.
 		final ServiceController<Notifications> service = Robolectric.buildService(Notifications.class).create();

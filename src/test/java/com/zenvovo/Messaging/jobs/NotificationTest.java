@@ -63,5 +63,14 @@ public class NotificationTest {
         StandIn.sendMessage("bruno", "Room 4 now", "urgent");
         app.settle();
         assertEquals("UrgentID", Steps.notificationChannel().getId());
+
+        // an urgent message seen in the app, then a routine one in the background: the routine channel
+        shown().get(0).contentIntent.send();
+        app.settle().top(cortext.class);
+        StandIn.sendMessage("bruno", "Room 5 too", "urgent");
+        app.settle().home();
+        StandIn.sendMessage("bruno", "Please renew the vancomycin order");
+        app.settle();
+        assertEquals("RoutineID", Steps.notificationChannel().getId());
     }
 }
