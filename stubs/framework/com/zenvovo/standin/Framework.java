@@ -1138,7 +1138,10 @@ final class Framework {
 				post(done, "Number_Of_Unread_Messages", me != null ? s.unreadTotal(me) : 0);
 				return null;
 			case "suppress-pin-policy":
+				boolean was = _pinSuppressed;
 				_pinSuppressed = Boolean.TRUE.equals(a[0]);
+				if (me != null && was != _pinSuppressed && !"no-pin".equals(me.pinPolicy))
+					event("PIN-Policy-Changed", new Object[] { _pinSuppressed ? "no-pin" : me.pinPolicy });
 				changed();
 				return null;
 			case "refresh-directories":

@@ -5,19 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.UserManager;
 
 import com.zenvovo.Messaging.App;
+import com.zenvovo.Messaging.PinLock;
+import com.zenvovo.Messaging.PinLockForce;
 import com.zenvovo.Messaging.R;
 import com.zenvovo.Messaging.cortext;
+import com.zenvovo.standin.StandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12: managed app restrictions name the user on Login and turn the PIN off (no PIN creation for chen's strong policy). */
+/** J12: managed app restrictions name the user on Login and turn the PIN off (no PIN creation for chen's strong policy), and on again while running. */
 @RunWith(RobolectricTestRunner.class)
 public class AppRestrictionsTest {
 
@@ -38,5 +42,18 @@ public class AppRestrictionsTest {
         app.type(R.id.login_edit_invite, "ChenWei2024").click(R.id.login_button_signin);
         app.top(cortext.class);
         assertTrue(app.texts(), app.texts().contains("Chen Wei, MD | Available"));
+
+        // turned off while running: the policy in force asks for a new (strong) PIN, also after a relaunch, then locks when idle
+        restrictions.putBoolean("DisableCortextPIN", false);
+        restrict(restrictions);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_APPLICATION_RESTRICTIONS_CHANGED));
+        assertTrue(app.settle().texts(), app.texts().contains("Security policy changed"));
+        app.clickText("Continue").top(PinLock.class);
+        app = app.relaunch();
+        app.enterPin("1234");
+        assertTrue(app.texts(), app.texts().contains("requires a stronger unlock code"));
+        app.clickText("OK").enterPin("4831").enterPin("4831").top(cortext.class);
+        StandIn.idle(16 * 60 * 1000L);
+        app.settle().top(PinLockForce.class);
     }
 }
