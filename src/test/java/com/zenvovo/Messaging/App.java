@@ -318,7 +318,7 @@ public class App {
         return (T) view;
     }
 
-    /** Taps the view with this id; fails where no user can: the view or a parent not shown, or the view disabled. */
+    /** Taps the view with this id; fails where no user can: the view or a parent not shown, or the view disabled or not clickable. */
     public App click(int id) {
         View view = view(id);
         String name = idName(id);
@@ -334,13 +334,15 @@ public class App {
         return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
     }
 
-    /** Fails unless a user can tap the view: it and every parent shown, and it enabled (performClick checks neither). */
+    /** Fails unless a user can tap the view: it and every parent shown, and it enabled and clickable (performClick checks none). */
     private void tappable(View view, String what) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
             if (v.getVisibility() != View.VISIBLE)
                 throw new AssertionError(what + " is not shown\n" + texts());
         if (!view.isEnabled())
             throw new AssertionError(what + " is disabled\n" + texts());
+        if (!view.isClickable())
+            throw new AssertionError(what + " is not clickable\n" + texts());
     }
 
     /**
