@@ -679,15 +679,17 @@ public class App {
         return settle();
     }
 
-    /** Runs the main looper, waits for the app's short background timers and follows the activities the app started or finished. */
+    /** Runs the main looper, waits for the app's short background timers and follows the activities the app started (in the order started) or finished. */
     public App settle() {
         for (int round = 0; round < 50; round++) {
             run(ShadowLooper::idleMainLooper);
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
+            List<Intent> started = new ArrayList<>();
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+                started.add(0, next);    // handed out last first
+            for (Intent next : started)
                 start(next, true);
+            if (!started.isEmpty())
                 continue;
-            }
             // As Android does: the finished ones pause, the one below gets its result and resumes, then they stop
             List<ActivityController<? extends Activity>> gone = new ArrayList<>();
             Set<ActivityController<? extends Activity>> wasResumed = new HashSet<>();
