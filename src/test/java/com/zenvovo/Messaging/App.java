@@ -79,6 +79,8 @@ public class App {
 
     private final List<ActivityController<? extends Activity>> _stack = new ArrayList<>();
     private final Set<ActivityController<? extends Activity>> _resumed = new HashSet<>();
+    /** The activity whose window has the focus: the top one once it shows, none while it is paused. */
+    private ActivityController<? extends Activity> _focused;
     /** For each activity started over another: the one that started it and the intent it sent. */
     private final Map<ActivityController<? extends Activity>, ActivityController<? extends Activity>> _callers = new HashMap<>();
     private final Map<ActivityController<? extends Activity>, Intent> _intents = new HashMap<>();
@@ -657,7 +659,6 @@ public class App {
         shadowOf((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).setInRestrictedInputMode(true);
         run(() -> context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF)));
         settle();
-        run(() -> _stack.get(_stack.size() - 1).windowFocusChanged(false));
         pauseTop();
         return settle();
     }
@@ -668,7 +669,7 @@ public class App {
         shadowOf((PowerManager) context.getSystemService(Context.POWER_SERVICE)).setIsScreenOn(true);
         shadowOf((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).setInRestrictedInputMode(false);
         resumeTop();
-        run(() -> _stack.get(_stack.size() - 1).windowFocusChanged(true));
+        focus(_stack.get(_stack.size() - 1));
         run(() -> context.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT)));
         return settle();
     }
@@ -679,7 +680,10 @@ public class App {
         return settle();
     }
 
-    /** Runs the main looper, waits for the app's short background timers and follows the activities the app started (in the order started) or finished. */
+    /**
+     * Runs the main looper, waits for the app's short background timers, follows the activities the app started (in the
+     * order started) or finished, and gives the window focus to the activity on top.
+     */
     public App settle() {
         for (int round = 0; round < 50; round++) {
             run(ShadowLooper::idleMainLooper);
@@ -698,6 +702,8 @@ public class App {
                     ActivityController<? extends Activity> done = _stack.remove(i);
                     if (_resumed.remove(done)) {
                         wasResumed.add(done);
+                        if (done == _focused)
+                            focus(null);
                         run(() -> done.pause());
                     }
                     gone.add(done);
@@ -706,7 +712,11 @@ public class App {
             if (gone.isEmpty()) {
                 if (!_shortTasks.isEmpty() && shortTasksDone())
                     continue;
-                return this;
+                ActivityController<? extends Activity> top = _stack.isEmpty() ? null : _stack.get(_stack.size() - 1);
+                if (top == _focused || !_resumed.contains(top))
+                    return this;
+                focus(top);
+                continue;
             }
             resumeTop(() -> {
                 for (ActivityController<? extends Activity> done : gone)
@@ -762,6 +772,7 @@ public class App {
             // As Android does: the one below pauses, the new one starts, then the one below stops
             ActivityController<? extends Activity> below = _stack.isEmpty() ? null : _stack.get(_stack.size() - 1);
             boolean belowResumed = below != null && _resumed.remove(below);
+            focus(null);
             if (belowResumed)
                 run(() -> below.pause());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
@@ -787,8 +798,21 @@ public class App {
         if (_stack.isEmpty())
             return;
         ActivityController<? extends Activity> top = _stack.get(_stack.size() - 1);
+        focus(null);
         if (_resumed.remove(top))
             run(() -> top.pause().stop());
+    }
+
+    /** The window focus goes to this activity (null: to none); the one that had it loses it first, as on a device. */
+    private void focus(ActivityController<? extends Activity> to) {
+        ActivityController<? extends Activity> from = _focused;
+        if (from == to)
+            return;
+        _focused = to;
+        if (from != null)
+            run(() -> from.windowFocusChanged(false));
+        if (to != null)
+            run(() -> to.windowFocusChanged(true));
     }
 
     private void resumeTop() {
@@ -815,6 +839,8 @@ public class App {
     private void remove(int index) {
         ActivityController<? extends Activity> done = _stack.remove(index);
         boolean resumed = _resumed.remove(done);
+        if (done == _focused)
+            focus(null);
         run(() -> {
             if (!done.get().isFinishing())
                 done.get().finish();

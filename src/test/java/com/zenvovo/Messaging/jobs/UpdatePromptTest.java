@@ -21,20 +21,21 @@ public class UpdatePromptTest {
 
     @Test
     public void mandatoryUpdate() {
-        App app = App.launch().signIn("alice", "Alice2024").later(2000);
+        App.allowPermissions();
+        App app = App.launch().signIn("chen", "ChenWei2024", "4831").later(2000);
         StandIn.setRequiredVersion("99.0", "https://example.org/update");
         app.settle().top(UpdateApplication.class);
         assertTrue(app.texts(), app.texts().contains("Update required | 99.0 | Exit | Update"));
         app.click(R.id.update_button_update);
         assertEquals(Intent.ACTION_VIEW, app.outside.get(0).getAction());
         assertEquals("https://example.org/update", app.outside.get(0).getDataString());
-        // one prompt, back from the browser and on a relaunch: the app is under it
+        // one prompt, back from the browser and on a relaunch once the PIN is entered: the app is under it
         app.back().top(UpdateApplication.class).finish();
         app.settle().top(cortext.class);
-        app = app.relaunch();
+        app = app.relaunch().enterPin("4831");
         app.top(UpdateApplication.class).finish();
         app.settle().top(cortext.class);
-        app = app.relaunch().click(R.id.update_button_exit);
+        app = app.relaunch().enterPin("4831").click(R.id.update_button_exit);
         assertTrue(app.exited);
     }
 }
