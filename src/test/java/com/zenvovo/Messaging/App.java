@@ -682,7 +682,7 @@ public class App {
 
     /**
      * Runs the main looper, waits for the app's short background timers, follows the activities the app started (in the
-     * order started) or finished, and gives the window focus to the activity on top.
+     * order started) or finished, and gives the window focus to the activity on top (with the device unlocked).
      */
     public App settle() {
         for (int round = 0; round < 50; round++) {
@@ -712,8 +712,10 @@ public class App {
             if (gone.isEmpty()) {
                 if (!_shortTasks.isEmpty() && shortTasksDone())
                     continue;
+                // the keyguard, while it is up, keeps the focus
                 ActivityController<? extends Activity> top = _stack.isEmpty() ? null : _stack.get(_stack.size() - 1);
-                if (top == _focused || !_resumed.contains(top))
+                KeyguardManager keyguard = (KeyguardManager) RuntimeEnvironment.getApplication().getSystemService(Context.KEYGUARD_SERVICE);
+                if (top == _focused || !_resumed.contains(top) || keyguard.inKeyguardRestrictedInputMode())
                     return this;
                 focus(top);
                 continue;
