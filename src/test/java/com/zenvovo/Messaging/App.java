@@ -79,6 +79,8 @@ public class App {
 
     private final List<ActivityController<? extends Activity>> _stack = new ArrayList<>();
     private final Set<ActivityController<? extends Activity>> _resumed = new HashSet<>();
+    /** The activity whose window has the focus: the top one once it shows, none while it is paused. */
+    private ActivityController<? extends Activity> _focused;
     /** For each activity started over another: the one that started it and the intent it sent. */
     private final Map<ActivityController<? extends Activity>, ActivityController<? extends Activity>> _callers = new HashMap<>();
     private final Map<ActivityController<? extends Activity>, Intent> _intents = new HashMap<>();
@@ -318,7 +320,7 @@ public class App {
         return (T) view;
     }
 
-    /** Taps the view with this id; fails where no user can: the view or a parent not shown, or the view disabled. */
+    /** Taps the view with this id; fails where no user can: the view or a parent not shown, or the view disabled or not clickable. */
     public App click(int id) {
         View view = view(id);
         String name = idName(id);
@@ -334,13 +336,15 @@ public class App {
         return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
     }
 
-    /** Fails unless a user can tap the view: it and every parent shown, and it enabled (performClick checks neither). */
+    /** Fails unless a user can tap the view: it and every parent shown, and it enabled and clickable (performClick checks none). */
     private void tappable(View view, String what) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
             if (v.getVisibility() != View.VISIBLE)
                 throw new AssertionError(what + " is not shown\n" + texts());
         if (!view.isEnabled())
             throw new AssertionError(what + " is disabled\n" + texts());
+        if (!view.isClickable())
+            throw new AssertionError(what + " is not clickable\n" + texts());
     }
 
     /**
@@ -655,7 +659,6 @@ public class App {
         shadowOf((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).setInRestrictedInputMode(true);
         run(() -> context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF)));
         settle();
-        run(() -> _stack.get(_stack.size() - 1).windowFocusChanged(false));
         pauseTop();
         return settle();
     }
@@ -666,7 +669,7 @@ public class App {
         shadowOf((PowerManager) context.getSystemService(Context.POWER_SERVICE)).setIsScreenOn(true);
         shadowOf((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).setInRestrictedInputMode(false);
         resumeTop();
-        run(() -> _stack.get(_stack.size() - 1).windowFocusChanged(true));
+        focus(_stack.get(_stack.size() - 1));
         run(() -> context.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT)));
         return settle();
     }
@@ -677,15 +680,20 @@ public class App {
         return settle();
     }
 
-    /** Runs the main looper, waits for the app's short background timers and follows the activities the app started or finished. */
+    /**
+     * Runs the main looper, waits for the app's short background timers, follows the activities the app started (in the
+     * order started) or finished, and gives the window focus to the activity on top (with the device unlocked).
+     */
     public App settle() {
         for (int round = 0; round < 50; round++) {
             run(ShadowLooper::idleMainLooper);
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
+            List<Intent> started = new ArrayList<>();
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+                started.add(0, next);    // handed out last first
+            for (Intent next : started)
                 start(next, true);
+            if (!started.isEmpty())
                 continue;
-            }
             // As Android does: the finished ones pause, the one below gets its result and resumes, then they stop
             List<ActivityController<? extends Activity>> gone = new ArrayList<>();
             Set<ActivityController<? extends Activity>> wasResumed = new HashSet<>();
@@ -694,6 +702,8 @@ public class App {
                     ActivityController<? extends Activity> done = _stack.remove(i);
                     if (_resumed.remove(done)) {
                         wasResumed.add(done);
+                        if (done == _focused)
+                            focus(null);
                         run(() -> done.pause());
                     }
                     gone.add(done);
@@ -702,7 +712,13 @@ public class App {
             if (gone.isEmpty()) {
                 if (!_shortTasks.isEmpty() && shortTasksDone())
                     continue;
-                return this;
+                // the keyguard, while it is up, keeps the focus
+                ActivityController<? extends Activity> top = _stack.isEmpty() ? null : _stack.get(_stack.size() - 1);
+                KeyguardManager keyguard = (KeyguardManager) RuntimeEnvironment.getApplication().getSystemService(Context.KEYGUARD_SERVICE);
+                if (top == _focused || !_resumed.contains(top) || keyguard.inKeyguardRestrictedInputMode())
+                    return this;
+                focus(top);
+                continue;
             }
             resumeTop(() -> {
                 for (ActivityController<? extends Activity> done : gone)
@@ -758,6 +774,7 @@ public class App {
             // As Android does: the one below pauses, the new one starts, then the one below stops
             ActivityController<? extends Activity> below = _stack.isEmpty() ? null : _stack.get(_stack.size() - 1);
             boolean belowResumed = below != null && _resumed.remove(below);
+            focus(null);
             if (belowResumed)
                 run(() -> below.pause());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
@@ -783,8 +800,21 @@ public class App {
         if (_stack.isEmpty())
             return;
         ActivityController<? extends Activity> top = _stack.get(_stack.size() - 1);
+        focus(null);
         if (_resumed.remove(top))
             run(() -> top.pause().stop());
+    }
+
+    /** The window focus goes to this activity (null: to none); the one that had it loses it first, as on a device. */
+    private void focus(ActivityController<? extends Activity> to) {
+        ActivityController<? extends Activity> from = _focused;
+        if (from == to)
+            return;
+        _focused = to;
+        if (from != null)
+            run(() -> from.windowFocusChanged(false));
+        if (to != null)
+            run(() -> to.windowFocusChanged(true));
     }
 
     private void resumeTop() {
@@ -811,6 +841,8 @@ public class App {
     private void remove(int index) {
         ActivityController<? extends Activity> done = _stack.remove(index);
         boolean resumed = _resumed.remove(done);
+        if (done == _focused)
+            focus(null);
         run(() -> {
             if (!done.get().isFinishing())
                 done.get().finish();
