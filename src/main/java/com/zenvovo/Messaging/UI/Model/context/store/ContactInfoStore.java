@@ -126,17 +126,16 @@ public class ContactInfoStore extends ContactStoreBase {
 	 */
 	private void _expandGroupAsSubContext()
 	{
-		if (this.isContactReady( ) && _groupMembersInfoStore != null )
-			_contact.setGroupMembersInterface( _groupMembersInfoStore );
-		if (!this.isContactReady( ) || _groupMembersInfoStore != null )
+		if (!this.isContactReady( ) )
 			return;
 		
-		if ( _contact.isManagedGroup( ) || _contact.isGroup( ) )
+		if ( _groupMembersInfoStore == null && ( _contact.isManagedGroup( ) || _contact.isGroup( ) ) )
 		{
 			_groupMembersInfoStore = new GroupMembersInfoStore( _uid, _contact.isManagedGroup( ) );
 			addSubContext( _groupMembersInfoStore );
-			_contact.setGroupMembersInterface( _groupMembersInfoStore );
 		}
+		if ( _groupMembersInfoStore != null )
+			_contact.setGroupMembersInterface( _groupMembersInfoStore );
 	}
 
 	@Override
