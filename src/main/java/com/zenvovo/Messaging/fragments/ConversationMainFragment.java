@@ -135,14 +135,15 @@ public class ConversationMainFragment extends FragmentComposeController implemen
             if (getInterface() != null)
             {
                 ConversationListStore liststore = (ConversationListStore)getInterface();
-                // A destroyed conversation is started again for the contact. A live one only
-                // refreshes its contact.
+                // A destroyed conversation is started again for the contact. A live one is kept
+                // and its contact refreshed when it is the contact's own, else replaced.
                 if (liststore.isConversationDestroyed())
                 {
                     startConversation(contact);
                 }
                 else
                 {
+                    startConversation(contact);
                     liststore.refreshContact();
                 }
             }

@@ -19,7 +19,7 @@ import java.util.Map;
 public class ConversationTest {
 
     @Test
-    public void sentTextShowsAndReachesRecipient() {
+    public void sentTextShowsAndReachesRecipient() throws Exception {
         App.allowPermissions();
         App app = App.launch().signIn("alice", "Alice2024").clickText("OK");
         StandIn.sendMessage("bruno", "Hello Alice");
@@ -36,5 +36,17 @@ public class ConversationTest {
         app.type(R.id.compose_edittext, "See you").click(R.id.compose_send);
         assertTrue(app.texts(), app.hasRow("Hello Alice") && app.hasRow("Consult booked"));
         assertEquals("See you", StandIn.messagesFor("bruno").get(3).get("Text"));
+
+        // A new message left open by Home, then a tap on bruno's notification: his conversation, and the reply reaches him alone.
+        app.back().menu(R.id.menu_compose).type(R.id.search_edittext, "Gus").clickRow("Gus Lindqvist, RRT");
+        app.type(R.id.search_edittext, "Chen").clickRow("Chen Wei, MD");
+        app.type(R.id.compose_edittext, "Extubation trial at 10").click(R.id.compose_send).home();
+        StandIn.sendMessage("bruno", "Bed 5 sats are dropping");
+        app.settle();
+        NotificationTest.shown().get(0).contentIntent.send();
+        app.settle().type(R.id.compose_edittext, "On my way to bed 5").click(R.id.compose_send);
+        assertTrue(app.texts(), app.hasRow("Bed 5 sats are dropping") && !app.hasRow("Extubation trial at 10"));
+        assertEquals("On my way to bed 5", StandIn.messagesFor("bruno").get(5).get("Text"));
+        assertEquals(1, StandIn.messagesFor("gus").size());
     }
 }

@@ -10,6 +10,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 
 import com.zenvovo.Messaging.App;
+import com.zenvovo.Messaging.R;
 import com.zenvovo.Messaging.cortext;
 import com.zenvovo.standin.StandIn;
 
@@ -72,5 +73,16 @@ public class NotificationTest {
         StandIn.sendMessage("bruno", "Please renew the vancomycin order");
         app.settle();
         assertEquals("RoutineID", Steps.notificationChannel().getId());
+
+        // A tap on another sender's notification opens that sender's conversation over the page left open.
+        StandIn.sendMessage("dana", "Inhaler teaching done for bed 9");
+        app.settle();
+        for (Notification n : shown()) {
+            if (n.extras.getString(Notification.EXTRA_TITLE).startsWith("Dana")) n.contentIntent.send();
+        }
+        app.settle().top(cortext.class);
+        app.type(R.id.compose_edittext, "Thanks, which inhaler?").click(R.id.compose_send);
+        assertTrue(app.texts(), app.hasRow("Inhaler teaching done for bed 9") && !app.hasRow("Please renew the vancomycin order"));
+        assertEquals("Thanks, which inhaler?", StandIn.messagesFor("dana").get(1).get("Text"));
     }
 }
