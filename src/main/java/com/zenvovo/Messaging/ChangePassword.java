@@ -38,6 +38,8 @@ public class ChangePassword extends CortextActivity implements ApplicationInterf
      * _oldPasswordString is the last value the server verified.
      */
     private String _newPasswordString = "", _oldPasswordString = "", _tempNewPassword = "";
+    // The old password text sent with the latest verification request.
+    private String _pendingOldPassword = "";
     private boolean _oldPasswordChecked = false;
     private boolean _newPasswordChecked = false;
     private boolean _confirmChecked = false;
@@ -209,7 +211,7 @@ public class ChangePassword extends CortextActivity implements ApplicationInterf
             // The button's enabled state follows only the old-password result.
             _changePasswordButton.setEnabled(true);
             // Remembered so showWarning can tell when the field was edited after it was verified.
-            _oldPasswordString = _oldPassword.getText().toString();
+            _oldPasswordString = _pendingOldPassword;
         } else {
             imageOldPasswordIndicator.setImageResource(R.drawable.clear_search);
             _changePasswordButton.setEnabled(false);
@@ -222,10 +224,14 @@ public class ChangePassword extends CortextActivity implements ApplicationInterf
             imageNewPasswordIndicator.setImageResource(R.drawable.btn_check_on);
             _tempNewPassword = _newPassword.getText().toString();
             _newPasswordChecked = true;
+            if (!_tempNewPassword.equals(_newPasswordString)) {
+                _confirmChecked = false;
+            }
         } else {
             imageNewPasswordIndicator.setImageResource(R.drawable.clear_search);
             _tempNewPassword = "";
             _newPasswordChecked = false;
+            _confirmChecked = false;
             _displayWaringing(R.string.error_new_password_not_good);
         }
     }
@@ -257,6 +263,7 @@ public class ChangePassword extends CortextActivity implements ApplicationInterf
         // visible again.
         _imageOldPasswordIndicator.setVisibility(View.GONE);
         _verifyPasswordProgressBar.setVisibility(View.VISIBLE);
+        _pendingOldPassword = currentpassword;
         ApplicationInterface.verifyPassword(this,currentpassword);
     }
 
