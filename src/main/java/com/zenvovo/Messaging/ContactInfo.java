@@ -172,7 +172,7 @@ public class ContactInfo extends CortextActivity {
             transaction.replace(resourceId, Fragment.instantiate(this, className), tag).commit();
         }
         else if (fragment.isDetached()) {
-            transaction.attach(fragment);
+            transaction.attach(fragment).commit();
         }
     }
 
