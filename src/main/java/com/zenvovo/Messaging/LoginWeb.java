@@ -37,14 +37,7 @@ public class LoginWeb extends CortextActivity {
         	List<String> username = uri.getQueryParameters(key);
         	if (username.size() > 0)
         	{
-        		try
-        		{
-        			usernameValue = URLDecoder.decode(username.get(0),"UTF-8");
-        		}
-        		catch (UnsupportedEncodingException e)
-        		{
-        			e.printStackTrace();
-        		}
+        		usernameValue = username.get(0);
         	}
 			return usernameValue;        
         }
@@ -66,7 +59,7 @@ public class LoginWeb extends CortextActivity {
 		String launchScheme = _getLaunchScheme(launchIntent);
 		
 		//handle different schemes
-		switch (launchScheme)
+		switch (launchScheme == null ? "" : launchScheme)
 		{
 		    case _schemeCortext:
 			{
