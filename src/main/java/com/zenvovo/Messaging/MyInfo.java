@@ -103,6 +103,13 @@ public class MyInfo extends CortextActivity implements TextWatcher, ContextStore
 		_bInfoHasChanged = false;
 	}
 
+	@Override
+	public void onDestroy()
+	{
+		SelfInfoStore.getInstance().removeOnDataChangedListener(this);
+		super.onDestroy();
+	}
+
 	private void _saveChanges()
 	{
 		// Office comes first and mobile second; opat pairs each entry with its phone type by
@@ -181,6 +188,8 @@ public class MyInfo extends CortextActivity implements TextWatcher, ContextStore
 		//register the text changed callback after the menu created
 		boolean bLocal = _bInfoHasChanged;
 		_bInfoHasChanged = true;
+		_vCardMobileNumber.removeTextChangedListener(this);
+		_vCardOfficeNumber.removeTextChangedListener(this);
 		_vCardMobileNumber.addTextChangedListener(this);
 		_vCardOfficeNumber.addTextChangedListener(this);
 		_bInfoHasChanged = bLocal;
