@@ -86,12 +86,13 @@ public class OffsetTimePicker extends CortextActivity implements
 				// Read before cal is moved. Afterwards cal holds the expiry time, so the hour and
 				// minute pickers start there.
 				int today = cal.get(Calendar.DAY_OF_YEAR);
+				int daysInYear = cal.getActualMaximum(Calendar.DAY_OF_YEAR);
 				cal.setTimeInMillis(expiresOnMs);
 				int dateIndex = cal.get(Calendar.DAY_OF_YEAR) - today;
 				if (dateIndex < 0) {
 					// Wraps across the year end. For example, today at day 364 and expiry at day 2
 					// gives 2 - 364 + 365 = 3.
-					dateIndex += 365;
+					dateIndex += daysInYear;
 				}
 				_datePicker.setValue(dateIndex);
 			}
@@ -276,12 +277,12 @@ public class OffsetTimePicker extends CortextActivity implements
 		{
 			// Past times are shown with a leading minus and struck through.
 			elapsed = "-" + elapsed;
-			_tvExpiresIn.setPaintFlags(_tvExpiresOn.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+			_tvExpiresIn.setPaintFlags(_tvExpiresIn.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			_tvExpiresOn.setPaintFlags(_tvExpiresOn.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		}
 		else
 		{
-			_tvExpiresIn.setPaintFlags(_tvExpiresOn.getPaintFlags() & (~ Paint.STRIKE_THRU_TEXT_FLAG));
+			_tvExpiresIn.setPaintFlags(_tvExpiresIn.getPaintFlags() & (~ Paint.STRIKE_THRU_TEXT_FLAG));
 			_tvExpiresOn.setPaintFlags(_tvExpiresOn.getPaintFlags() & (~ Paint.STRIKE_THRU_TEXT_FLAG));
 		}
 		_tvExpiresIn.setText(String.format("in %s", elapsed));
