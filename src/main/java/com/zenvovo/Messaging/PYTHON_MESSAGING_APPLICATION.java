@@ -687,9 +687,9 @@ public class PYTHON_MESSAGING_APPLICATION
 						  break;
     				}
 					// This is a new value, ready to encrypt & set preference
-					else if (Value != null) {
+					else {
 						// Encrypted under the stored entry name, matching the read path.
-						Value = Crypto.encrypt(decryptedKey, androidId, Value);
+						if (Value != null) Value = Crypto.encrypt(decryptedKey, androidId, Value);
 						new_preference = false;
 						Key = decryptedKey;
 						break;
@@ -777,9 +777,9 @@ public class PYTHON_MESSAGING_APPLICATION
         PendingIntent intent = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // From Android 12, a PendingIntent must state its mutability.
-            intent = PendingIntent.getActivity(Activity.getBaseContext(), 0, new Intent(_Intent), _Intent.getFlags()|PendingIntent.FLAG_IMMUTABLE);
+            intent = PendingIntent.getActivity(Activity.getBaseContext(), 0, new Intent(_Intent), PendingIntent.FLAG_IMMUTABLE);
         } else {
-            intent = PendingIntent.getActivity(Activity.getBaseContext(), 0, new Intent(_Intent), _Intent.getFlags());
+            intent = PendingIntent.getActivity(Activity.getBaseContext(), 0, new Intent(_Intent), 0);
         }
         // Fires 1000 ms later with RTC, which does not wake the device. Killing the process lets
         // the activity start fresh.
