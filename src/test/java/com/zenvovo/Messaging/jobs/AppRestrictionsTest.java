@@ -42,6 +42,7 @@ public class AppRestrictionsTest {
         app.type(R.id.login_edit_invite, "ChenWei2024").click(R.id.login_button_signin);
         app.top(cortext.class);
         assertTrue(app.texts(), app.texts().contains("Chen Wei, MD | Available"));
+        app.clickText("OK");    // the directory sync warning: a later warning waits for it
 
         // turned off while running: the policy in force asks for a new (strong) PIN, also after a relaunch, then locks when idle
         restrictions.putBoolean("DisableCortextPIN", false);

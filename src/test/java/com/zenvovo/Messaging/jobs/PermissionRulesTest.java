@@ -24,7 +24,7 @@ public class PermissionRulesTest {
         app.clickText("Settings");
         // denied with "don't ask again": the next time the system asks no more, the app settings open
         app.interrupt().clickText("Settings");
-        assertEquals(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS, app.outside.get(app.outside.size() - 1).getAction());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, app.outside.get(app.outside.size() - 1).getAction());
 
         // contacts and notifications may stay denied
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,

@@ -27,6 +27,7 @@ public class PinCreationRulesTest {
         assertTrue(app.texts(), app.texts().contains("The unlock code protects your messages."));
         app.dialog().cancel();
         app.enterPin("4831").enterPin("4831").top(cortext.class);
+        app.clickText("OK");    // the directory sync warning: a later warning waits for it
 
         // a policy without a PIN asks for nothing; a policy with one asks for a new PIN, and there is no way back
         StandIn.setPinPolicy("chen", "no-pin");

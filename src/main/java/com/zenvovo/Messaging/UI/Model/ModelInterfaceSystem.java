@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
@@ -452,10 +453,11 @@ public class ModelInterfaceSystem {
         };
     }
 
+    private static final List<Dialog> dialogQueue = new ArrayList<Dialog>();
+
     public static void showWarningDialog(Dialog warning_dialog) {
         if (warning_dialog == null)
             return;
-        final List<Dialog> dialogQueue = new ArrayList<Dialog>();
 
         if (!dialogQueue.contains(warning_dialog))
             dialogQueue.add(warning_dialog);
@@ -634,7 +636,8 @@ public class ModelInterfaceSystem {
                     // After a permanent denial the system shows no prompt, so the user is sent to
                     // the application settings screen instead.
                     getCurrentContext()
-                            .startActivity(new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS));
+                            .startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                    Uri.fromParts("package", getCurrentContext().getPackageName(), null)));
                 } else {
                     getCurrentContext().requestPermissions(permission, 0);
                 }
