@@ -397,6 +397,7 @@ public class NetworkStatusManager implements ApplicationInterface.SystemInterfac
                 }
             };
             ex.schedule( task, seconds * 1000, TimeUnit.MILLISECONDS );
+            ex.shutdown();
         }
     }
      
