@@ -23,6 +23,8 @@ public class ContextStoreBase
 
 	protected List<ContextStoreBase> _subContextList = null;
 
+	private Runnable _pendingTask;
+
 	protected List<OnDataChangedListener> _listener = new CopyOnWriteArrayList<OnDataChangedListener>();
 
 	/**
@@ -61,7 +63,9 @@ public class ContextStoreBase
 	private static ArrayList<Runnable> _PendingRequests = new ArrayList<Runnable>();
 
 	protected static void _ContextStoreBaseProcessPendingRequests() {
-		for (Runnable runnable : _PendingRequests) {
+		ArrayList<Runnable> requests = new ArrayList<Runnable>(_PendingRequests);
+		_PendingRequests.clear();
+		for (Runnable runnable : requests) {
 			runnable.run();
 		}
 	}
@@ -212,6 +216,7 @@ public class ContextStoreBase
 			}
 
 			_PendingRequests.add(task);
+			_pendingTask = task;
 		}
 
 	}
@@ -267,6 +272,9 @@ public class ContextStoreBase
 		}
 
 		recycleSubContext();
+
+		_PendingRequests.remove( _pendingTask );
+		_pendingTask = null;
 
 		_pythonContext = null;
 
