@@ -58,7 +58,7 @@ public class OncallListStore extends ModelInterfaceBase {
             String parent = record[2] != null ? record[2].toString() : null;
             String displayName = record[3] != null ? record[3].toString() : null;
             Object []children = (Object[])record[4];
-            int minChildren = record[2] != null ? (int)(record[5]) : 0;
+            int minChildren = record[5] != null ? (int)(record[5]) : 0;
             String contactKey = record[6] != null ? record[6].toString() : null;
             String domain = record[7] != null ? record[7].toString() : null;
             node = new OncallNode(key, type, parent, displayName, children, minChildren, contactKey, domain);
