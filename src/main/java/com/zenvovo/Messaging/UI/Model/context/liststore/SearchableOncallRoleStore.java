@@ -44,7 +44,7 @@ public class SearchableOncallRoleStore extends SearchableContactsListStore {
                 record[2] != null ? record[2].toString() : null,
                 record[3] != null ? record[3].toString() : null,
                 (Object[])record[4],
-                record[2] != null ? (int)(record[5]) : 0,
+                record[5] != null ? (int)(record[5]) : 0,
                 record[6] != null ? record[6].toString() : null,
                 record[7] != null ? record[7].toString() : null);
         return node;
