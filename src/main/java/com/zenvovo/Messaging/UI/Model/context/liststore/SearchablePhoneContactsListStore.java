@@ -27,6 +27,7 @@ public class SearchablePhoneContactsListStore {
 
     private Context _context;
     private String _filter = "";
+    private String _searchedFilter = "";
     private boolean _isDirty = false;
 
     public PhoneContactObserver phoneContactObserver = new PhoneContactObserver();
@@ -115,6 +116,9 @@ public class SearchablePhoneContactsListStore {
 
         final ContentResolver cr = context.getContentResolver();
 
+        final boolean wasDirty = _isDirty;
+        _isDirty = false;
+
         // Rows come sorted case-insensitively by the alternative display name. Each contact lands
         // in the list at the position of its first row.
         final Cursor cur = cr.query(ContactsContract.Data.CONTENT_URI,
@@ -124,6 +128,7 @@ public class SearchablePhoneContactsListStore {
                 ContactsContract.Contacts.DISPLAY_NAME_ALTERNATIVE  + " COLLATE NOCASE ASC");
 
         if (cur == null) {
+            _isDirty = _isDirty || wasDirty;
             return;
         }
 
@@ -188,10 +193,9 @@ public class SearchablePhoneContactsListStore {
 
         // The observer is registered only when this load was not triggered by a change, so a
         // change-driven reload does not register it again.
-        if (!_isDirty) {
+        if (!wasDirty) {
             cr.registerContentObserver(ContactsContract.Data.CONTENT_URI, true, phoneContactObserver);
         }
-        _isDirty = false;
 
         // The new list replaces _allPhoneContacts on the main thread, and only after it is fully
         // built.
@@ -205,12 +209,13 @@ public class SearchablePhoneContactsListStore {
     }
 
     public void searchContactsByFilter(String filter){
-        // A one-character filter starts from all contacts; a longer filter narrows the previous
-        // result. For example, "a" searches all contacts, then "an" searches only the matches for
-        // "a".
-        if (filter.length() <= 1) {
+        // A one-character filter starts from all contacts; a longer filter that extends the
+        // previous one narrows the previous result. For example, "a" searches all contacts, then
+        // "an" searches only the matches for "a".
+        if (filter.length() <= 1 || !filter.startsWith(_searchedFilter)) {
             _phoneContactsList = _allPhoneContacts;
         }
+        _searchedFilter = filter;
         _phoneContactsList = _searchArrayByString(_phoneContactsList, filter);
         // Listeners receive the result list.
         onContextDataChanged(_phoneContactsList);
