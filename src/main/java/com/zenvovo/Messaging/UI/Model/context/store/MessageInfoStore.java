@@ -41,6 +41,7 @@ public class MessageInfoStore extends ContextStoreBase {
 		Object contactContext = PYTHON_MESSAGING_APPLICATION.Get_Context_Attributes( msgContext, null, "Contact" );
 		
 		if( contactContext == null ) {
+			PYTHON_MESSAGING_APPLICATION.Release_Context( msgContext );
 			return null;
 		}
 		
@@ -82,6 +83,7 @@ public class MessageInfoStore extends ContextStoreBase {
 
 		if( contactContext != null ) {
 			mConversationKey = (String) PYTHON_MESSAGING_APPLICATION.Get_Context_Attributes( contactContext, null, "Key" );
+			PYTHON_MESSAGING_APPLICATION.Release_Context( contactContext );
 		}
 
 		PYTHON_MESSAGING_APPLICATION.Release_Context( threadContext );
