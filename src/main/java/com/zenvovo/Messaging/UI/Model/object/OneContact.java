@@ -83,7 +83,7 @@ public class OneContact extends ModelItemBase implements IOneGroupContact {
             // name, followed by the degree when there is one
             dispName = (String) this.get("Name");
             String degree = (String) this.get("Degree");
-            if (degree != null && degree.length() > 0)
+            if (dispName != null && degree != null && degree.length() > 0)
                 dispName += ", " + degree;
             this.put("_displayName", dispName);
         }
@@ -263,6 +263,7 @@ public class OneContact extends ModelItemBase implements IOneGroupContact {
                 Integer.parseInt(parts[3]),
                 Integer.parseInt(parts[4]),
                 Integer.parseInt(parts[5]));
+        cal.set(Calendar.MILLISECOND, 0);
         return cal.getTimeInMillis();
     }
 
