@@ -265,10 +265,11 @@ public class OneSoundProfile implements IOneSoundProfile {
 	}
 	public String getCompatibleSound(String nativeSound) {
 		String retSound = FindCompatibleSound(nativeSound);
-		// A match marks the profile dirty; with no match the first compatible entry is returned
-		// without marking it dirty.
+		// A match that changes the name marks the profile dirty; with no match the first
+		// compatible entry is returned without marking it dirty.
 		if (null != retSound) {
-			_dirty = true;
+			if (!retSound.equals(nativeSound))
+				_dirty = true;
 			return retSound;
 		}
 		return CompatibleSoundFiles[0];
