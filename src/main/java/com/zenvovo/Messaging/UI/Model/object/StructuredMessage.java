@@ -98,7 +98,7 @@ public class StructuredMessage extends OneMessage {
 
             // Only acknowledge forms get the acknowledge label; binary and multiple choice forms
             // get the send label.
-            if(_structuredMessageType[0].equals(STRUCTURED_MESSAGE_ONE_CHOICE)){
+            if(STRUCTURED_MESSAGE_ONE_CHOICE.equals(_structuredMessageType[0])){
                 _buttonLabel = ctx.getResources().getString(R.string.structured_message_acknowledge);
             }else {
                 _buttonLabel = ctx.getResources().getString(R.string.structured_message_send);
