@@ -56,9 +56,9 @@ public final class ImageUtils {
 
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                final InputStream inputStream = ModelInterfaceSystem.getCurrentContext().getContentResolver().openInputStream(imgUri);
-                exifInterface = new ExifInterface(inputStream);
-                inputStream.close();
+                try (InputStream inputStream = ModelInterfaceSystem.getCurrentContext().getContentResolver().openInputStream(imgUri)) {
+                    exifInterface = new ExifInterface(inputStream);
+                }
             } else {
                 exifInterface = new ExifInterface(imgUri.getPath());
             }
