@@ -35,10 +35,13 @@ public class MediaEngine {
             _mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    _mediaPlayer.reset();
-                    _mediaPlayer.setAudioSessionId(0);
-                    _mediaPlayer.release();
-                    _mediaPlayer = null;
+                    synchronized (MediaEngine.this) {
+                        if (_mediaPlayer != mp) return;
+                        _mediaPlayer.reset();
+                        _mediaPlayer.setAudioSessionId(0);
+                        _mediaPlayer.release();
+                        _mediaPlayer = null;
+                    }
                 }
             });
 
@@ -232,6 +235,7 @@ public class MediaEngine {
 
         private Simple() {
             super();
+            if (_mediaPlayer != null) _mediaPlayer.release();
             _mediaPlayer = null;
         }
 
@@ -247,12 +251,17 @@ public class MediaEngine {
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        _mediaPlayer = MediaPlayer.create(context, resId);
+                        MediaPlayer player = MediaPlayer.create(context, resId);
 
-                        try {
-                            _mediaPlayer.start();
-                        } catch (Exception e) {
-                            _mediaPlayer = null;
+                        synchronized (Simple.this) {
+                            release();
+                            _mediaPlayer = player;
+
+                            try {
+                                _mediaPlayer.start();
+                            } catch (Exception e) {
+                                _mediaPlayer = null;
+                            }
                         }
                     }
                 };
