@@ -260,6 +260,7 @@ public class TimestampUtils {
 
                     @Override
                     public void onFinish() {
+                        start();
                     }
 
                     @Override
