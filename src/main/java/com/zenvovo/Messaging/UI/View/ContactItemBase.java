@@ -240,6 +240,7 @@ public abstract class ContactItemBase extends ListItemBase {
             if (icon != null) {             // fall back to the default icon if the bytes can't be decoded
                 try {
                     iconBmp = BitmapFactory.decodeByteArray(icon, 0, icon.length);
+                    if (iconBmp == null) iconBmp = _default_avatar_person;
                 } catch (Exception e) {
                     iconBmp = _default_avatar_person;
                 }
