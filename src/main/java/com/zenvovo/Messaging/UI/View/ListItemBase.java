@@ -301,7 +301,8 @@ public abstract class ListItemBase implements ListItem
 
   public void setViewTypeface(TextView view, Typeface characterTypeface, int presenceTypeface) {
     if (view != null) {
-      view.setTypeface(CompatibilityUtil.getFontTypeface(view.getContext()), Typeface.NORMAL);
+      Typeface typeface = characterTypeface != null ? characterTypeface : CompatibilityUtil.getFontTypeface(view.getContext());
+      view.setTypeface(typeface, presenceTypeface);
     }
   }
 
