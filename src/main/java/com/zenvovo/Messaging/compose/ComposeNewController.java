@@ -279,8 +279,8 @@ public class ComposeNewController extends ComposeController implements Applicati
 				Log.d("Outgoing-Message-Assigned-To-Conversation","Conversation hasn't changed, must be in the managed group");
 			}
 	
-			// Whichever branch logged, the conversation is always opened from the old id.
-			startConversation(ContactInfoUtil.getBasicContact(oldUID));
+			// The conversation is opened from the new id when there is one, else from the old id.
+			startConversation(ContactInfoUtil.getBasicContact(newUID != null ? newUID : oldUID));
 			show();
 			selectLastItem();
 			// Keeps the dialog up for at least 500 ms in total. For example, 200 ms elapsed gives
