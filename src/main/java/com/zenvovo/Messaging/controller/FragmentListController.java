@@ -68,6 +68,7 @@ AdapterView.OnItemLongClickListener, OnTextListener {
 			int[] att = new int[] { R.attr.absDeleteDrawable };
 			TypedArray a = _context.getTheme().obtainStyledAttributes(att);
 			int iconResId = a.getResourceId(0, 0);
+			a.recycle();
 			_longSelectConfirmIcon = _context.getResources().getDrawable(
 					iconResId);
 
@@ -358,6 +359,7 @@ AdapterView.OnItemLongClickListener, OnTextListener {
 	}
 
 	private void resetSearchInterface() {
+		_searchFilter = null;
 		getSearchInterface().setUpdateHandler(null);
 		getInterface().setUpdateHandler(this);
 		_listAdapter.setInterface(getInterface());
