@@ -57,8 +57,8 @@ public class LaunchingStateController {
 					return LaunchingStateController.nextState(WELCOME_STATE);
 				} else if (mPreviouslyLoggedIn
 						&& (intent != null
-						&& intent.getStringExtra("password") != null && !intent
-						.getStringExtra("username").equals(mPreviousUserName)) == false) {
+						&& intent.getStringExtra("password") != null && intent.getStringExtra("username") != null
+						&& !intent.getStringExtra("username").equals(mPreviousUserName)) == false) {
 					return LaunchingStateController.nextState(CHECK_PIN_POLICY_STATE);
 				} else {
 					Log.v("activity-event",
