@@ -122,16 +122,12 @@ public class ListAdapter extends BaseAdapter implements SectionIndexer, PinnedHe
 	}
 	
 	/**
-	 * Static, so one placeholder view is shared by every adapter. It is inflated with the context
-	 * of the first adapter that needs it.
+	 * Inflates a new placeholder view on each call, with the context of this adapter.
 	 */
 	protected View getViewForNullObject(){
-		if( dummyView == null ){
-			LayoutInflater inflater = (LayoutInflater)
-	        _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			dummyView = inflater.inflate( R.layout.null_view, null );
-		}
-		return dummyView;
+		LayoutInflater inflater = (LayoutInflater)
+        _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		return inflater.inflate( R.layout.null_view, null );
 	}
 	
 	@Override
