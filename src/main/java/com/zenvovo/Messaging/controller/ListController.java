@@ -191,8 +191,7 @@ public class ListController
     
     /**
      * The empty view is shown only when the feature is enabled, the view exists, an adapter is set
-     * and it has zero rows. Any other case shows the list and drops _emptyView, so no later call
-     * can show the empty page again.
+     * and it has zero rows. Any other case shows the list and hides _emptyView.
      */
     public void updateEmptyPageView()
     {
@@ -202,7 +201,6 @@ public class ListController
             _listView.setVisibility(View.VISIBLE);
             if (_emptyView != null)
                 _emptyView.setVisibility(View.GONE);
-            _emptyView = null;
             return;
         }
         _listView.setVisibility(View.GONE);
@@ -449,9 +447,6 @@ public class ListController
         // The unfiltered count is refreshed only while no search filter is set, so filtered
         // results never overwrite it.
         if (_searchFilter == null || _searchFilter.length() == 0) _unfilteredStoreCount = _getStoreCountDirect();
-        // Every model update turns the empty page off, so the call below always ends up showing
-        // the list.
-        _emptyPageEnabled = false;
         updateEmptyPageView();
     }
 
