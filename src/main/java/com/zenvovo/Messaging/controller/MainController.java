@@ -1026,10 +1026,14 @@ public class MainController implements
 			//directory is deleted we go back to the directory list
 			if ("Directory-Subscription-Removed".equals(name))
 			{
-				// Only the conversation page is popped. The page below it is not shown here.
+				// Only the conversation page is popped, and the page below it is shown.
 				FragmentPageController last_page = popPage();
 				if (last_page != null) {
 					last_page.hide(_activity);
+				}
+				FragmentPageController top_page = getCurrentPage();
+				if (top_page != null) {
+					top_page.show(_activity);
 				}
 			}
 			else
