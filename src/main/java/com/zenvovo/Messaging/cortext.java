@@ -326,9 +326,9 @@ public class cortext extends StartupActivity implements ApplicationInterface.Sys
 		UserManager restrictionManager = (UserManager) this.getSystemService(Context.USER_SERVICE);
 		Bundle restrictionBundle = restrictionManager.getApplicationRestrictions(getPackageName());
 
-		// An empty bundle leaves any earlier restrictions in place, because the setup step is
+		// An empty bundle replaces earlier restrictions when some were stored, and is otherwise
 		// skipped.
-		if (!restrictionBundle.isEmpty()) {
+		if (!restrictionBundle.isEmpty() || getAppRestrictions() != null) {
 			cortext._setupRestrictions(restrictionBundle);
 			// log the restriction keys
 			Set<String> keySet = restrictionBundle.keySet();
@@ -339,7 +339,7 @@ public class cortext extends StartupActivity implements ApplicationInterface.Sys
 			}
 		}
 
-		// True whenever restrictions are stored, including ones kept from an earlier read.
+		// True whenever restrictions are stored, including an empty set that replaced earlier ones.
 		return getAppRestrictions() != null;
 	}
 
