@@ -384,6 +384,7 @@ public class PhotoCaptureActivityDelegate {
         _debugMsg("Found image >>>", "..." + unknownRecordsCursor.getString(MEDIA_STORE_IMAGE_RECORD_UNIQUE_KEY));
         _knownRecords.add(unknownRecordsCursor.getString(MEDIA_STORE_IMAGE_RECORD_UNIQUE_KEY));
       }
+      unknownRecordsCursor.close();
     }
   }
   
@@ -420,6 +421,7 @@ public class PhotoCaptureActivityDelegate {
           }
         }
 			}
+			unknownRecordsCursor.close();
 		}
 
 		return imagePathWeInterestIn;
@@ -488,6 +490,7 @@ public class PhotoCaptureActivityDelegate {
           }
         }
       }
+      unknownRecordsCursor.close();
     }
     
     
@@ -509,6 +512,9 @@ public class PhotoCaptureActivityDelegate {
       return null ;
     } else {
       Bitmap bigEst = scaleBitmap((Activity)context, imageUri, MAX_IMAGE_WIDTH, MAX_IMAGE_HEIGHT);
+      if ( bigEst == null ) {
+        return null ;
+      }
       Bitmap rotatedBitmap = ImageUtils.rotateImage(bigEst, imageUri);
       
       Bitmap thumb = nonDestructiveScale(rotatedBitmap, MAX_THUMB_WIDTH, MAX_THUMB_HEIGHT);
