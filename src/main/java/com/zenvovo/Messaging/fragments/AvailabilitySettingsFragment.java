@@ -94,6 +94,8 @@ public class AvailabilitySettingsFragment extends CortextFragment {
 
     private TimestampUtils.CountDownTimestamp _timer;
 
+    private boolean _bUpdatingSwitch = false;
+
     private View.OnClickListener mMyOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -259,7 +261,7 @@ public class AvailabilitySettingsFragment extends CortextFragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Changes made by setChecked before the fragment is resumed are ignored, so
                 // restoring or drawing state does not record an expiration override.
-                if (!AvailabilitySettingsFragment.this.isResumed()) {
+                if (!AvailabilitySettingsFragment.this.isResumed() || _bUpdatingSwitch) {
                     return;
                 }
 
@@ -364,6 +366,7 @@ public class AvailabilitySettingsFragment extends CortextFragment {
             // Zero is a valid saved value, meaning the expiration was switched off, so only
             // negative values are skipped.
             if (expiration >= 0L) {
+                _timer.changeLocalTimestampMsAbs(expiration * 1000L);
                 overrideExpiration(expiration);
             }
 
@@ -501,7 +504,9 @@ public class AvailabilitySettingsFragment extends CortextFragment {
         boolean expirationSwitchChecked = _availabilityExpireOnOff.isChecked();
         // The switch is moved only when it disagrees with the expiration being shown.
         if (expirationSwitchChecked != (expiration > 0L)) {
+            _bUpdatingSwitch = true;
             _availabilityExpireOnOff.setChecked(expiration > 0L);
+            _bUpdatingSwitch = false;
         }
 
         int iconResource = availability.getIconResource();
