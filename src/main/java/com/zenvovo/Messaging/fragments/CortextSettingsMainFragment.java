@@ -175,6 +175,7 @@ public class CortextSettingsMainFragment extends FragmentPageController implemen
 	@Override
 	public void onDestroy() {
 		unregisterSystemEvents();
+		SelfInfoStore.getInstance().removeOnDataChangedListener(_selfListener);
 		super.onDestroy();
 		// Saves whichever profile was last selected. If neither alert row was tapped, this writes
 		// the Empty profile.
@@ -276,18 +277,20 @@ public class CortextSettingsMainFragment extends FragmentPageController implemen
 		}
 	}
 	
-	private void _setUserAvailability() {
-		
-		SelfInfoStore store = SelfInfoStore.getInstance();
-		// Every call sets the listener again. Because the listener calls this method, each change
-		// to the self contact refreshes the label.
-		store.setOnDataChangedListener(new ContextStoreBase.OnDataChangedListener() {
+	private final ContextStoreBase.OnDataChangedListener _selfListener = new ContextStoreBase.OnDataChangedListener() {
 			
 			@Override
 			public void onDataChangedListener(Object objects) {
 				_setUserAvailability();
 			}
-		});
+		};
+
+	private void _setUserAvailability() {
+		
+		SelfInfoStore store = SelfInfoStore.getInstance();
+		// Every call sets the listener again. Because the listener calls this method, each change
+		// to the self contact refreshes the label.
+		store.setOnDataChangedListener(_selfListener);
 		
 		OneContact contact = store.getContact();
 		// With no contact loaded yet, the label keeps its previous text and icon.
