@@ -2,6 +2,7 @@ package com.zenvovo.Messaging.fragments;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -386,7 +387,7 @@ public class DirectoryMainFragment extends FragmentListController
      * interval and attempt count stay in effect.
      */
     private void startDirWatchDog(int ms, int maxAttempts){
-    	if( watchHomeDirectoryLoad == null){
+    	if( watchHomeDirectoryLoad == null || watchHomeDirectoryLoad.getStatus() == AsyncTask.Status.FINISHED){
 	    	watchHomeDirectoryLoad = (WatchDogObservable) new WatchDogObservable(ms, maxAttempts, new WatchDogObservable.IObserver() {
 				@Override
 				public void timedOut(Long timeOut) {
@@ -434,6 +435,7 @@ public class DirectoryMainFragment extends FragmentListController
     public void onPause() {
     	// Sent before super.onPause, with the default directory rather than the current one.
     	getInterface().sendEvent(8, OneDirectory.getDefaultDirectory());
+    	stopDirWatchDog();
     	super.onPause();
     }
 
@@ -441,6 +443,7 @@ public class DirectoryMainFragment extends FragmentListController
     public void onDestroy() {
         // Unregistering prevents the handler registry from keeping a destroyed fragment.
         unregisterSystemEvents();
+        stopDirWatchDog();
         super.onDestroy();
     }
 
