@@ -229,7 +229,7 @@ public class FavoriteTabsMainFragment extends FragmentPageController
 					mCurrentTab.getListController().setInterface(mCurrentTab.getModelInterface());
 					transaction.replace(R.id.realtabcontent, mCurrentTab.getListController(), mCurrentTab.getTag());
 				} else {
-					transaction.attach(getChildFragmentManager().findFragmentByTag(mCurrentTab.getTag()));
+					transaction.attach(mCurrentTab.getFragment());
 				}
 			}
 			_actionBarController.invalidateOptionsMenu();
