@@ -46,8 +46,8 @@ public class FragmentSoundInConversation extends CortextFragment implements IOne
 	 * @param int action bar controller
 	 */
 	public static FragmentSoundInConversation getInstance(ActionBarController actionBarController){
-		// Must run before the menu is built, because onCreateOptionsMenu uses the controller
-		// without a null check.
+		// Must run before the menu is built, otherwise onCreateOptionsMenu leaves the title
+		// unset.
 		_actionBarController = actionBarController;
 		return new FragmentSoundInConversation();
 	}
@@ -72,6 +72,13 @@ public class FragmentSoundInConversation extends CortextFragment implements IOne
 		setupToggles();
 		return _view;
 	}
+
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		_view = null;
+	}
 	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState)
@@ -90,7 +97,10 @@ public class FragmentSoundInConversation extends CortextFragment implements IOne
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
 	{
 		super.onCreateOptionsMenu(menu, inflater);
-		_actionBarController.setTitle(getString(R.string.sounds_inside_conversation_title));
+		if (_actionBarController != null)
+		{
+			_actionBarController.setTitle(getString(R.string.sounds_inside_conversation_title));
+		}
 	}
 	
 	/**
