@@ -137,13 +137,15 @@ public class InboxMainFragment
      * Registers for later changes, then applies the current state at once, so the header is filled
      * even if no change event arrives. This runs on every onResume.
      */
-    public void setupSelf(){
-        SelfInfoStore.getInstance().setOnDataChangedListener(new ContextStoreBase.OnDataChangedListener() {
+    private final ContextStoreBase.OnDataChangedListener _selfListener = new ContextStoreBase.OnDataChangedListener() {
             @Override
             public void onDataChangedListener(Object obj) {
                 _handleSelfChanges();
             }
-        });
+        };
+
+    public void setupSelf(){
+        SelfInfoStore.getInstance().setOnDataChangedListener(_selfListener);
         _handleSelfChanges();
     }
 
@@ -233,14 +235,18 @@ public class InboxMainFragment
     }
 
     /**
-     * Creates and configures the OSM client once per process, then starts a session on every call.
+     * Creates the OSM client once per process, installs its callbacks for this fragment on every
+     * call, then starts a session.
      * Returns whether the session started.
      */
     private boolean connectToIMDA(){
         Log.d("OSMClient",  "Connecting to osm for logout instruction.");
         if (OSMClientSingleton == null)
         {
-            final OsmClient osmClient = ModelInterfaceSystem.getOsmSession();
+            OSMClientSingleton = ModelInterfaceSystem.getOsmSession();
+        }
+        {
+            final OsmClient osmClient = OSMClientSingleton;
             // Each callback switches to the current activity's UI thread. Any exception, such as
             // one from a null current activity, is logged and not rethrown.
             osmClient.installAuthenticateActionCallback(new OsmClient.DefaultAuthenticationActions() {
@@ -329,7 +335,7 @@ public class InboxMainFragment
                 }
             });
 
-            // Assigned only after the callbacks are installed, so later calls skip this setup.
+            // Installed again on every call, so the callbacks refer to the fragment that called last.
             OSMClientSingleton = osmClient;
         }
 
@@ -340,6 +346,7 @@ public class InboxMainFragment
     public void onDestroy(){
         super.onDestroy();
         SharedDomainIconAttribute.getInstance().setSharedDomainIconLoadListener(null); //stop listening to domain icon loading
+        SelfInfoStore.getInstance().removeOnDataChangedListener(_selfListener);
     }
 
     @Override
