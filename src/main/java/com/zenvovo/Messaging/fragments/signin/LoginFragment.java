@@ -366,7 +366,7 @@ public class LoginFragment extends CortextFragment implements CompoundButton.OnC
                                 String[] s = attr.split("=");
                                 // The s= option wins over the silo argument; _startLogin still
                                 // runs it through checkSiloName before logging in.
-                                if ("s".equalsIgnoreCase(s[0])) {
+                                if ("s".equalsIgnoreCase(s[0]) && s.length > 1) {
                                     _siloName.setText(s[1]);
                                 } else if ("noauto".equalsIgnoreCase(s[0])) {
                                     autoLogin = false;
