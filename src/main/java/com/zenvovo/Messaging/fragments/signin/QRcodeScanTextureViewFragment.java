@@ -146,6 +146,7 @@ public class QRcodeScanTextureViewFragment extends CortextFragment implements Te
 		super.onPause();
 		// Stop decoding process when fragment is hidden
 		_isDecodeNeeded = false;
+		releaseCamera();
 	}
 
 	@Override
@@ -193,6 +194,8 @@ public class QRcodeScanTextureViewFragment extends CortextFragment implements Te
 			_errorLayoutContainer.setVisibility(View.GONE);
 
 			_isDecodeNeeded = true;
+			if (_camera == null && _textureView.isAvailable())
+				onSurfaceTextureAvailable(_textureView.getSurfaceTexture(), _textureView.getWidth(), _textureView.getHeight());
 		}
 	}
 
@@ -261,11 +264,13 @@ public class QRcodeScanTextureViewFragment extends CortextFragment implements Te
 	 * decoded code be delivered.
 	 */
 	public void restartPreview() {
-		if (_camera == null)
-			_camera = getCameraInstance();
-
 		_isDecodeNeeded = true;
 		_isPrevisionSent = false;
+		if (_camera == null) {
+			if (_textureView.isAvailable())
+				onSurfaceTextureAvailable(_textureView.getSurfaceTexture(), _textureView.getWidth(), _textureView.getHeight());
+			return;
+		}
 		setContinuousAutoFocus();
 		_camera.setPreviewCallback(previewCallback);
 		_camera.startPreview();
@@ -296,8 +301,10 @@ public class QRcodeScanTextureViewFragment extends CortextFragment implements Te
 				synchronized (mQRcodeDecodeThread) {
 					final String sResult = decodeResult.getText();
 					// stop preview camera and decoding
-					_camera.setPreviewCallback(null);
-					_camera.stopPreview();
+					if (_camera != null) {
+						_camera.setPreviewCallback(null);
+						_camera.stopPreview();
+					}
 					_isDecodeNeeded = false;
 					// set image data and parameters to null
 					_imageData = null;
@@ -434,10 +441,12 @@ public class QRcodeScanTextureViewFragment extends CortextFragment implements Te
 	 * The callback is cleared before release so no frame reaches a released camera.
 	 */
 	private void releaseCamera() {
-		if (_camera != null) {
-			_camera.setPreviewCallback(null);
-			_camera.release();
-			_camera = null;
+		synchronized (mQRcodeDecodeThread) {
+			if (_camera != null) {
+				_camera.setPreviewCallback(null);
+				_camera.release();
+				_camera = null;
+			}
 		}
 	}
 
