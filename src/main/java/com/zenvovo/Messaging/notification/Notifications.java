@@ -588,9 +588,15 @@ public class Notifications
 						Log.d(CHANNEL_TAG, "File saving start..");
 						arrayForScan.add(result);
 						FileOutputStream stream = new FileOutputStream(result);
-						stream.write(sound);
-						stream.flush();
-						stream.close();
+						try
+						{
+							stream.write(sound);
+							stream.flush();
+						}
+						finally
+						{
+							stream.close();
+						}
 						Log.d(CHANNEL_TAG, "File Saved!!!");
 					}
 					catch (Exception ex)
@@ -944,8 +950,12 @@ public class Notifications
 			extras);
 		Intent cIntent = getContentIntent(context, intent);
 
-		PendingIntent contentPendingIntent;
-		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
+		PendingIntent contentPendingIntent = null;
+		if (cIntent == null)
+		{
+			com.zenvovo.Messaging.UI.Model.Log.d(NOTIFICATION_TAG, "no contentPendingIntent: no target activity");
+		}
+		else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
 		{
 			com.zenvovo.Messaging.UI.Model.Log.d(NOTIFICATION_TAG, "create contentPendingIntent VC>=S:");
 			// A fixed request code with FLAG_CANCEL_CURRENT means each post replaces the previous
