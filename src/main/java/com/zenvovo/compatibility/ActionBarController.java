@@ -226,7 +226,7 @@ public abstract class ActionBarController implements
 		if (clickableTitle.getView() == null)
 			clickableTitle.inflateView(_activity);
 		if (clickableTitle.getView().getVisibility() == View.GONE) {
-			clickableTitle.getView().setVisibility(View.GONE);
+			clickableTitle.getView().setVisibility(View.VISIBLE);
 		}
 		// Contents are filled before the view is attached; populateView needs the inflated view.
 		clickableTitle.populateView();
@@ -350,6 +350,7 @@ public abstract class ActionBarController implements
 			if (isSearching()) {
 				_isSearching = false;
 				_searchView.onQueryTextCancelled();
+				_searchItem.collapseActionView();
 				return true;
 			} else
 				return super.onBackKeyPressed();
@@ -414,8 +415,10 @@ public abstract class ActionBarController implements
 		 * proceed.
 		 */
 		public boolean onMenuItemActionCollapse(MenuItem item) {
-			_isSearching = false;
-			_searchView.onQueryTextCancelled();
+			if (_isSearching) {
+				_isSearching = false;
+				_searchView.onQueryTextCancelled();
+			}
 			return true;
 		}
 
