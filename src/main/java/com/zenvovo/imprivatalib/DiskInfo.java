@@ -20,7 +20,7 @@ public class DiskInfo {
 
     private static DiskInfo sInstance;
 
-    StatFs internalStatFs = new StatFs( Environment.getRootDirectory().getAbsolutePath() );
+    StatFs internalStatFs = new StatFs( Environment.getDataDirectory().getAbsolutePath() );
     StatFs externalStatFs = new StatFs( Environment.getExternalStorageDirectory().getAbsolutePath() );
 
     private DiskInfo(){
@@ -43,6 +43,9 @@ public class DiskInfo {
     }
 
     private void refreshCapacity(){
+
+        internalStatFs.restat( Environment.getDataDirectory().getAbsolutePath() );
+        externalStatFs.restat( Environment.getExternalStorageDirectory().getAbsolutePath() );
 
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ){
 
