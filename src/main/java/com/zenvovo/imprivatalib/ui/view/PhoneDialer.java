@@ -180,8 +180,8 @@ public class PhoneDialer extends LinearLayout
                 deleteLastDigit();
             }
         }
-        return action != KeyEvent.KEYCODE_ALT_LEFT
-                && action != KeyEvent.KEYCODE_ALT_RIGHT;
+        return keyCode != KeyEvent.KEYCODE_ALT_LEFT
+                && keyCode != KeyEvent.KEYCODE_ALT_RIGHT;
     }
 
     @Override
