@@ -19,13 +19,20 @@ public class DialerUtility {
 
     public static void setLocation( String location )
     {
-        _location = location;
+        final String loc = location;
+        synchronized( DialerUtility.class ) {
+            _location = location;
+        }
         // Create the util and formatter in the background when the location is set.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 _phoneUtil = PhoneNumberUtil.getInstance();
-                _formatter = getPhoneNumberUtil().getAsYouTypeFormatter( _location );
+                AsYouTypeFormatter formatter = getPhoneNumberUtil().getAsYouTypeFormatter( loc );
+                synchronized( DialerUtility.class ) {
+                    if( loc == _location )
+                        _formatter = formatter;
+                }
             }
         }).start();
     }
@@ -39,7 +46,7 @@ public class DialerUtility {
         return _phoneUtil;
     }
 
-    public static AsYouTypeFormatter getFormatter()
+    public static synchronized AsYouTypeFormatter getFormatter()
     {
         if( _formatter == null ) {
             _formatter = getPhoneNumberUtil().getAsYouTypeFormatter( _location );
@@ -47,7 +54,7 @@ public class DialerUtility {
         return _formatter;
     }
 
-    public static String formatNumber( String phoneNumber )
+    public static synchronized String formatNumber( String phoneNumber )
     {
         if( _formatter == null )
             _formatter = getPhoneNumberUtil().getAsYouTypeFormatter( _location );
