@@ -154,8 +154,11 @@ public class OsmClient {
     public void disconnect(){
         if (mServiceConnected) {
             try {
-                mBoundServiceInterface.unregisterCallFromOSM(packageName, mCallback);
-                context.unbindService(mServiceConnection);
+                try {
+                    mBoundServiceInterface.unregisterCallFromOSM(packageName, mCallback);
+                } finally {
+                    context.unbindService(mServiceConnection);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d(TAG, "can not disconnect from service");
