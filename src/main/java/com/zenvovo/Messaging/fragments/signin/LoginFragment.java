@@ -48,7 +48,6 @@ import com.zenvovo.compatibility.CortextActivity;
 import com.zenvovo.imprivatalib.utility.SystemUtility;
 import com.zenvovo.onesignmobile.OsmClient;
 
-import java.net.URLDecoder;
 
 /**
  * Login screen: fills username, password and optional silo from app restrictions, the intent or
@@ -540,9 +539,8 @@ public class LoginFragment extends CortextFragment implements CompoundButton.OnC
 
             String password = i.getStringExtra("password");
             if (password != null) {
-                // The extra is URL-encoded. For example, p%40ss+1 decodes to "p@ss 1", because +
-                // becomes a space.
-                String pass = URLDecoder.decode(password);
+                // The extra is already decoded: LoginWeb reads it from the link's query.
+                String pass = password;
                 _editBoxPassword.setText(pass);
                 _editBoxPassword.setSelection(pass.length());
             }
