@@ -37,7 +37,8 @@ public class FragmentSoundInForeground extends CortextFragment implements IOneSo
 	 * @param int action bar controller
 	 */
 	public static FragmentSoundInForeground getInstance(ActionBarController actionBarController){
-		// Must be set before the menu is created; onCreateOptionsMenu does not check for null.
+		// Must be set before the menu is created, otherwise onCreateOptionsMenu leaves the title
+		// unset.
 		_actionBarController = actionBarController;
 		return new FragmentSoundInForeground();
 	}
@@ -62,6 +63,13 @@ public class FragmentSoundInForeground extends CortextFragment implements IOneSo
         setupToggles();
         return _view;
     }
+
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		_view = null;
+	}
 	
 	/**
 	 * Enables the options menu
@@ -85,7 +93,10 @@ public class FragmentSoundInForeground extends CortextFragment implements IOneSo
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
 	{
 		super.onCreateOptionsMenu(menu, inflater);
-		_actionBarController.setTitle(getString(R.string.sounds_foreground_title));
+		if (_actionBarController != null)
+		{
+			_actionBarController.setTitle(getString(R.string.sounds_foreground_title));
+		}
 	}
 	
 	/**
