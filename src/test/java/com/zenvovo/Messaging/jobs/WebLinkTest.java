@@ -20,6 +20,8 @@ public class WebLinkTest {
     @Test
     public void linkForAnotherUserResetsAndPrefillsLogin() {
         App app = App.launch().signIn("alice", "Alice2024").clickText("OK");
+        app.open(App.link("cortext://signin?password=Alice2024")).top(cortext.class);    // no user name: the same user
+        assertEquals("alice", OnePreference.getPreferencesString(app.top(), "current_account_user_name"));
         app.open(App.link("cortext://signin?username=bruno&password=Bruno2024"));
         app.top(Login.class);
         assertEquals("", OnePreference.getPreferencesString(app.top(), "current_account_user_name"));	// alice's session reset
@@ -28,5 +30,9 @@ public class WebLinkTest {
 
         app.click(R.id.login_button_signin).top(cortext.class);
         assertTrue(app.texts(), app.texts().contains("Bruno Silva"));
+
+        app.open(App.link("cortext://signin?username=chen&password=Chen%25Wei"));    // the query decoded once
+        app.top(Login.class);
+        assertEquals("Chen%Wei", app.text(R.id.login_edit_invite));
     }
 }
