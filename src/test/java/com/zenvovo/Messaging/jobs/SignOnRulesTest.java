@@ -37,6 +37,11 @@ public class SignOnRulesTest {
         assertTrue(OnePreference.getPreferencesBoolean(app.top(), "imda_emergency_mode_status", false));
         assertEquals("", app.text(R.id.login_edit_username));
 
+        // an option with no value is passed over
+        signOn.signOn("chen;s= noauto", "ChenWei2024");
+        app.interrupt().later(3000).top(Login.class);
+        assertEquals("chen", app.text(R.id.login_edit_username));
+
         // a user name with options: silo set, no automatic sign-in
         signOn.signOn("chen;s=stage noauto", "ChenWei2024");
         app.interrupt().later(3000).top(Login.class);
