@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A debuggable build takes the silo from the restrictions; a restriction changed while running turns the idle lock off. */
+/** A debuggable build takes the silo from the restrictions; a restriction changed while running turns the idle lock off, and removing them all turns it on again. */
 @RunWith(RobolectricTestRunner.class)
 public class RestrictionsChangeTest {
 
@@ -37,5 +37,11 @@ public class RestrictionsChangeTest {
         app.settle();
         StandIn.idle(16 * 60 * 1000L);
         app.settle().top(cortext.class);
+
+        AppRestrictionsTest.restrict(new Bundle());    // all restrictions removed: the idle lock is back
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_APPLICATION_RESTRICTIONS_CHANGED));
+        app.settle();
+        StandIn.idle(16 * 60 * 1000L);
+        app.settle().top(PinLockForce.class);
     }
 }
