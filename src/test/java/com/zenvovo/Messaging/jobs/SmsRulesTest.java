@@ -53,7 +53,8 @@ public class SmsRulesTest {
         App.allowPermissions();
         App app = App.launch().signIn("alice", "Alice2024").clickText("OK");
         App.paid("out-of-band");
-        app.menu(R.id.menu_compose).typeKeys(R.id.search_edittext, "No").clickRow("Nora Quinn");
+        app.menu(R.id.menu_compose).typeKeys(R.id.search_edittext, "Nox").type(R.id.search_edittext, "No");    // a typo taken back
+        app.clickRow("Nora Quinn");
         assertTrue(app.texts(), app.texts().contains("[dialog] Choose a number for Nora Quinn"));
         app.clickRow("Work: 617-555-0189");
         assertTrue(app.texts(), app.texts().startsWith("Nora Quinn |") && app.texts().contains("sent as a text message (SMS)"));
