@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J26: picks from two directories ask for the group's organization; the group is saved in the chosen one. */
+/** Picks from two directories ask for the group's organization; the group is saved in the chosen one. */
 @RunWith(RobolectricTestRunner.class)
 public class AddFavoriteDomainTest {
 

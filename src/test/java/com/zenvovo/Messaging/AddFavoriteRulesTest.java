@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26: the checks on a pick (duplicate, participant limit), the group name field, Done and Up; a managed group picked alone. */
+/** The checks on a pick (duplicate, participant limit), the group name field, Done and Up; a managed group picked alone. */
 @RunWith(RobolectricTestRunner.class)
 public class AddFavoriteRulesTest {
 

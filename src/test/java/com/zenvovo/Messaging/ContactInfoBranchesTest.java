@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J27: a deleted user (in the directory, in a group), an API agent, an offline self, the menu compose, adding a favorite. */
+/** A deleted user (in the directory, in a group), an API agent, an offline self, the menu compose, adding a favorite. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactInfoBranchesTest {
 

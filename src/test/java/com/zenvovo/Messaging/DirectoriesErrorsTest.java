@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J31: a wrong, an expired, an already joined code and no network each give their message; nothing is joined. */
+/** A wrong, an expired, an already joined code and no network each give their message; nothing is joined. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectoriesErrorsTest {
 

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J29: fewer than two members refused, unchanged Done and Up, discarding changes, an empty name. */
+/** Fewer than two members refused, unchanged Done and Up, discarding changes, an empty name. */
 @RunWith(RobolectricTestRunner.class)
 public class EditGroupRulesTest {
 

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J28: a managed group (favorite toggle, addressed by its key) and an ad hoc group (addressed by its members, named to save). */
+/** A managed group (favorite toggle, addressed by its key) and an ad hoc group (addressed by its members, named to save). */
 @RunWith(RobolectricTestRunner.class)
 public class GroupInfoBranchesTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J30: the list of directories of a user in two, one picked, all of them, a search in one, a failed refresh. */
+/** The list of directories of a user in two, one picked, all of them, a search in one, a failed refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectoryBranchesTest {
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J25: multi-select on the favorites list: taps select, back leaves select mode, Cancel keeps, Remove removes both kinds. */
+/** Multi-select on the favorites list: taps select, back leaves select mode, Cancel keeps, Remove removes both kinds. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesRemoveTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J39: the Account page shows my data; a gallery photo, cropped, becomes my photo; then I delete it. */
+/** The Account page shows my data; a gallery photo, cropped, becomes my photo; then I delete it. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPhotoTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J39 rules: without a crop app the photo is scaled to the avatar size; help in the menu; AD sign-in hides the password. */
+/** Rules: without a crop app the photo is scaled to the avatar size; help in the menu; AD sign-in hides the password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRulesTest {
 

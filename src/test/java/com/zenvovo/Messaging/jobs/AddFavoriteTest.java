@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J26: a favorite added from the search, then a saved group of two contacts with a name. */
+/** A favorite added from the search, then a saved group of two contacts with a name. */
 @RunWith(RobolectricTestRunner.class)
 public class AddFavoriteTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J34 options: silent override (paid) breaks through a silent phone; repetitions; in-conversation sounds. */
+/** Options: silent override (paid) breaks through a silent phone; repetitions; in-conversation sounds. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertSoundOptionsTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J34: each sound's system channel page; routine sound off, urgent vibration off; the notifications and the in-app alert follow; the choices are stored. */
+/** Each sound's system channel page; routine sound off, urgent vibration off; the notifications and the in-app alert follow; the choices are stored. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertSoundsTest {
 

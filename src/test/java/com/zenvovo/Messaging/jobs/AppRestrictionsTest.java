@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12: managed app restrictions name the user on Login and turn the PIN off (no PIN creation for chen's strong policy), and on again while running. */
+/** Managed app restrictions name the user on Login and turn the PIN off (no PIN creation for chen's strong policy), and on again while running. */
 @RunWith(RobolectricTestRunner.class)
 public class AppRestrictionsTest {
 

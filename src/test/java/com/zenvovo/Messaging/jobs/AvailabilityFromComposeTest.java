@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J33: unavailable, I start a message; the offline dialog's status settings make me available and compose opens. */
+/** Unavailable, I start a message; the offline dialog's status settings make me available and compose opens. */
 @RunWith(RobolectricTestRunner.class)
 public class AvailabilityFromComposeTest {
 

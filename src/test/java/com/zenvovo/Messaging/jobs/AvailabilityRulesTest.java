@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J33 rules: unpaid screen locked; a failed save offers a retry; Available sends no expiry or note. */
+/** Rules: unpaid screen locked; a failed save offers a retry; Available sends no expiry or note. */
 @RunWith(RobolectricTestRunner.class)
 public class AvailabilityRulesTest {
 

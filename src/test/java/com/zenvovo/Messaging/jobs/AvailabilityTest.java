@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-/** J33: Settings → status → Busy with the default expiry and a note → Done; others see it. */
+/** Settings → status → Busy with the default expiry and a note → Done; others see it. */
 @RunWith(RobolectricTestRunner.class)
 public class AvailabilityTest {
 

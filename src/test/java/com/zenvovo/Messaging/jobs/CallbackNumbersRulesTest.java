@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J41 rule: clearing both fields removes every callback number; the screen opens empty afterwards. */
+/** Rule: clearing both fields removes every callback number; the screen opens empty afterwards. */
 @RunWith(RobolectricTestRunner.class)
 public class CallbackNumbersRulesTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J41: Account → My callback numbers: edit the mobile, remove the office, add it back; others see them. */
+/** Account → My callback numbers: edit the mobile, remove the office, add it back; others see them. */
 @RunWith(RobolectricTestRunner.class)
 public class CallbackNumbersTest {
 

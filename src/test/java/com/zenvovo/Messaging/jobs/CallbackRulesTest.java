@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 /**
- * J18 rules: a custom number from the conversation's dial pad (empty refused); a contact's call row dials
+ * Rules: a custom number from the conversation's dial pad (empty refused); a contact's call row dials
  * only with a ready SIM; an unavailable user gets the offline dialog instead of the number list.
  */
 @RunWith(RobolectricTestRunner.class)

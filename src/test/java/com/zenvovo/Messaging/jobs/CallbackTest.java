@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-/** J18: a callback request on one of the user's numbers reaches the contact; its call button dials it. */
+/** A callback request on one of the user's numbers reaches the contact; its call button dials it. */
 @RunWith(RobolectricTestRunner.class)
 public class CallbackTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J40 rules: a wrong current password, a weak or unconfirmed new one, and no connection all refuse the change. */
+/** Rules: a wrong current password, a weak or unconfirmed new one, and no connection all refuse the change. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordRulesTest {
 

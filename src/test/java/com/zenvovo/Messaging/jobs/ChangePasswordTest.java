@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J40: Account → change password; after signing out, the new password signs in. */
+/** Account → change password; after signing out, the new password signs in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
 

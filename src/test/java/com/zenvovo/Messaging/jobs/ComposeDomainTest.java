@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J16 rule: recipients in two organizations make the sender choose the organization to send from. */
+/** Rule: recipients in two organizations make the sender choose the organization to send from. */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeDomainTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J16 rules: nothing is sent without a recipient; an on-call role adds its assignees; the participant
+ * Rules: nothing is sent without a recipient; an on-call role adds its assignees; the participant
  * limit (a server setting) refuses one more; a managed group is
  * sent behind the sending dialog; contact info's Send message starts with that contact; the priority
  * button follows its pay level.

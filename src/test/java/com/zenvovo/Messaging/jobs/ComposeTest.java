@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J16: a new message to two people found by search starts their conversation. */
+/** A new message to two people found by search starts their conversation. */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J27: a colleague's info: who, where, availability, numbers; call, message, favorite toggle; a mobile number first, with its icon. */
+/** A colleague's info: who, where, availability, numbers; call, message, favorite toggle; a mobile number first, with its icon. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactInfoTest {
 

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J15 rules: no empty text goes out; urgent (PRIORITY_MESSAGING, on by default) marks one message; an
+ * Rules: no empty text goes out; urgent (PRIORITY_MESSAGING, on by default) marks one message; an
  * undelivered message is resent by a tap; quick text shows only when paid and adds to the text.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Map;
 
-/** J15: a text sent in a conversation shows there and reaches the recipient. */
+/** A text sent in a conversation shows there and reaches the recipient. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationTest {
 

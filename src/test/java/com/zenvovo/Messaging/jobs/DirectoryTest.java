@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J30: the home directory: browse, search by name or role, refresh with progress, open a contact. */
+/** The home directory: browse, search by name or role, refresh with progress, open a contact. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectoryTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J29: a saved group renamed, one member removed and one added; group info shows the new group. */
+/** A saved group renamed, one member removed and one added; group info shows the new group. */
 @RunWith(RobolectricTestRunner.class)
 public class EditGroupTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J25: the favorites tabs list alice's seeded favorites; a row opens it; a long-press removes one. */
+/** The favorites tabs list alice's seeded favorites; a row opens it; a long-press removes one. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 

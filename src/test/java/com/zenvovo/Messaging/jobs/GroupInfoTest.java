@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J28: a saved group's info: members, compose to the group, unsave it and save it again under a name; compose to a group just named there. */
+/** A saved group's info: members, compose to the group, unsave it and save it again under a name; compose to a group just named there. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupInfoTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J38: Settings → Help topics → a topic opens the help pages at it; swiping moves the "n of total" title. */
+/** Settings → Help topics → a topic opens the help pages at it; swiping moves the "n of total" title. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTopicsTest {
 

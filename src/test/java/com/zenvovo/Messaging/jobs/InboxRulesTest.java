@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J14 rules: the directory notice of the first sign-in shows once; the empty inbox's image composes and
+ * Rules: the directory notice of the first sign-in shows once; the empty inbox's image composes and
  * the own availability opens its settings; urgent and not-sent markers; deleting asks first (one or
  * several), Cancel and back keep the conversations.
  */

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: the inbox lists conversations; one opens, one shows its contact's info, one is deleted. */
+/** The inbox lists conversations; one opens, one shows its contact's info, one is deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class InboxTest {
 

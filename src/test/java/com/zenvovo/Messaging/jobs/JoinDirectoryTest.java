@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J31: joining a directory with the seeded invite code from Settings; the new directory shows. */
+/** Joining a directory with the seeded invite code from Settings; the new directory shows. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinDirectoryTest {
 

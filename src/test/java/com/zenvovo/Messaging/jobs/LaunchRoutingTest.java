@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the launcher routes a first launch to the tour and a relaunch after sign-in to the PIN screen. */
+/** The launcher routes a first launch to the tour and a relaunch after sign-in to the PIN screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchRoutingTest {
 

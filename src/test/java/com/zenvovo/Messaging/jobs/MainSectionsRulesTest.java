@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J13 rules: On-Call follows its pay level; reselecting keeps the page; reading clears the count; up leaves
+ * Rules: On-Call follows its pay level; reselecting keeps the page; reading clears the count; up leaves
  * the conversation for the inbox, back there leaves the app.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13: the navigation list switches the main sections; the inbox title counts unread messages. */
+/** The navigation list switches the main sections; the inbox title counts unread messages. */
 @RunWith(RobolectricTestRunner.class)
 public class MainSectionsTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J32 (on-call list paid for by the test): browse to a role, assign a colleague, message the role, open and remove an assignee. */
+/** With the on-call list paid for by the test: browse to a role, assign a colleague, message the role, open and remove an assignee. */
 @RunWith(RobolectricTestRunner.class)
 public class OncallTest {
 

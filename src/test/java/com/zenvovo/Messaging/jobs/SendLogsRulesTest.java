@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J37 rules: a wrong support code is refused, the right one is remembered; sending fails offline; logging stays on. */
+/** Rules: a wrong support code is refused, the right one is remembered; sending fails offline; logging stays on. */
 @RunWith(RobolectricTestRunner.class)
 public class SendLogsRulesTest {
 

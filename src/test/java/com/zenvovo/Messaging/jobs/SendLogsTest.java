@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J37: Settings → Send logs → support code → logging on → send; support receives the log. */
+/** Settings → Send logs → support code → logging on → send; support receives the log. */
 @RunWith(RobolectricTestRunner.class)
 public class SendLogsTest {
 

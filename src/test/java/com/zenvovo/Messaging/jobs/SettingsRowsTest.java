@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J35 rules: the PIN row with a PIN, the shared-device note in About, no directories row with AD sign-in. */
+/** Rules: the PIN row with a PIN, the shared-device note in About, no directories row with AD sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsRowsTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J35: the Settings page, its rows, and About with the app's version. */
+/** The Settings page, its rows, and About with the app's version. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J5: the device is marked shared from Login's swipe-up panel; sign-in sends it, and the server refuses
+ * The device is marked shared from Login's swipe-up panel; sign-in sends it, and the server refuses
  * it for an organization without shared devices (Riverside), after which the device is private again.
  */
 @RunWith(RobolectricTestRunner.class)

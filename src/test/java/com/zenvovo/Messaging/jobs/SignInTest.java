@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3 (issue 5): a wrong password keeps the user on Login and says so; the right one signs in (FirstSignInTest). */
+/** A wrong password keeps the user on Login and says so; the right one signs in (FirstSignInTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

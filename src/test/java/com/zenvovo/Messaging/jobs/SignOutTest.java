@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J36: Settings' sign-out ends the session and the app; the next launch opens Login. */
+/** Settings' sign-out ends the session and the app; the next launch opens Login. */
 @RunWith(RobolectricTestRunner.class)
 public class SignOutTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J17 rules (paid): a phone contact with several numbers asks for one; a single number is taken as it
+ * Rules (paid): a phone contact with several numbers asks for one; a single number is taken as it
  * is, with a warning when it is no valid mobile number, picked before or after the text; a text goes to one
  * number only; the keyboard's Send sends nothing while the send button is disabled.
  */

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Map;
 
-/** J17 (OOB_MESSAGING set paid by the test): a typed mobile number gets a text message. */
+/** With OOB_MESSAGING set paid by the test: a typed mobile number gets a text message. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J17 unpaid form (OOB_MESSAGING as the stand-in answers it): a typed number finds nothing, and a text
+ * Unpaid form (OOB_MESSAGING as the stand-in answers it): a typed number finds nothing, and a text
  * conversation kept from a paid time shows the red banner instead of the compose box.
  */
 @RunWith(RobolectricTestRunner.class)

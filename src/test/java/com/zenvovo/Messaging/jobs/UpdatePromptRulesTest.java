@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J45 rules: a met version asks nothing; an optional prompt cancels; a mandatory one without a URL leaves on Back. */
+/** Rules: a met version asks nothing; an optional prompt cancels; a mandatory one without a URL leaves on Back. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatePromptRulesTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J45: the server requires a newer version: the update prompt opens the update page; Exit leaves the app. */
+/** The server requires a newer version: the update prompt opens the update page; Exit leaves the app. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatePromptTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7: a cortext:// link for another user than the signed-in one resets the app and pre-fills Login. */
+/** A cortext:// link for another user than the signed-in one resets the app and pre-fills Login. */
 @RunWith(RobolectricTestRunner.class)
 public class WebLinkTest {
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: the welcome tour leads to Login and is not shown on the next launch. */
+/** The welcome tour leads to Login and is not shown on the next launch. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTourTest {
 

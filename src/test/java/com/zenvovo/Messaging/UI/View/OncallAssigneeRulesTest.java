@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J32: unpaid the on-call entry is disabled; paid: back, the options at Min_Offspring, the server's refusals. */
+/** Unpaid the on-call entry is disabled; paid: back, the options at Min_Offspring, the server's refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class OncallAssigneeRulesTest {
 

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J34: what a stored sound reads back as at the next launch: old names map to new ones, unknown ones to the default. */
+/** What a stored sound reads back as at the next launch: old names map to new ones, unknown ones to the default. */
 @RunWith(RobolectricTestRunner.class)
 public class OneSoundProfileTest {
 
