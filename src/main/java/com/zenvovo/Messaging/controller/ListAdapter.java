@@ -33,9 +33,6 @@ public class ListAdapter extends BaseAdapter implements SectionIndexer, PinnedHe
 	protected Context _context;
 	protected ListItem _item;
 
-	/* View specific variables */
-	static private View dummyView = null;
-	
 	/* The interface providing access to the model */
 	protected ModelInterface _modelInterface;
 	

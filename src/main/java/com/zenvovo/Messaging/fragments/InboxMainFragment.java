@@ -334,9 +334,6 @@ public class InboxMainFragment
                     }
                 }
             });
-
-            // Installed again on every call, so the callbacks refer to the fragment that called last.
-            OSMClientSingleton = osmClient;
         }
 
         return OSMClientSingleton.startSession();

@@ -19,7 +19,6 @@ public class DialerUtility {
 
     public static void setLocation( String location )
     {
-        final String loc = location;
         synchronized( DialerUtility.class ) {
             _location = location;
         }
@@ -28,9 +27,9 @@ public class DialerUtility {
             @Override
             public void run() {
                 _phoneUtil = PhoneNumberUtil.getInstance();
-                AsYouTypeFormatter formatter = getPhoneNumberUtil().getAsYouTypeFormatter( loc );
+                AsYouTypeFormatter formatter = getPhoneNumberUtil().getAsYouTypeFormatter( location );
                 synchronized( DialerUtility.class ) {
-                    if( loc == _location )
+                    if( location == _location )
                         _formatter = formatter;
                 }
             }

@@ -540,9 +540,8 @@ public class LoginFragment extends CortextFragment implements CompoundButton.OnC
             String password = i.getStringExtra("password");
             if (password != null) {
                 // The extra is already decoded: LoginWeb reads it from the link's query.
-                String pass = password;
-                _editBoxPassword.setText(pass);
-                _editBoxPassword.setSelection(pass.length());
+                _editBoxPassword.setText(password);
+                _editBoxPassword.setSelection(password.length());
             }
 
         }

@@ -194,8 +194,8 @@ public class QRcodeScanTextureViewFragment extends CortextFragment implements Te
 			_errorLayoutContainer.setVisibility(View.GONE);
 
 			_isDecodeNeeded = true;
-			if (_camera == null && _textureView.isAvailable())
-				onSurfaceTextureAvailable(_textureView.getSurfaceTexture(), _textureView.getWidth(), _textureView.getHeight());
+			if (_camera == null)
+				openCameraIfTextureAvailable();
 		}
 	}
 
@@ -267,8 +267,7 @@ public class QRcodeScanTextureViewFragment extends CortextFragment implements Te
 		_isDecodeNeeded = true;
 		_isPrevisionSent = false;
 		if (_camera == null) {
-			if (_textureView.isAvailable())
-				onSurfaceTextureAvailable(_textureView.getSurfaceTexture(), _textureView.getWidth(), _textureView.getHeight());
+			openCameraIfTextureAvailable();
 			return;
 		}
 		setContinuousAutoFocus();
@@ -436,6 +435,11 @@ public class QRcodeScanTextureViewFragment extends CortextFragment implements Te
 			}
 		}
 	};
+
+	private void openCameraIfTextureAvailable() {
+		if (_textureView.isAvailable())
+			onSurfaceTextureAvailable(_textureView.getSurfaceTexture(), _textureView.getWidth(), _textureView.getHeight());
+	}
 
 	/**
 	 * The callback is cleared before release so no frame reaches a released camera.
