@@ -295,11 +295,10 @@ public class FragmentSoundSettings extends CortextFragment
         String enabledKey = this.isUrgent() ? "LKJH123FDSAhsh334510" : "LKJH123FDSAhsh33459";
         String volumeKey = this.isUrgent() ? "LKJH123FDSAhsh334512" : "LKJH123FDSAhsh334511";
 
-        // The listener is attached before setChecked. If the stored state differs from the switch,
-        // it fires: the preference is written back and, when turning on, the notification policy
-        // permission may be requested.
-        switchButton.setOnCheckedChangeListener(_onSilentChangeListener);
+        // setChecked runs before the listener is attached, so loading the stored state neither
+        // writes it back nor requests the notification policy permission.
         switchButton.setChecked(OnePreference.getPreferencesBoolean(this.getActivity(), enabledKey, false));
+        switchButton.setOnCheckedChangeListener(_onSilentChangeListener);
         this.setSilentVolumeVisibility(OnePreference.getPreferencesBoolean(this.getActivity(), enabledKey, false));
         _silentOverrideVolume.setProgress(OnePreference.getPreferencesInteger(this.getActivity(), volumeKey));
 
@@ -389,7 +388,7 @@ public class FragmentSoundSettings extends CortextFragment
 
             // Panels are refreshed from the stored values just written, not from isChecked
             // directly.
-            setOptionsVisibilty(CortextSound.isEnabled("Sound_Enable"));
+            setOptionsVisibilty(CortextSound.isEnabled("Sound_Enable") || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O);
             setRepeatVisibilty(CortextSound.isEnabled("Sound_Repeat_Enabled") );
 
         }

@@ -39,7 +39,9 @@ public class AlertSoundOptionsTest {
         ((Spinner) app.view(R.id.sounds_chooser_number_of_repetitions)).setSelection(4);
         app.later(2000);
         app.click(R.id.alert_conversation).click(R.id.message_sent_sound_layout);
-        app.back().back();
+        app.back();
+        assertEquals(1, app.outside.size());    // the panel shown again does not ask for the access by itself
+        app.back();
         assertEquals(10, new OneSoundProfile.Urgent().getRepetition());
         assertEquals("true", PYTHON_MESSAGING_APPLICATION.Get_Context_Attributes("Preferences", null, "Level_5_Sent_Sound").toString());
         assertEquals(null, PYTHON_MESSAGING_APPLICATION.Get_Context_Attributes("Preferences", null, "Sent_Sound"));

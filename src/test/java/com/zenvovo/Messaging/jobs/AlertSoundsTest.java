@@ -3,6 +3,7 @@ package com.zenvovo.Messaging.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -31,7 +32,7 @@ public class AlertSoundsTest {
         app.click(R.id.sound_os_linear_layout).back();    // from Android 8 the sound is chosen on the channel's system page
         assertEquals("RoutineID", app.outside.get(0).getStringExtra(Settings.EXTRA_CHANNEL_ID));
         app.click(R.id.alert_linear_layout);
-        assertFalse(app.texts(), app.texts().contains("Repeat alert"));
+        assertTrue(app.texts(), app.texts().contains("Repeat alert"));   // from Android 8 the section stays with the sound off
         app.back().click(R.id.urgent_alerts);
         app.click(R.id.sound_os_linear_layout);
         assertEquals("UrgentID", app.outside.get(1).getStringExtra(Settings.EXTRA_CHANNEL_ID));
