@@ -51,7 +51,8 @@ public class ShowContactList extends CortextActivity {
     {
         super.onDestroy();
         // Cleared so the static field no longer holds the adapter, which means callers must set it
-        // again for every launch.
-        contactListAdapter = null;
+        // again for every launch. A re-creation keeps it for the new instance.
+        if (!isChangingConfigurations())
+            contactListAdapter = null;
     }
 }
