@@ -54,8 +54,8 @@ public class PYTHON_MESSAGING_APPLICATION
 	public static boolean FWStarted = false;
 	public static ContextWrapper Activity = null; // Context of the currently active application component.
 	public static Intent _Intent = null; // Set in Initialize_Framework(), used to restart the application.
-	private static int ANDROID_CACHE_DIRECTORY;
-	private static int ANDROID_APPLICATION_DIRECTORY;
+	private static int ANDROID_CACHE_DIRECTORY = 0;
+	private static int ANDROID_APPLICATION_DIRECTORY = 1;
 	private static final long MEGABYTE = 1024L * 1024L;
 
 	public interface SystemSignalHandler
