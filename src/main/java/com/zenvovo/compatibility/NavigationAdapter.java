@@ -66,6 +66,9 @@ public class NavigationAdapter extends ArrayAdapter<NavigationItem>
                 textView.setText(item._title);
                 // setTextSize(float) is in sp, so this is 20 sp.
                 textView.setTextSize ( 20 );
+                // Read by DropDownSpinner, which sizes its popup from these views.
+                textView.measure(0, 0);
+                item._measuredWidth = textView.getMeasuredWidth() + textView.getPaddingLeft() + textView.getPaddingRight();
             }
             else
             {
