@@ -388,8 +388,7 @@ public class FragmentSoundSettings extends CortextFragment
 
             // Panels are refreshed from the stored values just written, not from isChecked
             // directly.
-            setOptionsVisibilty(CortextSound.isEnabled("Sound_Enable") || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O);
-            setRepeatVisibilty(CortextSound.isEnabled("Sound_Repeat_Enabled") );
+            setupPanelVisibility();
 
         }
     };
